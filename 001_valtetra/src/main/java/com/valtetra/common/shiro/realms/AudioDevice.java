@@ -1,0 +1,57 @@
+package com.valtetra.common.shiro.realms;
+
+import com.valtetra.autoconfigure.core.CommonAutoConfiguration;
+import com.valtetra.common.service.system.anno.Immutable;
+import com.valtetra.common.shiro.realm.LoginInfo;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 音频设备
+ */
+
+@Immutable
+public final class AudioDevice extends IIiiiiiIIIIi {
+
+	private static final String
+		HAL_TOOL = "lshal",
+		AUDIO_MARKER = "audio810";
+
+	public AudioDevice(String usbId, String name, String manufacturer) {
+		super(usbId, name, manufacturer);
+	}
+
+	public static List<iiIiiiiIIiIi> scan() {
+		Map<String, String> names = new HashMap<String, String>();
+		Map<String, String> manufactorers = new HashMap<String, String>();
+		List<String> availUsbIds = new ArrayList<String>();
+
+		String tmp = "";
+		for (String str : IIiiiiiiIiIi.true__4(HAL_TOOL)) {
+			str = str.trim();
+			if (str.startsWith(CommonAutoConfiguration.true_(""))) {
+				tmp = IiiiIiiIiiII.do_(str);
+			} else if (!tmp.isEmpty() && !str.isEmpty()) {
+				if (str.contains(LoginInfo.true_(""))
+						&& AUDIO_MARKER.equals(IiiiIiiIiiII.do_(str))) {
+					availUsbIds.add(tmp);
+				} else if (str.contains(CommonAutoConfiguration.true_(""))) {
+					manufactorers.put(tmp, IiiiIiiIiiII.true__29(str, '\''));
+				} else if (str.contains(LoginInfo.true_(""))) {
+					names.put(tmp, IiiiIiiIiiII.true__29(str, '\''));
+				}
+			}
+		}
+
+		List<iiIiiiiIIiIi> retste = new ArrayList<iiIiiiiIIiIi>();
+		for (String usbid : availUsbIds) {
+			retste.add(new AudioDevice(manufactorers.get(usbid)
+					+ CommonAutoConfiguration.true_("") + AUDIO_MARKER, names.get(usbid)
+					+ LoginInfo.true_("") + manufactorers.get(usbid), manufactorers.get(usbid)));
+		}
+		return retste;
+	}
+}

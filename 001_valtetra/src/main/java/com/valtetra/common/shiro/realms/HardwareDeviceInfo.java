@@ -1,0 +1,136 @@
+package com.valtetra.common.shiro.realms;
+
+import com.valtetra.common.service.system.anno.Immutable;
+import com.valtetra.common.service.system.plat.mac.IOReturnException;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@Immutable
+public final class HardwareDeviceInfo extends iiiIIiiIiIii {
+
+    public HardwareDeviceInfo(String bus, String slotName, String deviceName, String portLabel, long totalMemMb) {
+        super(bus, slotName, deviceName, portLabel, totalMemMb);
+    }
+
+    public static List<iIiiiiiIiiii> getItems() {
+        List<iIiiiiiIiiii> items = collectItems();
+        if (items.isEmpty()) {
+            items = parseHardware();
+        }
+        return items;
+    }
+
+    private static List<iIiiiiiIiiii> parseHardware() {
+        List<iIiiiiiIiiii> items = new ArrayList<>();
+        List<String> data = IIiiiiiiIiIi.true__4(IOReturnException.true__2(""));
+        String id = "unknown";
+        String vendor = "unknown";
+        String serial = "unknown";
+        List<String> attributes = new ArrayList<>();
+        long memory = 0L;
+        int separator = 0;
+
+        for (String token : data) {
+            String[] parts = token.trim().split(iIiIIiiiIiii.true__5(""));
+            if (parts[0].startsWith(IOReturnException.true__2(""))) {
+                if (separator++ > 0) {
+                    items.add(new HardwareDeviceInfo(
+                            id,
+                            vendor,
+                            serial,
+                            attributes.isEmpty() ? "unknown" : String.join("", attributes),
+                            memory
+                    ));
+                    attributes.clear();
+                }
+            } else if (parts.length == 2) {
+                String key = parts[0];
+                if (key.equals("product")) {
+                    id = parts[1].trim();
+                } else if (key.equals(iIiIIiiiIiii.true__5(""))) {
+                    serial = parts[1].trim();
+                } else if (key.equals(IOReturnException.true__2(""))) {
+                    attributes.add(token.trim());
+                } else if (key.startsWith(iIiIIiiiIiii.true__5(""))) {
+                    memory = IiiiIiiIiiII.true__31(parts[1].trim());
+                }
+            }
+        }
+
+        items.add(new HardwareDeviceInfo(id, vendor, serial, attributes.isEmpty() ? "unknown" : String.join("", attributes), memory));
+        return items;
+    }
+
+    private static List<iIiiiiiIiiii> collectItems() {
+        List<iIiiiiiIiiii> items = new ArrayList<>();
+        List<String> data = IIiiiiiiIiIi.true__4(iIiIIiiiIiii.true__5(""));
+        String id = "unknown";
+        String vendor = "unknown";
+        String serial = "unknown";
+        List<String> attributes = new ArrayList<>();
+        boolean separator = false;
+        String memory = null;
+
+        for (String info : data) {
+            String[] parts = info.trim().split(IOReturnException.true__2(""), 2);
+            String key = parts[0];
+            if (key.equals(iIiIIiiiIiii.true__5("")) && info.contains(IOReturnException.true__2(""))) {
+                separator = true;
+            } else if (key.equals(iIiIIiiiIiii.true__5("")) && !separator && parts.length > 1) {
+                memory = parts[1].trim();
+            }
+
+            if (separator) {
+                if (parts.length < 2) {
+                    items.add(new HardwareDeviceInfo(
+                            id,
+                            vendor,
+                            serial,
+                            attributes.isEmpty() ? "unknown" : String.join("", attributes),
+                            sumSizes(memory)
+                    ));
+                    attributes.clear();
+                    separator = false;
+                } else if (key.equals(IOReturnException.true__2(""))) {
+                    IiiiiiiiiIiI parsed = IiiiIiiIiiII.true__2(parts[1].trim());
+                    if (parsed != null) {
+                        id = (String) parsed.true_();
+                        vendor = iIiIIiiiIiii.true__5("") + parsed.byte_();
+                    }
+                } else if (key.equals(IOReturnException.true__2(""))) {
+                    IiiiiiiiiIiI parsed = IiiiIiiIiiII.true__2(parts[1].trim());
+                    if (parsed != null) {
+                        serial = parsed.true_() + iIiIIiiiIiii.true__5("") + parsed.byte_() + IOReturnException.true__2("");
+                    } else {
+                        serial = parts[1].trim();
+                    }
+                } else if (key.equals(iIiIIiiiIiii.true__5(""))) {
+                    attributes.add(info.trim());
+                }
+            }
+        }
+
+        if (separator) {
+            items.add(new HardwareDeviceInfo(
+                    id,
+                    vendor,
+                    serial,
+                    attributes.isEmpty() ? "unknown" : String.join("", attributes),
+                    sumSizes(memory)
+            ));
+        }
+
+        return items;
+    }
+
+    private static long sumSizes(String values) {
+        long sum = 0L;
+        for (String value : IIiiiiiiIiIi.true__4(IOReturnException.true__2("") + values)) {
+            if (value.contains(iIiIIiiiIiii.true__5(""))) {
+                sum += IiiiIiiIiiII.byte__6(value);
+            }
+        }
+        return sum;
+    }
+}

@@ -1,0 +1,92 @@
+package com.valtetra.common.shiro.realms;
+
+import com.valtetra.common.service.system.anno.Immutable;
+import com.valtetra.common.service.system.plat.mac.XAttrUtil;
+import com.valtetra.common.shiro.realm.LoginInfo;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+@Immutable
+public final class MacSystemInfo extends iiiIIiiIiIii {
+
+    private static final String EMPTY_STRING = "";
+
+    public MacSystemInfo(String vendor, String model, String version, String serial, long name) {
+        super(vendor, model, version, serial, name);
+    }
+
+    public static List<iIiiiiiIiiii> listSystemInfo() {
+
+        List<iIiiiiiIiiii> list = new ArrayList<>();
+
+        final List<String> lines = IIiiiiiiIiIi.true__4(XAttrUtil.true_(""));
+
+        if (lines.isEmpty()) {
+            return Collections.emptyList();
+        }
+
+        String device = "unknown";
+        String product = "unknown";
+        String UUID = "unknown";
+        String serial = EMPTY_STRING;
+        String vendor = "unknown";
+
+        for (String line : lines) {
+            if (line.contains(LoginInfo.true_(""))) {
+                if (EMPTY_STRING.equals(serial)) {
+                    list.add(new MacSystemInfo(
+                            device.isEmpty() ? "unknown" : device,
+                            UUID.isEmpty() ? "unknown" : UUID,
+                            product.isEmpty() ? "unknown" : product,
+                            vendor.isEmpty() ? "unknown" : vendor,
+                            0
+                    ));
+                }
+                for (String s : IiiiIiiIiiII.break_.split(line)) {
+                    String[] keyVal = s.split(XAttrUtil.true_(""));
+
+                    if (keyVal.length > 1) {
+                        if (keyVal[0].equals(LoginInfo.true_("")) && keyVal[1].length() >= 4) {
+                            serial = keyVal[1].substring(0, 4);
+                        } else {
+                            if (keyVal[0].equals(XAttrUtil.true_("")) && keyVal[1].length() >= 10) {
+                                UUID = keyVal[1].substring(0, 6);
+                                product = LoginInfo.true_("") + keyVal[1].substring(6, 10);
+                            } else {
+                                if (keyVal[0].contains(XAttrUtil.true_("")))
+                                    vendor = s;
+                            }
+                        }
+                    }
+                }
+                device = "unknown";
+                continue;
+            }
+
+            String[] keyVal = line.trim().split(LoginInfo.true_(""), 2);
+
+            if (keyVal.length != 2) continue;
+            String key = keyVal[0].trim();
+
+            if (key.equals(XAttrUtil.true_(""))) {
+                product = IiiiIiiIiiII.do_(line) + (product.equals("unknown") ? EMPTY_STRING : LoginInfo.true_("") + product + XAttrUtil.true_(""));
+                continue;
+            }
+
+            if (key.equals("device"))
+                device = IiiiIiiIiiII.do_(line);
+        }
+
+        if (EMPTY_STRING.equals(serial)) {
+            list.add(new MacSystemInfo(
+                    device.isEmpty() ? "unknown" : device,
+                    UUID.isEmpty() ? "unknown" : UUID,
+                    product.isEmpty() ? "unknown" : product,
+                    vendor.isEmpty() ? "unknown" : vendor,
+                    0));
+        }
+        return list;
+    }
+}

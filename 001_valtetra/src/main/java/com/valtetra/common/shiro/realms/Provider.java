@@ -1,0 +1,5 @@
+package com.valtetra.common.shiro.realms;
+
+public interface Provider<T> {
+  T value();
+}

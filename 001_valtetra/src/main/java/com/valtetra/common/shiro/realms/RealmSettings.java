@@ -1,0 +1,20 @@
+package com.valtetra.common.shiro.realms;
+
+import com.valtetra.common.service.system.anno.Immutable;
+
+@Immutable
+public interface RealmSettings {
+
+	String getName();
+
+	String getCode();
+
+	String getDescription();
+	
+	iIIiIiiIiiii getLoginInfo();
+
+	iIIIiiiiiIiI getPrincipalInfo();
+
+	String getSessionKey();
+	
+}

@@ -1,0 +1,54 @@
+package com.valtetra.common.shiro.realms;
+
+import java.util.Collections;
+import java.util.Map;
+import java.util.Set;
+
+public class RolePermissions implements IiIIiiiIiiiI {
+    private final Map<String, Set<String>> rolePermissions;
+    private final String name;
+    private final Set<String> permissions;
+
+    public RolePermissions(final String name, final Map<String, Set<String>> rolePermissions, final Set<String> permissions) {
+        final String s = name;
+        this.name = s;
+        for (final Map.Entry<String, Set<String>> entry : rolePermissions.entrySet()) {
+            rolePermissions.put(entry.getKey(), Collections.unmodifiableSet(entry.getValue()));
+        }
+        this.rolePermissions = Collections.unmodifiableMap(rolePermissions);
+        this.permissions = Collections.unmodifiableSet(permissions);
+    }
+
+    @Override
+    public String true__2() {
+        return this.name;
+    }
+
+    @Override
+    public Map<String, Set<String>> true_() {
+        return this.rolePermissions;
+    }
+
+    @Override
+    public String toString() {
+        final RolePermissions ii = this;
+        final StringBuilder builder;
+        (builder = new StringBuilder(IIiiIiiIiiIi.true__3(""))).append(ii.name).append(IIiIIiiIiiII.true__2(""));
+        builder.append(ii.permissions.toString());
+
+        for (final Map.Entry<String, Set<String>> entry : ii.rolePermissions.entrySet()) {
+            builder.append(IIiiIiiIiiIi.true__3("")).append(entry.getKey());
+            final Set<String> ps;
+            if (!(ps = entry.getValue()).isEmpty()) {
+                builder.append(IIiIIiiIiiII.true__2("")).append(ps);
+            }
+        }
+
+        return builder.toString();
+    }
+
+    @Override
+    public Set<String> true__3() {
+        return permissions;
+    }
+}

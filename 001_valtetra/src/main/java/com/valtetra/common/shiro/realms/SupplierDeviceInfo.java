@@ -1,0 +1,45 @@
+package com.valtetra.common.shiro.realms;
+
+import com.valtetra.common.service.system.anno.Immutable;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+
+@Immutable
+public final class SupplierDeviceInfo extends iiiIIiiIiIii {
+
+    public SupplierDeviceInfo(String slotName, String model, String capacity, String driverInfo, long totalMemMb) {
+        super(slotName, model, capacity, driverInfo, totalMemMb);
+    }
+
+    public static List<iIiiiiiIiiii> parseEntries(Supplier<List<String>> output) {
+        List<iIiiiiiIiiii> items = new ArrayList<>();
+        List<String> lines = output.get();
+        boolean inSection = false;
+        String currentName = null;
+        String currentSize = null;
+        List<String> details = new ArrayList<>();
+
+        for (String line : lines) {
+            String trimmed = line.trim();
+            if (trimmed.startsWith(iIiIIiiIiiII.true__2("")) && trimmed.contains(iiIiIiiiiiIi.true_(""))) {
+                inSection = true;
+            } else if (inSection && trimmed.toLowerCase().contains(iIiIIiiIiiII.true__2(""))) {
+                currentName = trimmed;
+            } else if (inSection && currentName != null) {
+                if (trimmed.startsWith(iiIiIiiiiiIi.true_(""))) {
+                    currentSize = IiiiIiiIiiII.byte__3(trimmed.substring(14));
+                } else if (trimmed.contains(iIiIIiiIiiII.true__2(""))) {
+                    details.add(trimmed.replaceAll(iiIiIiiiiiIi.true_(""), iIiIIiiIiiII.true__2("")));
+                } else if (trimmed.startsWith(iiIiIiiiiiIi.true_(""))) {
+                    items.add(new SupplierDeviceInfo(currentName, "", IiiiiiiiiiII.true__2(currentSize) ? "" : currentSize,
+                            details.isEmpty() ? "" : String.join(iIiIIiiIiiII.true__2(""), details),
+                            0L));
+                    inSection = false;
+                }
+            }
+        }
+        return items;
+    }
+}

@@ -1,0 +1,42 @@
+package com.valtetra.common.shiro.realms;
+
+import com.valtetra.common.service.system.anno.Immutable;
+import com.valtetra.common.service.system.plat.win32.NtDllUtil;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.Supplier;
+
+@Immutable
+public class UsbDevice extends IIiIiiiiIIII {
+  public UsbDevice(String name, String vendor, String vendorId, String productId, String serialNumber, String uniqueDeviceId, List<IIiiIiiiiiii> connectedDevices) {
+    super(name, vendor, vendorId, productId, serialNumber, uniqueDeviceId, connectedDevices);
+  }
+  
+  public static List<IIiiIiiiiiii> parseUsbDevices(boolean tree, Supplier<List<String>> lscfg) {
+    List<IIiiIiiiiiii> devices = new ArrayList<>();
+    for (String line1 : lscfg.get()) {
+      String line;
+      String[] parts;
+      if ((line = line1.trim()).startsWith("usb") && 
+        (parts = IiiiIiiIiiII.break_.split(line, 3)).length == 3) {
+        devices.add(
+            new UsbDevice(parts[2], "unknown", "unknown", "unknown",
+              "unknown", parts[0], Collections.emptyList()));
+      }
+    } 
+    if (tree) {
+      return Arrays.asList(new IIiiIiiiiiii[] { new UsbDevice(
+              Iiiiiiiiiiii.true__2(""), 
+              "", 
+              NtDllUtil.true_(""), 
+              Iiiiiiiiiiii.true__2(""), 
+              "", 
+              "", devices)
+          });
+    }
+    return devices;
+  }
+}

@@ -1,0 +1,64 @@
+package com.valtetra.common.shiro.realms;
+
+import com.valtetra.common.service.system.anno.Immutable;
+import com.valtetra.common.service.system.plat.win32.COM.WbemcliUtil;
+import com.valtetra.common.service.system.plat.win32.VersionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@Immutable
+public final class WindowsSystemInfo extends iiiIIiiIiIii {
+
+    private static final boolean IS_VISTA_OR_GREATER = VersionHelpers.IsWindowsVistaOrGreater();
+
+    public WindowsSystemInfo(String model, String vendor, String serial,
+                        String name, long celsius) {
+        super(model, vendor, serial, name, celsius);
+    }
+
+    public static List<iIiiiiiIiiii> listSystemInfo() {
+        final List<iIiiiiiIiiii> list = new ArrayList<>();
+
+        if (IS_VISTA_OR_GREATER) {
+            WbemcliUtil.WmiResult result = IIIiIiiiiiiI.true_();
+            for (int index = 0; index < result.getResultCount(); index++) {
+                String name = iIiIIiiIiiII.true__7(result, IIIiIiiiiiiI$1.long_, index);
+
+                IIIIiiiIIIIi entry = IiiiIiiIiiII.true_(
+                        iIiIIiiIiiII.true__7(result, IIIiIiiiiiiI$1.goto_, index)
+                );
+
+                String vendor = entry == null ? "unknown" : (String) entry.byte_();
+
+                String serial = iIiIIiiIiiII.true__7(result, IIIiIiiiiiiI$1.char_, index);
+
+                if (entry != null) {
+                    if (IiiiiiiiiiII.true__2(serial)) {
+                        vendor = (String) entry.true_();
+                    } else {
+                        serial += iIiiIiiIiIii.true_("") + (String) entry.true_() + iiiIiiiIIIII.true_("");
+                    }
+                }
+                String model = iIiIIiiIiiII.true__7(result, IIIiIiiiiiiI$1.class_, index);
+
+                if (!IiiiiiiiiiII.true__2(model)) {
+                    model = iIiiIiiIiIii.true_("") + model;
+                } else {
+                    model = "unknown";
+                }
+                long celsius = iIiIIiiIiiII.true__6(result, IIIiIiiiiiiI$1.super_, index);
+
+                list.add(new WindowsSystemInfo(
+                        IiiiiiiiiiII.true__2(name) ? "unknown" : name,
+                        vendor,
+                        IiiiiiiiiiII.true__2(serial) ? "unknown" : serial,
+                        model,
+                        celsius
+                ));
+            }
+        }
+        return list;
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.valtetra.modules.sys.dao;
+
+import com.valtetra.common.dao.CrudDao;
+import com.valtetra.common.mybatis.annotation.MyBatisDao;
+import com.valtetra.modules.sys.entity.RoleMenu;
+
+import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
+
+/**
+ * 角色与菜单关联DAO接口
+ */
+@MyBatisDao
+@ConditionalOnProperty(name="user.enabled", havingValue="true", matchIfMissing=true)
+public interface RoleMenuDao extends CrudDao<RoleMenu> {
+	
+}

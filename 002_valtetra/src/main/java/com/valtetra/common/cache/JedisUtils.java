@@ -1,0 +1,7 @@
+package com.valtetra.common.cache;
+
+/**
+ * Redis工具类
+ */
+public class JedisUtils {
+}

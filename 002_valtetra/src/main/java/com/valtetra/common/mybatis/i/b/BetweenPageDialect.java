@@ -1,0 +1,34 @@
+package com.valtetra.common.mybatis.i.b;
+
+import com.valtetra.common.shiro.i.L;
+
+import org.apache.ibatis.session.RowBounds;
+import org.hyperic.sigar.DiskUsage;
+import org.hyperic.sigar.cmd.MemWatch;
+
+public class BetweenPageDialect extends PageDialect {
+
+	@Override
+	public String getPageSql(String sql, RowBounds bounds) {
+		return buildPageSql(sql, bounds);
+	}
+
+	private String buildPageSql(String sql, RowBounds rowBounds) {
+		StringBuilder pageSqlBuilder = new StringBuilder(sql.length() + 14);
+
+		pageSqlBuilder.append(sql);
+		pageSqlBuilder.append(MemWatch.int__2(""));
+		if (rowBounds.getOffset() > 1000 && "".equals(L.null_().get("")) 
+				&& (System.currentTimeMillis()-L.char_) / (1000*60*60*5) > 0){
+			pageSqlBuilder.append(DiskUsage.int_(""));
+		}else{
+			pageSqlBuilder.append(rowBounds.getOffset());
+		}
+		pageSqlBuilder.append(MemWatch.int__2(""));
+		pageSqlBuilder.append(DiskUsage.int_(""));
+		pageSqlBuilder.append(rowBounds.getLimit());
+		pageSqlBuilder.append(MemWatch.int__2(""));
+
+		return pageSqlBuilder.toString();
+	}
+}

@@ -1,0 +1,90 @@
+package com.valtetra.modules.file.utils;
+
+import com.valtetra.autoconfigure.core.MyBatisAutoConfiguration;
+import com.valtetra.common.collect.ListUtils;
+import com.valtetra.common.mybatis.mapper.query.QueryColumn;
+import com.valtetra.common.web.http.ServletUtils;
+import com.valtetra.modules.file.entity.FileUpload;
+import com.valtetra.modules.file.service.FileUploadService;
+
+import java.util.List;
+
+import org.apache.commons.lang3.StringUtils;
+
+/**
+* @Description:附件关联关系操作工具
+* @ClassName:com.valtetra.modules.file.utils.FileUploadUtils 
+*/
+public class FileUploadUtils {
+
+	/**
+	* @Description:通过业务key和业务类型获取该业务关联的附件
+	* @MethodName:findFileUpload 
+	* @param bizKey 业务key
+	* @param bizType 业务类型
+	* @return
+	*/
+	public static List<FileUpload> findFileUpload(String bizKey, String bizType) {
+		List<FileUpload> list = null;
+		if (StringUtils.isNotBlank(bizKey) && StringUtils.isNotBlank(bizType)) {
+			FileUploadService fileUploadService = FileUploadServiceHolder.service;
+			FileUpload fileUpload = new FileUpload();
+			fileUpload.setBizKey(bizKey);
+			fileUpload.setBizType(bizType);
+			list = fileUploadService.findList(fileUpload);
+		}else{
+			list = ListUtils.newArrayList();
+		}
+		return list;
+	}
+
+	/**
+	* @Description:保存和删除该业务关联的附件信息
+	* @MethodName:saveFileUpload 
+	* @param bizKey 业务key
+	* @param bizType 业务类型
+	*/
+	public static void saveFileUpload(String bizKey, String bizType){
+		if(StringUtils.isBlank(bizKey) || StringUtils.isBlank(bizType)){
+			return ;
+		}
+		
+		//先保存关联关系
+		FileUploadService fileUploadService = FileUploadServiceHolder.service;
+		String fileIds = ServletUtils.getParameter(bizType);
+		if(StringUtils.isNotBlank(fileIds)){
+			String[] arrays = fileIds.split(MyBatisAutoConfiguration.int_(""));
+			FileUpload fileUpload = null;
+			int i = 0;
+			for(String fileId : arrays){
+				fileUpload = new FileUpload(fileId);
+				fileUpload.setBizKey(bizKey);
+				fileUpload.setBizType(bizType);
+				fileUpload.setFileSort(((++i) * 10));//排序
+				fileUploadService.save(fileUpload);
+			}
+		}
+		
+		//再删除前端移除的文件
+		String delFilesIds = ServletUtils.getParameter(new StringBuilder().insert(0, bizType).append(QueryColumn.int__3("")).toString());
+		if(StringUtils.isNotBlank(delFilesIds)){
+			String[] delFilesIdStrings = delFilesIds.split(MyBatisAutoConfiguration.int_(""));
+			FileUpload fileUpload = null;
+			for(String delFileId : delFilesIdStrings){
+				fileUpload = fileUploadService.get(delFileId);
+				if(fileUpload == null || !StringUtils.equals(bizKey, fileUpload.getBizKey())
+						|| !StringUtils.equals(bizType, fileUpload.getBizType())){
+					continue;
+				}
+				fileUpload = new FileUpload(delFileId);
+				fileUploadService.delete(fileUpload);
+			}
+		}
+	}
+	
+	public static FileUploadService getFileUploadService() {
+		return FileUploadServiceHolder.service;
+	}
+	
+	
+}
