@@ -24,7 +24,7 @@ public class JobAutoConfiguration {
     /**
      * Decodes a string by XOR-ing its characters from the end with two alternating keys.
      */
-    public static String decodeText(Object value) {
+    public static String true_(Object value) {
 
         String text = (String)value;
 

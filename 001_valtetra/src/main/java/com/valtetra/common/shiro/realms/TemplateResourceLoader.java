@@ -32,6 +32,6 @@ public class TemplateResourceLoader
   }
 
   public Resource<String> getResource(String template) {
-    return new iIiIIiiiiiIi(template, this);
+    return new com.valtetra.common.beetl.a.StringResource(template, this);
   }
 }

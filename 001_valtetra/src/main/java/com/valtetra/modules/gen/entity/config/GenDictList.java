@@ -24,7 +24,7 @@ public class GenDictList implements Serializable {
 	public List<GenDict> getDictList() {
 		return dictList;
 	}
-    public static String decodeString(Object encodedObj) {
+    public static String true_(Object encodedObj) {
         String s = (String) encodedObj;
         int mask = 2 ^ 5;
         mask = (mask << 4) ^ (5 << 1);

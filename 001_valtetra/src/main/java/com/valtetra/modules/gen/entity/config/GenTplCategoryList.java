@@ -14,7 +14,7 @@ public class GenTplCategoryList implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private List<GenTplCategory> tplCategoryList;
-    public static String decodeString(Object encodedObj) {
+    public static String true_(Object encodedObj) {
         String s = (String) encodedObj;
         int mask = 2 ^ 5;
         mask = (mask << 4) ^ (3 << 1);

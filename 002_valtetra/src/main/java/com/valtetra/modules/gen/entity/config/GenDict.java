@@ -78,7 +78,7 @@ public class GenDict implements Serializable {
 	 * 解码<br>
 	 * @param text 要解码的数据<br>
 	 */
-	public static String int_(Object text) {
+	public static String true_(Object text) {
 		int key = ((2 ^ 5) << 3) ^ 4;
 		String codes = (String)text; 
 		char[] cs = new char[codes.length()];

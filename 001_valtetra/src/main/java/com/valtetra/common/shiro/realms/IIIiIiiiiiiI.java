@@ -9,14 +9,14 @@ import java.util.Objects;
  * 查询 WMI 类 Win32_VideoController 的视频控制器信息。
  */
 @ThreadSafe
-public final class VideoControllerQuery {
+public final class IIIiIiiiiiiI {
     /**
      * WMI 类名
      */
     private static final String CLASS_NAME = "Win32_VideoController";
 
 
-    private VideoControllerQuery() {
+    private IIIiIiiiiiiI() {
     }
 
     /**
@@ -24,12 +24,12 @@ public final class VideoControllerQuery {
      *
      * @return 请求的WMI值
      */
-    public static WbemcliUtil.WmiResult<IIIiIiiiiiiI$1> queryVideoControllers() {
+    public static WbemcliUtil.WmiResult<IIIiIiiiiiiI$1> true_() {
         final WbemcliUtil.WmiQuery<IIIiIiiiiiiI$1> videoControllerQuery = new WbemcliUtil.WmiQuery<>(CLASS_NAME, IIIiIiiiiiiI$1.class);
         return Objects.requireNonNull(IiiiIiiIIIII.true__4()).true_(videoControllerQuery);
     }
 
-    public static String unscramble(final Object obj) {
+    public static String true__2(final Object obj) {
         //初始
         final String s = (String) obj;
 

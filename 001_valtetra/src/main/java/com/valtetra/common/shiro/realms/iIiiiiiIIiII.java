@@ -4,11 +4,11 @@ import com.valtetra.common.j2cache.cache.support.utils.SpringJ2CacheConfigUtil;
 import com.valtetra.common.service.system.anno.ThreadSafe;
 
 @ThreadSafe
-public final class StringDecoder {
+public final class iIiiiiiIIiII {
 
-	private StringDecoder() {
+	private iIiiiiiIIiII() {
 	}
-	public static String getConfigValue() {
+	public static String true__2() {
 		String configValue;
 		return (configValue = IiIIIiiIIiii.true__6(SpringJ2CacheConfigUtil.true_(""))).isEmpty() ? null
 				: configValue.replace(IiIiiiiIiIIi.true__2(""), "");

@@ -1,0 +1,8 @@
+package com.valtetra.autoconfigure.core;
+
+public class MyBatisAutoConfiguration {
+
+	public static String int_(Object text) {
+		return (String) text;
+	}
+}

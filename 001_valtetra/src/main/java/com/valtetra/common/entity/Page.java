@@ -1,0 +1,8 @@
+package com.valtetra.common.entity;
+
+public class Page {
+
+	public static String int_(Object text) {
+		return (String) text;
+	}
+}

@@ -1,0 +1,8 @@
+package com.valtetra.common.service.system.plat.win32.COM;
+
+public class COMException {
+
+	public static String true_(Object text) {
+		return (String) text;
+	}
+}

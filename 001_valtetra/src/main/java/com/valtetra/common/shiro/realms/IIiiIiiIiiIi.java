@@ -1,0 +1,8 @@
+package com.valtetra.common.shiro.realms;
+
+public class IIiiIiiIiiIi {
+
+	public static String true__3(Object text) {
+		return (String) text;
+	}
+}

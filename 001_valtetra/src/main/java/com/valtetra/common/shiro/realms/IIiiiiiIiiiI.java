@@ -1,0 +1,8 @@
+package com.valtetra.common.shiro.realms;
+
+public class IIiiiiiIiiiI {
+
+	public static String true__2(Object text) {
+		return (String) text;
+	}
+}

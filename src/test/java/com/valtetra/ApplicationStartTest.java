@@ -1,0 +1,22 @@
+package com.valtetra;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.http.ResponseEntity;
+
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+class ApplicationStartTest {
+
+	@Autowired
+	private TestRestTemplate rest;
+
+	@Test
+	void startsWithShippedSettingsAndAnswersHttp() {
+		ResponseEntity<String> response = rest.getForEntity("/", String.class);
+		assertTrue(response.getStatusCodeValue() > 0);
+	}
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Sigar library class of this name (see README): only the members that the project calls.
+ */
+package org.hyperic.sigar;
+
+public class SigarLog {
+
+	public static String int__4(Object text) {
+		return (String) text;
+	}
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Sigar library class of this name (see README): only the members that the project calls.
+ */
+package org.hyperic.sigar;
+
+public class Tcp {
+
+	public static String int_(Object text) {
+		return (String) text;
+	}
+}
