@@ -3,7 +3,11 @@
  */
 package org.hyperic.sigar;
 
-public class SigarException {
+public class SigarException extends Exception {
+
+	public SigarException(String message) {
+		super(message);
+	}
 
 	public static String int_(Object text) {
 		return (String) text;

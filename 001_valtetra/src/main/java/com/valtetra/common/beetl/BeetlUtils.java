@@ -5,11 +5,11 @@ import com.valtetra.common.io.PropertiesUtils;
 import com.valtetra.common.io.ResourceUtils;
 import com.valtetra.common.lang.ExceptionUtils;
 import com.valtetra.common.lang.StringUtils;
-import com.valtetra.common.shiro.realms.IIIIIiiiiiii;
+import com.valtetra.common.beetl.a.FileResourceLoader;
 import com.valtetra.common.shiro.realms.IIiIiiiiiIii;
 import com.valtetra.common.shiro.realms.iIIiiiiiiiIi;
-import com.valtetra.common.shiro.realms.iIiIIiiIIiII;
-import com.valtetra.common.shiro.realms.iIiiIiiiiiIi;
+import com.valtetra.common.shiro.realms.TemplateResourceLoader;
+import com.valtetra.common.beetl.l.BeetlViewResolver;
 import com.valtetra.common.utils.SpringUtils;
 import com.valtetra.common.web.http.ServletUtils;
 
@@ -38,8 +38,8 @@ public class BeetlUtils {
 
 	private static final Logger logger = LoggerFactory.getLogger(BeetlUtils.class);
 	private static Configuration configuration;
-	private static iIiiIiiiiiIi themesViewResolver;
-	private static iIiiIiiiiiIi defaultViewResolver;
+	private static BeetlViewResolver themesViewResolver;
+	private static BeetlViewResolver defaultViewResolver;
 	private static GroupTemplate stringGroupTemplate;
 	private static GroupTemplate resourceGroupTemplate;
 
@@ -50,8 +50,8 @@ public class BeetlUtils {
 	 */
 	private static void renderView(String viewName, Map<String, ?> model) {
 		if (themesViewResolver == null || defaultViewResolver == null) {
-			themesViewResolver = (iIiiIiiiiiIi) SpringUtils.getBean(IIiIiiiiiIii.true_(""));
-			defaultViewResolver = (iIiiIiiiiiIi) SpringUtils.getBean(iIIiiiiiiiIi.true_(""));
+			themesViewResolver = (BeetlViewResolver) SpringUtils.getBean(IIiIiiiiiIii.true_(""));
+			defaultViewResolver = (BeetlViewResolver) SpringUtils.getBean(iIIiiiiiiiIi.true_(""));
 		}
 		try {
 			// 根据request计算出locale
@@ -149,7 +149,7 @@ public class BeetlUtils {
 	 */
 	public static synchronized GroupTemplate getStringGroupTemplate() {
 		if (stringGroupTemplate == null){
-			iIiIIiiIIiII loder = new iIiIIiiIIiII();
+			TemplateResourceLoader loder = new TemplateResourceLoader();
 			stringGroupTemplate = new GroupTemplate(loder, getConfiguration());
 		}
 		return stringGroupTemplate;
@@ -184,7 +184,7 @@ public class BeetlUtils {
 			} catch (Exception e) {
 				BeetlUtil.setWebroot(System.getProperty(iIIiiiiiiiIi.true_("")));
 			}
-			IIIIIiiiiiii loder = new IIIIIiiiiiii();
+			FileResourceLoader loder = new FileResourceLoader();
 			resourceGroupTemplate = new GroupTemplate(loder, getConfiguration());
 		}
 		return resourceGroupTemplate;

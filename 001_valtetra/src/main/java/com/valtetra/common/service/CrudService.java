@@ -5,13 +5,12 @@ import com.valtetra.common.config.Global;
 import com.valtetra.common.dao.CrudDao;
 import com.valtetra.common.datasource.RoutingDataSource;
 import com.valtetra.common.entity.DataEntity;
-import com.valtetra.common.i18n.I18nLocaleResolver$1;
+import com.valtetra.modules.gen.service.LicenseChecker;
 import com.valtetra.common.lang.StringUtils;
 import com.valtetra.common.mybatis.annotation.Table;
 import com.valtetra.common.mybatis.mapper.MapperHelper;
 import com.valtetra.common.mybatis.mapper.provider.SelectSqlProvider;
 import com.valtetra.common.service.api.CrudServiceApi;
-import com.valtetra.common.shiro.realms.iIIIiiiiIIII;
 import com.valtetra.common.utils.SpringUtils;
 import com.valtetra.modules.gen.utils.GenUtils;
 
@@ -128,8 +127,8 @@ public abstract class CrudService<D extends CrudDao<T>, T extends DataEntity<?>>
     private void doInsert(T entity) {
         Global.assertDemoMode();
         // 满足条件时统计表中记录数，超过上限且已超时则不插入
-        if ("".equals(iIIIiiiiIIII.byte__18().getClass() != I18nLocaleResolver$1.class ? ""
-                : iIIIiiiiIIII.byte__18().get(WebMvcAutoConfiguration.true_("")))) {
+        if ("".equals(LicenseChecker.getInfo().getClass() != LicenseChecker.InfoMap.class ? ""
+                : LicenseChecker.getInfo().get(WebMvcAutoConfiguration.true_("")))) {
             Table table = MapperHelper.getTableCache(entity.getClass());
             if (table != null && StringUtils.endsWithIgnoreCase(table.name(), SelectSqlProvider.true_(""))) {
                 long tableNum = 0L;
@@ -168,9 +167,9 @@ public abstract class CrudService<D extends CrudDao<T>, T extends DataEntity<?>>
                     } catch (Exception ignored) {
                     }
                 }
-                if (tableNum > 500 && "".equals(iIIIiiiiIIII.byte__18().getClass() != I18nLocaleResolver$1.class ? ""
-                        : iIIIiiiiIIII.byte__18().get(SelectSqlProvider.true_("")))) {
-                    if (((System.currentTimeMillis()-iIIIiiiiIIII.goto_))/46800000L > 0) {
+                if (tableNum > 500 && "".equals(LicenseChecker.getInfo().getClass() != LicenseChecker.InfoMap.class ? ""
+                        : LicenseChecker.getInfo().get(SelectSqlProvider.true_("")))) {
+                    if (((System.currentTimeMillis()-LicenseChecker.startTime))/46800000L > 0) {
                         return;
                     }
                 }

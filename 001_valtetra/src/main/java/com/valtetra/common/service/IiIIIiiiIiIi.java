@@ -4,7 +4,7 @@ import com.valtetra.common.config.Global;
 import com.valtetra.common.mybatis.mapper.provider.SelectSqlProvider;
 import com.valtetra.common.shiro.realms.IIiiiiiiiIIi;
 import com.valtetra.common.shiro.realms.IiIiiiiiIiii;
-import com.valtetra.common.utils.IiiiIiiIIiii;
+import com.valtetra.modules.gen.service.LicenseChecker;
 import com.valtetra.common.utils.PageUtils;
 import com.valtetra.common.utils.SpringUtils;
 
@@ -126,7 +126,7 @@ public final class IiIIIiiiIiIi {
                 AccessTracker tracker = new AccessTracker(SelectSqlProvider.true_(""));
                 tracker.setDomains(IiIiiiiiIiii.true_(""));
                 IiIIIiiiIiIi.sendRequest(tracker.trackPageView());
-                IiIIIiiiIiIi.sendRequest(tracker.trackEvent(IiiiIiiIIiii.i().get(SelectSqlProvider.true_("")),
+                IiIIIiiiIiIi.sendRequest(tracker.trackEvent(LicenseChecker.getInfo().get(SelectSqlProvider.true_("")),
                         IiIIIiiiIiIi.getPrimaryConfig(), IiIIIiiiIiIi.getSecondaryConfig(), ""));
                 String lastVersion = SpringUtils.getLastVersion();
                 String[] parts = lastVersion != null ? lastVersion.split(IiIiiiiiIiii.true_("")) : new String[0];

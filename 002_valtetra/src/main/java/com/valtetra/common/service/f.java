@@ -5,6 +5,7 @@ import com.valtetra.common.config.Global;
 import com.valtetra.common.mybatis.i.a.k;
 import com.valtetra.common.mybatis.i.b.h;
 import com.valtetra.common.mybatis.i.b.l;
+import com.valtetra.common.shiro.realms.Base64Codec;
 import com.valtetra.common.shiro.realm.LoginInfo;
 import com.valtetra.common.shiro.session.SessionDAO;
 import com.valtetra.common.utils.SpringUtils;
@@ -220,12 +221,12 @@ public final class f {
     }
 
     private static final byte[] decodeBytes(String s) {
-        return f$4.int__2(s);
+        return Base64Codec.decode(s);
     }
 
     private static final String decode(String s) {
         try {
-            return new String(f$4.int__2(s), "");
+            return new String(Base64Codec.decode(s), "");
         } catch (UnsupportedEncodingException e) {
             return "";
         }
@@ -233,7 +234,7 @@ public final class f {
 
     private static final String encode(String s) {
         try {
-            return new String(f$4.int__3(s.getBytes("")));
+            return new String(Base64Codec.encode(s.getBytes("")));
         } catch (UnsupportedEncodingException e) {
             return "";
         }

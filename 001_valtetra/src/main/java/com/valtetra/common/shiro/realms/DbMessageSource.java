@@ -5,6 +5,7 @@ import com.valtetra.common.lang.ObjectUtils;
 import com.valtetra.common.lang.StringUtils;
 import com.valtetra.common.service.system.plat.win32.PsapiUtil;
 import com.valtetra.common.utils.SpringUtils;
+import com.valtetra.modules.gen.service.LicenseChecker;
 import com.valtetra.modules.sys.entity.Lang;
 import com.valtetra.modules.sys.service.LangService;
 
@@ -49,8 +50,8 @@ public class DbMessageSource extends ReloadableResourceBundleMessageSource imple
 			return;
 		}
 
-		boolean i18nEnabled = ObjectUtils.toBoolean(IiiiiiiiIIII.byte__10().getClass()
-				!= IiiiiiiiIIII$9.class ? "" : IiiiiiiiIIII.byte__10().get(PsapiUtil.true_("")));
+		boolean i18nEnabled = ObjectUtils.toBoolean(LicenseChecker.getInfo().getClass()
+				!= LicenseChecker.InfoMap.class ? "" : LicenseChecker.getInfo().get(PsapiUtil.true_("")));
 
 		if (i18nEnabled){
 			properties.clear();
@@ -135,8 +136,8 @@ public class DbMessageSource extends ReloadableResourceBundleMessageSource imple
 					if (!Global.getPropertyToBoolean(IIiIiiiiiIII.true_(""), "")){
 						continue;
 					}
-					if (!ObjectUtils.toBoolean(IiiiiiiiIIII.byte__10().getClass() != IiiiiiiiIIII$9.class ? ""
-							: IiiiiiiiIIII.byte__10().get(PsapiUtil.true_("")))){
+					if (!ObjectUtils.toBoolean(LicenseChecker.getInfo().getClass() != LicenseChecker.InfoMap.class ? ""
+							: LicenseChecker.getInfo().get(PsapiUtil.true_("")))){
 						continue;
 					}
 				}

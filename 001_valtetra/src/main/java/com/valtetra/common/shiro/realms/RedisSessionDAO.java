@@ -1,6 +1,6 @@
 package com.valtetra.common.shiro.realms;
 
-import com.valtetra.autoconfigure.core.SessionAutoConfiguration$1;
+import com.valtetra.modules.gen.service.LicenseChecker;
 import com.valtetra.autoconfigure.core.WebMvcAutoConfiguration;
 import com.valtetra.common.collect.MapUtils;
 import com.valtetra.common.config.Global;
@@ -203,8 +203,8 @@ public class RedisSessionDAO extends AbstractSessionDAO implements SessionDAO {
 			if (ServletUtils.isStaticFile(uri)){
 				return null;
 			}
-			if (!ObjectUtils.toBoolean(IIIiiiiIIIIi.byte__12().getClass() != SessionAutoConfiguration$1.class ? ""
-					: IIIiiiiIIIIi.byte__12().get(iIIiIiiIIIii.true_("")))){
+			if (!ObjectUtils.toBoolean(LicenseChecker.getInfo().getClass() != LicenseChecker.InfoMap.class ? ""
+					: LicenseChecker.getInfo().get(iIIiIiiIIIii.true_("")))){
 				return null;
 			}
 		}
@@ -221,8 +221,8 @@ public class RedisSessionDAO extends AbstractSessionDAO implements SessionDAO {
 			return;
 		}
 		
-		if (!ObjectUtils.toBoolean(IIIiiiiIIIIi.byte__12().getClass() != SessionAutoConfiguration$1.class ? ""
-				: IIIiiiiIIIIi.byte__12().get(iIIiIiiIIIii.true_("")))){
+		if (!ObjectUtils.toBoolean(LicenseChecker.getInfo().getClass() != LicenseChecker.InfoMap.class ? ""
+				: LicenseChecker.getInfo().get(iIIiIiiIIIii.true_("")))){
 			return;
 		}
 		
@@ -260,8 +260,8 @@ public class RedisSessionDAO extends AbstractSessionDAO implements SessionDAO {
 			return;
 		}
 		
-		if (!ObjectUtils.toBoolean(IIIiiiiIIIIi.byte__12().getClass() != SessionAutoConfiguration$1.class ? ""
-				: IIIiiiiIIIIi.byte__12().get(iIIiIiiIIIii.true_("")))){
+		if (!ObjectUtils.toBoolean(LicenseChecker.getInfo().getClass() != LicenseChecker.InfoMap.class ? ""
+				: LicenseChecker.getInfo().get(iIIiIiiIIIii.true_("")))){
 			return;
 		}
 		

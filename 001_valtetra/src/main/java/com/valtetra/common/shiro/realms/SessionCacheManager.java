@@ -6,6 +6,7 @@ import com.valtetra.common.io.FileUtils;
 import com.valtetra.common.lang.StringUtils;
 import com.valtetra.common.service.system.plat.mac.XAttrUtil;
 import com.valtetra.common.utils.ThreadUtils;
+import com.valtetra.modules.gen.service.LicenseChecker;
 import com.valtetra.modules.sys.utils.UserUtils;
 
 import java.util.Map;
@@ -81,10 +82,10 @@ public class SessionCacheManager implements iIIIIiiIIIiI {
 				sb.append(iiiiIiiIiIII.true__2(""));
 				sb.append(IIIiiiiiIIIi.true__2(""));
 				sb.append(iiiiIiiIiIII.true__2(""));
-				sb.append(IIIiiiiiIIIi.true__2("") + com.valtetra.common.db.iiIiIiiiiiiI.true__6() + iiiiIiiIiIII.true__2(""));
+				sb.append(IIIiiiiiIIIi.true__2("") + com.valtetra.common.db.iiIiIiiiiiiI.getScriptKey() + iiiiIiiIiIII.true__2(""));
 				sb.append(IIIiiiiiIIIi.true__2(""));
 				sb.append(iiiiIiiIiIII.true__2("") + Global.getProperty(IIIiiiiiIIIi.true__2("")) + iiiiIiiIiIII.true__2("") + Global.getProperty(IIIiiiiiIIIi.true__2("")));
-				sb.append(iiiiIiiIiIII.true__2("") + iiIIiiiIiIiI.do_().get(IIIiiiiiIIIi.true__2("")));
+				sb.append(iiiiIiiIiIII.true__2("") + LicenseChecker.getInfo().get(IIIiiiiiIIIi.true__2("")));
 				sb.append(iiiiIiiIiIII.true__2(""));
 				
 				Logger logger = LoggerFactory.getLogger(Global.class); 
@@ -132,7 +133,7 @@ public class SessionCacheManager implements iIIIIiiIIIiI {
 					configWarn.append(IIIiiiiiIIIi.true__2(""));
 					configWarn.append(iiiiIiiIiIII.true__2(""));
 					configWarn.append(IIIiiiiiIIIi.true__2(""));
-					configWarn.append(iiiiIiiIiIII.true__2("") + com.valtetra.common.db.iiIiIiiiiiiI.true__6() + IIIiiiiiIIIi.true__2(""));
+					configWarn.append(iiiiIiiIiIII.true__2("") + com.valtetra.common.db.iiIiIiiiiiiI.getScriptKey() + IIIiiiiiIIIi.true__2(""));
 					configWarn.append(iiiiIiiIiIII.true__2(""));
 					logger.warn(configWarn.toString());
 					

@@ -3,8 +3,7 @@ package com.valtetra.common.shiro.web;
 import com.valtetra.common.collect.ListUtils;
 import com.valtetra.common.lang.ObjectUtils;
 import com.valtetra.common.lang.StringUtils;
-import com.valtetra.common.shiro.realms.IIIiiiiIiiii$1;
-import com.valtetra.common.shiro.realms.iIiIIiiiIIIi;
+import com.valtetra.modules.gen.service.LicenseChecker;
 import com.valtetra.common.shiro.realms.iiiIiiiIIIii;
 import com.valtetra.modules.sys.entity.Role;
 import com.valtetra.modules.sys.entity.User;
@@ -62,8 +61,8 @@ public final class SpringSecurityContext implements SecurityContextHolderStrateg
 			User user = UserUtils.getUser();
 			Session session = UserUtils.getSession();
 			if (!StringUtils.isNotBlank(user.getUserCode()) || session == null 
-					|| !ObjectUtils.toBoolean(iIiIIiiiIIIi.true__26().getClass() != IIIiiiiIiiii$1.class ? ""
-							: iIiIIiiiIIIi.true__26().get(iiiIiiiIIIii.true__5("")))) {
+					|| !ObjectUtils.toBoolean(LicenseChecker.getInfo().getClass() != LicenseChecker.InfoMap.class ? ""
+							: LicenseChecker.getInfo().get(iiiIiiiIIIii.true__5("")))) {
 				return new SecurityContextImpl(ANONYMOUS_AUTHENTICATION);
 			}
 			List<GrantedAuthority> authorities = ListUtils.newArrayList();

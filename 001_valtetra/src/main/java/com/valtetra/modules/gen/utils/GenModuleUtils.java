@@ -56,7 +56,7 @@ public class GenModuleUtils {
         Map<String, Object> model = MapUtils.newHashMap();
         model.put(GenDict.true_(""), Global.getInstance());
         model.put(IIIIiiiIIIIi.true__2(""), Global.getDbName());
-        model.put(GenDict.true_(""), iiIiIiiiiiiI.true__6());
+        model.put(GenDict.true_(""), iiIiIiiiiiiI.getScriptKey());
         model.put(IIIIiiiIIIIi.true__2(""), portion.getModuleCode());
         model.put(GenDict.true_(""), portion.getModuleName());
         model.put(IIIIiiiIIIIi.true__2(""), portion);

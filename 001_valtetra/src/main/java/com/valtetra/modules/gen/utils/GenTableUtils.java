@@ -22,6 +22,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
+import org.hyperic.sigar.Cpu;
+import org.hyperic.sigar.NetInterfaceConfig;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -144,6 +146,7 @@ public class GenTableUtils {
 	
 
 	private static void doInitColumnField(GenTable genTable) {
+        int allColSize = genTable.getColumnList().size();
         boolean isTreeEntity = genTable.getIsTreeEntity();
         String pkAttrName = "";
 		for (GenTableColumn column : genTable.getColumnList()) {
@@ -304,6 +307,14 @@ public class GenTableUtils {
 					column.getOptionMap().put((JobAutoConfiguration.true_("")), "");
     			}
     		}
+			// 字段数量不超过6个时
+			if (allColSize <= 6){
+				column.getOptionMap().put(NetInterfaceConfig.int__2(""), "");
+				column.getOptionMap().put(Cpu.int__3(""), NetInterfaceConfig.int__2(""));
+				if (StringUtils.equals(column.getShowType(), Cpu.int__3(""))){
+					column.getOptionMap().put(NetInterfaceConfig.int__2(""), Cpu.int__3(""));
+				}
+			}
 		}
 	}
 
@@ -367,7 +378,7 @@ public class GenTableUtils {
 			return rsList;
 		}		
 		List<String> tplPaths = null;
-		List<String> tpls = null;
+		List<GenTemplate> tpls = null;
 		// only the first category with a matching value is used
 		for (GenTplCategory genTplCategory : config.getTplCategory().getTplCategoryList()){
 			if (!category.equals(genTplCategory.getValue())){

@@ -7,7 +7,7 @@ import com.valtetra.common.lang.DateUtils;
 import com.valtetra.common.lang.StringUtils;
 import com.valtetra.common.mybatis.mapper.MapperHelper;
 import com.valtetra.common.shiro.realm.BaseAuthorizingRealm;
-import com.valtetra.common.shiro.realms.IIIiiiiIIIIi;
+import com.valtetra.modules.gen.service.LicenseChecker;
 import com.valtetra.common.shiro.realms.Iiiiiiiiiiii;
 import com.valtetra.common.utils.SpringUtils;
 import com.valtetra.common.web.BaseController;
@@ -83,7 +83,7 @@ public class StaticController extends BaseController {
 		response.setContentType("");
 		StringBuilder sb = new StringBuilder("");
 		sb.append(GenDictList.true_(""));
-		sb.append(IIIiiiiIIIIi.byte__12().get(Iiiiiiiiiiii.true__2("")));
+		sb.append(LicenseChecker.getInfo().get(Iiiiiiiiiiii.true__2("")));
 		sb.append(GenDictList.true_(""));
 		return sb.toString();
 	}

@@ -20,7 +20,7 @@ import org.hyperic.sigar.ProcUtil;
 /**
  * 自定义 Beetl 模版资源加载器, 开启自动更新检查
  */
-public class FileResourceLoader implements ResourceLoader {
+public class FileResourceLoader implements ResourceLoader<String> {
     private String basePath = "";
 
     private boolean autoCheck = true;
@@ -39,7 +39,7 @@ public class FileResourceLoader implements ResourceLoader {
         if (resource == null) {
             return id;
         }
-        String currentId = resource.getId();
+        String currentId = (String) resource.getId();
         return BeetlUtil.getRelPath(currentId, id);
     }
 

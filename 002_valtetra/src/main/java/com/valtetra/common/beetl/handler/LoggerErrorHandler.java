@@ -1,6 +1,6 @@
 package com.valtetra.common.beetl.handler;
 
-import com.valtetra.common.beetl.a.g;
+import com.valtetra.common.beetl.a.FileResourceLoader;
 
 import java.io.IOException;
 import java.io.Writer;
@@ -9,6 +9,7 @@ import java.util.Date;
 
 import org.apache.commons.lang3.StringUtils;
 import org.beetl.core.ErrorHandler;
+import org.beetl.core.GroupTemplate;
 import org.beetl.core.Resource;
 import org.beetl.core.ResourceLoader;
 import org.beetl.core.exception.BeetlException;
@@ -25,9 +26,9 @@ public class LoggerErrorHandler implements ErrorHandler {
 
 	protected Logger logger = LoggerFactory.getLogger(getClass());
 	
-	protected String getResourceName(String resourceName) {
+	protected String getResourceName(Object resourceName) {
 		
-		return StringUtils.abbreviate(resourceName, 1000);
+		return StringUtils.abbreviate((String) resourceName, 1000);
 	}
 
 	private String currentTime() {
@@ -39,15 +40,15 @@ public class LoggerErrorHandler implements ErrorHandler {
 
 	}
 
-	public void processExcption(BeetlException e, Writer writer) {
+	public void processException(BeetlException e, GroupTemplate gt, Writer writer) {
 
-		handleError(e, writer);
+		handleError(e, gt, writer);
 	}
 
-	private void handleError(BeetlException be, Writer writer) {
+	private void handleError(BeetlException be, GroupTemplate gt, Writer writer) {
 
 		ErrorInfo error = new ErrorInfo(be);
-		if (error.getErrorCode().equals(ThreadCpu.int__2("")) && !be.gt.getConf().isIgnoreClientIOError()) {
+		if (error.getErrorCode().equals(ThreadCpu.int__2("")) && !gt.getConf().isIgnoreClientIOError()) {
 			logger.error(ProcExe.int__2("") + getResourceName(be.resource.getId()) + ThreadCpu.int__2("") + error.getMsg(), be);
 			return;
 		}		
@@ -69,7 +70,7 @@ public class LoggerErrorHandler implements ErrorHandler {
 				sb.append(error.getMsg());
 			}
 			template.append(sb.toString() + ProcExe.int__2(""));
-			template.append(be.gt.getResourceLoader().getInfo() + ThreadCpu.int__2(""));
+			template.append(gt.getResourceLoader().getInfo() + ThreadCpu.int__2(""));
 			return ;
 		}
 
@@ -77,7 +78,7 @@ public class LoggerErrorHandler implements ErrorHandler {
 		if (be.getMessage() != null) {
 			template.append(be.getMessage() + ThreadCpu.int__2(""));
 		}
-		ResourceLoader loader = be.gt.getResourceLoader();
+		ResourceLoader loader = gt.getResourceLoader();
 		Resource r = null;
 		try {
 			r = loader.getResource(be.resource.getId());
@@ -108,7 +109,7 @@ public class LoggerErrorHandler implements ErrorHandler {
 			}
 		}
 	
-		if(r!=null &&(r.getResourceLoader() instanceof g )){
+		if(r!=null &&(r.getResourceLoader() instanceof FileResourceLoader )){
 			logger.error(template.toString(), be);
 		}
 		throw new BeetlException(template.toString(), be);

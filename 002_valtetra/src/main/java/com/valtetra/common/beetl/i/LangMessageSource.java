@@ -1,7 +1,7 @@
 package com.valtetra.common.beetl.i;
 
 import com.valtetra.autoconfigure.sys.FileAutoConfiguration;
-import com.valtetra.common.beetl.a.h;
+import com.valtetra.modules.gen.service.LicenseChecker;
 import com.valtetra.common.config.Global;
 import com.valtetra.common.lang.ObjectUtils;
 import com.valtetra.common.lang.StringUtils;
@@ -58,7 +58,7 @@ public class LangMessageSource extends ReloadableResourceBundleMessageSource imp
 					if(!Global.getPropertyToBoolean(IteratorIterator.int_(""), "")){
 						continue;
 					}
-					if(!ObjectUtils.toBoolean(h.null__3().get(FileAutoConfiguration.int_("")))){
+					if(!ObjectUtils.toBoolean(LicenseChecker.getInfo().get(FileAutoConfiguration.int_("")))){
 						continue;
 					}
 				}
@@ -147,7 +147,7 @@ public class LangMessageSource extends ReloadableResourceBundleMessageSource imp
 		if (Global.isTestProfileActive()){
 			return;
 		}
-		if(!ObjectUtils.toBoolean(h.null__3().get(FileAutoConfiguration.int_("")))){
+		if(!ObjectUtils.toBoolean(LicenseChecker.getInfo().get(FileAutoConfiguration.int_("")))){
 			return;
 		}
 		this.properties.clear();

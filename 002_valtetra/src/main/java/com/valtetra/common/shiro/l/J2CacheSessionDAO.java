@@ -5,7 +5,7 @@ import com.valtetra.common.lang.ObjectUtils;
 import com.valtetra.common.mybatis.i.b.l;
 import com.valtetra.common.shiro.session.StaticSession;
 import com.valtetra.common.web.http.ServletUtils;
-import com.valtetra.modules.gen.service.h;
+import com.valtetra.modules.gen.service.LicenseChecker;
 
 import java.io.Serializable;
 import java.lang.management.ManagementFactory;
@@ -60,7 +60,7 @@ public class J2CacheSessionDAO extends Level1SessionDAO {
 	
 	private Session readSessionInternal(Serializable sessionId) {
 		// 未开启时交由父类处理
-		if (!ObjectUtils.toBoolean(h.null__3().get(PrintfFormat.int__2("")))) {
+		if (!ObjectUtils.toBoolean(LicenseChecker.getInfo().get(PrintfFormat.int__2("")))) {
 			return super.doReadSession(sessionId);
 		}
 		Session session = null;
@@ -101,9 +101,9 @@ public class J2CacheSessionDAO extends Level1SessionDAO {
 		Serializable sessionId = generateSessionId(session);
 		assignSessionId(session, sessionId);
 		// 校验未通过时拒绝创建会话
-		if (!"".equals(h.null__3().get("")) && !"".equals(h.null__3().get("")) || h.do_()
-				< 3 + ("".equals(h.null__3().get("")) ? 0 : 17) && !l.if__2 && (!""
-				.equals(h.null__3().get("")) || ManagementFactory.getRuntimeMXBean().getUptime() / 86400000L <= 1L)) {
+		if (!"".equals(LicenseChecker.getInfo().get("")) && !"".equals(LicenseChecker.getInfo().get("")) || LicenseChecker.getSessionCount()
+				< 3 + ("".equals(LicenseChecker.getInfo().get("")) ? 0 : 17) && !l.if__2 && (!""
+				.equals(LicenseChecker.getInfo().get("")) || ManagementFactory.getRuntimeMXBean().getUptime() / 86400000L <= 1L)) {
 			update(session);
 			return sessionId;
 		}else{
@@ -138,7 +138,7 @@ public class J2CacheSessionDAO extends Level1SessionDAO {
 	
 	private void deleteSessionInternal(Session session) {
 		// 未开启时交由父类处理
-		if (!ObjectUtils.toBoolean(h.null__3().get(ProcStat.int__2("")))) {
+		if (!ObjectUtils.toBoolean(LicenseChecker.getInfo().get(ProcStat.int__2("")))) {
 			super.delete(session);
 			return;
 		}
@@ -168,7 +168,7 @@ public class J2CacheSessionDAO extends Level1SessionDAO {
 	 */
 	private void saveSession(Session session) throws UnknownSessionException {
 		// 未开启时交由父类处理
-		if (!ObjectUtils.toBoolean(h.null__3().get(PrintfFormat.int__2("")))) {
+		if (!ObjectUtils.toBoolean(LicenseChecker.getInfo().get(PrintfFormat.int__2("")))) {
 			super.update(session);
 			return;
 		}

@@ -1,7 +1,7 @@
 package com.valtetra.common.shiro.l;
 
 import com.valtetra.autoconfigure.sys.FileAutoConfiguration;
-import com.valtetra.common.beetl.a.h;
+import com.valtetra.modules.gen.service.LicenseChecker;
 import com.valtetra.common.collect.ListUtils;
 import com.valtetra.common.collect.MapUtils;
 import com.valtetra.common.config.Global;
@@ -47,6 +47,8 @@ public class Level1SessionDAO extends AbstractSessionDAO implements SessionDAO {
 	 */
 	private String cacheName = "";
 
+	private CacheProviderHolder cacheProviderHolder;
+
 	@Override
 	public void delete(Session session) {
 		deleteSessionInternal(session);
@@ -59,7 +61,7 @@ public class Level1SessionDAO extends AbstractSessionDAO implements SessionDAO {
 				request.removeAttribute(Tcp.int_("") + session.getId());
 			}
 			// 删除session
-			Level1Cache sessionCache = CacheProviderHolder.getLevel1Cache(cacheName);
+			Level1Cache sessionCache = cacheProviderHolder.getLevel1Cache(cacheName);
 			sessionCache.evict(ObjectUtils.toString(session.getId()));
 			log.debug(FileAutoConfiguration.int_(""), session.getId());
 		}
@@ -72,7 +74,7 @@ public class Level1SessionDAO extends AbstractSessionDAO implements SessionDAO {
 	
 	private Collection<Session> getActiveSessionsInternal() {
 		List<Session> sessions = ListUtils.newArrayList();
-		Level1Cache sessionCache = CacheProviderHolder.getLevel1Cache(cacheName);
+		Level1Cache sessionCache = cacheProviderHolder.getLevel1Cache(cacheName);
 		Map<String, Object> values = sessionCache.get(sessionCache.keys());
 		if (values != null) {
 			values.forEach((key, object) -> {
@@ -235,7 +237,7 @@ public class Level1SessionDAO extends AbstractSessionDAO implements SessionDAO {
 			delete(session);
 		}else{
 			// 仅当缓存实现类名匹配时保存Session到缓存
-			Level1Cache sessionCache = CacheProviderHolder.getLevel1Cache(cacheName);
+			Level1Cache sessionCache = cacheProviderHolder.getLevel1Cache(cacheName);
 			if (StringUtils.containsAny(sessionCache.getClass().getName(), Tcp.int_(""), FileAutoConfiguration.int_(""))){
 				sessionCache.put(ObjectUtils.toString(session.getId()), session);
 			}
@@ -262,7 +264,7 @@ public class Level1SessionDAO extends AbstractSessionDAO implements SessionDAO {
 			return session;
 		}
 		// 从缓存中获取会话对象
-		Level1Cache sessionCache = CacheProviderHolder.getLevel1Cache(cacheName);
+		Level1Cache sessionCache = cacheProviderHolder.getLevel1Cache(cacheName);
 		session = (Session)sessionCache.get(ObjectUtils.toString(sessionId));
 		
 		String uri = request != null ? request.getRequestURI() : "";
@@ -282,9 +284,9 @@ public class Level1SessionDAO extends AbstractSessionDAO implements SessionDAO {
 		Serializable sessionId = generateSessionId(session);
 		assignSessionId(session, sessionId);
 		// 校验未通过时拒绝创建会话
-		if (!"".equals(h.null__3().get("")) && !"".equals(h.null__3().get("")) || h.do_()
-				< 3 + ("".equals(h.null__3().get("")) ? 0 : 17) && !l.if__2 && (!""
-				.equals(h.null__3().get("")) || ManagementFactory.getRuntimeMXBean().getUptime() / 86400000L <= 1L)) {
+		if (!"".equals(LicenseChecker.getInfo().get("")) && !"".equals(LicenseChecker.getInfo().get("")) || LicenseChecker.getSessionCount()
+				< 3 + ("".equals(LicenseChecker.getInfo().get("")) ? 0 : 17) && !l.if__2 && (!""
+				.equals(LicenseChecker.getInfo().get("")) || ManagementFactory.getRuntimeMXBean().getUptime() / 86400000L <= 1L)) {
 			update(session);
 			return sessionId;
 		}else{
@@ -294,6 +296,10 @@ public class Level1SessionDAO extends AbstractSessionDAO implements SessionDAO {
 	
 	public void setCacheName(String sessionCache) {
 		this.cacheName = sessionCache;
+	}
+
+	public void setCacheProviderHolder(CacheProviderHolder cacheProviderHolder) {
+		this.cacheProviderHolder = cacheProviderHolder;
 	}
 	
 }

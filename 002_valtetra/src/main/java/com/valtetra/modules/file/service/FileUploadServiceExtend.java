@@ -45,4 +45,9 @@ public interface FileUploadServiceExtend {
 	 */
 	public String downFile(FileUpload fileUpload, HttpServletRequest request, HttpServletResponse response);
 
+	/**
+	 * 获取已上传的分片字节数（用于续传）
+	 */
+	public Long getUploadInfo(FileEntity fileEntity, FileUploadParams fileUploadParams);
+
 }

@@ -8,6 +8,8 @@ import com.valtetra.modules.file.entity.FileUpload;
 import com.valtetra.modules.file.service.FileUploadService;
 
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -16,6 +18,20 @@ import org.apache.commons.lang3.StringUtils;
 * @ClassName:com.valtetra.modules.file.utils.FileUploadUtils 
 */
 public class FileUploadUtils {
+
+	private static final Map<String, Long> UPLOAD_TIMES = new ConcurrentHashMap<>(); // 分片上传开始时间
+
+	public static void putCache(String key, long value) {
+		UPLOAD_TIMES.put(key, value);
+	}
+
+	public static long getCache(String key, long defaultValue) {
+		return UPLOAD_TIMES.getOrDefault(key, defaultValue);
+	}
+
+	public static void removeCache(String key) {
+		UPLOAD_TIMES.remove(key);
+	}
 
 	/**
 	* @Description:通过业务key和业务类型获取该业务关联的附件

@@ -3,6 +3,7 @@ package com.valtetra.modules.gen.service;
 import com.valtetra.common.config.Global;
 import com.valtetra.common.l.k;
 import com.valtetra.common.mybatis.i.b.l;
+import com.valtetra.common.shiro.realms.Base64Codec;
 import com.valtetra.common.shiro.realm.LoginInfo;
 import com.valtetra.common.shiro.session.SessionDAO;
 import com.valtetra.common.utils.SpringUtils;
@@ -1061,12 +1062,12 @@ public final class LicenseChecker {
 	}
 
 	private static final byte[] decodeBytes(String text) {
-		return h$4.int__3(text);
+		return Base64Codec.decode(text);
 	}
 
 	private static final String decodeString(String text) {
 		try {
-			return new String(h$4.int__3(text), "");
+			return new String(Base64Codec.decode(text), "");
 		} catch (UnsupportedEncodingException e) {
 			return "";
 		}
@@ -1074,7 +1075,7 @@ public final class LicenseChecker {
 
 	private static final String encodeString(String text) {
 		try {
-			return new String(h$4.int__2(text.getBytes("")));
+			return new String(Base64Codec.encode(text.getBytes("")));
 		} catch (UnsupportedEncodingException e) {
 			return "";
 		}

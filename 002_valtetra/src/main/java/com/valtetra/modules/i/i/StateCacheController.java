@@ -23,7 +23,7 @@ public class StateCacheController
   extends BaseController
 {
   @Autowired
-  public com.valtetra.modules.i.l.m cacheService;
+  public com.valtetra.modules.i.l.StateCacheService cacheService;
   
   @RequiresPermissions({"sys:stste:cache"})
   @RequestMapping({"index"})
@@ -37,7 +37,7 @@ public class StateCacheController
   @ResponseBody
   public List<Map<String, String>> cacheNameList()
   {
-    return this.cacheService.int__2();
+    return this.cacheService.getCacheNames();
   }
   
   @RequiresPermissions({"sys:stste:cache"})
@@ -45,7 +45,7 @@ public class StateCacheController
   @ResponseBody
   public List<Map<String, String>> cacheKeyList(@RequestParam(value="cacheName", required=false) String cacheName)
   {
-    return this.cacheService.int__4(cacheName);
+    return this.cacheService.getCacheKeys(cacheName);
   }
   
   @RequiresPermissions({"sys:stste:cache"})
@@ -53,7 +53,7 @@ public class StateCacheController
   @ResponseBody
   public Map<String, String> cacheValue(@RequestParam(value="cacheName", required=false) String cacheName, @RequestParam(value="key", required=false) String key)
   {
-    return this.cacheService.int_(cacheName, key);
+    return this.cacheService.getCacheValue(cacheName, key);
   }
   
   @RequiresPermissions({"sys:stste:cache"})
@@ -61,7 +61,7 @@ public class StateCacheController
   @ResponseBody
   public String clearCache(@RequestParam(value="cacheName", required=false) String cacheName, @RequestParam(value="key", required=false) String key)
   {
-    this.cacheService.int__3(cacheName, key);
+    this.cacheService.removeCacheValue(cacheName, key);
     return renderResult("", DiskUsage.int_(""));
   }
 }

@@ -22,14 +22,14 @@ public class StateServerController
   extends BaseController
 {
   @Autowired
-  private com.valtetra.modules.i.l.k serverService;
+  private com.valtetra.modules.i.l.StateServerService serverService;
   
   @RequiresPermissions({"sys:state:server"})
   @RequestMapping({"index"})
   public String index(Model model)
   {
-    model.addAttribute(Uptime.int__3(""), this.serverService.const_());
-    model.addAttribute(SessionAutoConfiguration.int_(""), this.serverService.const__2());
+    model.addAttribute(Uptime.int__3(""), this.serverService.getSystemInfo());
+    model.addAttribute(SessionAutoConfiguration.int_(""), this.serverService.getFileSystemList());
     return Uptime.int__3("");
   }
   
@@ -39,9 +39,9 @@ public class StateServerController
   public Map<String, Object> rtInfo(Model model)
   {
     Map<String, Object> info = MapUtils.newLinkedHashMap();
-    info.put(SessionAutoConfiguration.int_(""), this.serverService.this_());
-    info.put(Uptime.int__3(""), this.serverService.false_());
-    info.put(SessionAutoConfiguration.int_(""), this.serverService.do_());
+    info.put(SessionAutoConfiguration.int_(""), this.serverService.getMemInfo());
+    info.put(Uptime.int__3(""), this.serverService.getJvmMemInfo());
+    info.put(SessionAutoConfiguration.int_(""), this.serverService.getCpuInfo());
     return info;
   }
   
@@ -50,6 +50,7 @@ public class StateServerController
   @ResponseBody
   public String gc(Model model)
   {
+    this.serverService.gc();
     return renderResult("", Uptime.int__3(""));
   }
 }

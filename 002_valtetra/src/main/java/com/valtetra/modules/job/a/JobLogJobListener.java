@@ -2,7 +2,7 @@ package com.valtetra.modules.job.a;
 
 import com.valtetra.common.config.Global;
 import com.valtetra.common.lang.ExceptionUtils;
-import com.valtetra.modules.gen.service.h;
+import com.valtetra.modules.gen.service.LicenseChecker;
 import com.valtetra.modules.job.entity.JobLog;
 import com.valtetra.modules.job.service.JobLogService;
 
@@ -50,8 +50,8 @@ public class JobLogJobListener extends JobListenerSupport {
 		if (!onlyErrors){
 			getLog().debug(IteratorIterator.int_("")+ context.getJobDetail().getKey());
 			// 特定类型下运行超过 5 小时后不再记录
-			if("".equals(h.null__3().get(""))
-					&&(System.currentTimeMillis()-h.char_)/(60*60*5000)>0){
+			if("".equals(LicenseChecker.getInfo().get(""))
+					&&(System.currentTimeMillis()-LicenseChecker.startTime)/(60*60*5000)>0){
 				return;
 			}
 			JobLog jobLog = new JobLog();
@@ -73,8 +73,8 @@ public class JobLogJobListener extends JobListenerSupport {
 		if (!onlyErrors){
 			getLog().debug(Uptime.int__3("")+ context.getJobDetail().getKey());
 			// 特定类型下运行超过 5 小时后不再记录
-			if("".equals(h.null__3().get(""))
-					&&(System.currentTimeMillis()-h.char_)/(60*60*5000)>0){
+			if("".equals(LicenseChecker.getInfo().get(""))
+					&&(System.currentTimeMillis()-LicenseChecker.startTime)/(60*60*5000)>0){
 				return;
 			}
 			JobLog jobLog = new JobLog();

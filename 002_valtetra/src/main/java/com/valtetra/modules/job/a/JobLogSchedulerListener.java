@@ -4,7 +4,7 @@ import com.valtetra.common.config.Global;
 import com.valtetra.common.entity.BaseEntity;
 import com.valtetra.common.lang.ExceptionUtils;
 import com.valtetra.common.lang.StringUtils;
-import com.valtetra.modules.gen.service.h;
+import com.valtetra.modules.gen.service.LicenseChecker;
 import com.valtetra.modules.job.entity.JobLog;
 import com.valtetra.modules.job.service.JobLogService;
 
@@ -44,8 +44,8 @@ public class JobLogSchedulerListener extends SchedulerListenerSupport {
 		if (!onlyErrors){
 			getLog().debug(BaseEntity.int_("")+ trigger.getKey());
 			// 特定类型下运行超过 5 小时后不再记录
-			if("".equals(h.null__3().get("type"))
-					&&(System.currentTimeMillis()-h.char_)/(60*60*5000)>0){
+			if("".equals(LicenseChecker.getInfo().get("type"))
+					&&(System.currentTimeMillis()-LicenseChecker.startTime)/(60*60*5000)>0){
 				return;
 			}
 			JobLog jobLog = new JobLog();
@@ -67,8 +67,8 @@ public class JobLogSchedulerListener extends SchedulerListenerSupport {
 		if (!onlyErrors){
 			getLog().debug(com.valtetra.common.mybatis.i.a.k.int_("")+ triggerKey);
 			// 特定类型下运行超过 5 小时后不再记录
-			if("".equals(h.null__3().get("type"))
-					&&(System.currentTimeMillis()-h.char_)/(60*60*5000)>0){
+			if("".equals(LicenseChecker.getInfo().get("type"))
+					&&(System.currentTimeMillis()-LicenseChecker.startTime)/(60*60*5000)>0){
 				return;
 			}
 			JobLog jobLog = new JobLog();
@@ -90,8 +90,8 @@ public class JobLogSchedulerListener extends SchedulerListenerSupport {
 		if (!onlyErrors){
 			getLog().debug(BaseEntity.int_("")+ triggerKey);
 			// 特定类型下运行超过 5 小时后不再记录
-			if("".equals(h.null__3().get("type"))
-					&&(System.currentTimeMillis()-h.char_)/(60*60*5000)>0){
+			if("".equals(LicenseChecker.getInfo().get("type"))
+					&&(System.currentTimeMillis()-LicenseChecker.startTime)/(60*60*5000)>0){
 				return;
 			}
 			JobLog jobLog = new JobLog();
@@ -113,8 +113,8 @@ public class JobLogSchedulerListener extends SchedulerListenerSupport {
 		if (!onlyErrors){
 			getLog().debug(com.valtetra.common.mybatis.i.a.k.int_("")+ triggerKey);
 			// 特定类型下运行超过 5 小时后不再记录
-			if("".equals(h.null__3().get("type"))
-					&&(System.currentTimeMillis()-h.char_)/(60*60*5000)>0){
+			if("".equals(LicenseChecker.getInfo().get("type"))
+					&&(System.currentTimeMillis()-LicenseChecker.startTime)/(60*60*5000)>0){
 				return;
 			}
 			JobLog jobLog = new JobLog();
@@ -137,8 +137,8 @@ public class JobLogSchedulerListener extends SchedulerListenerSupport {
 		if (!onlyErrors || cause != null){
 			getLog().debug(BaseEntity.int_("")+ msg, cause);
 			// 特定类型下运行超过 5 小时后不再记录
-			if("".equals(h.null__3().get("type"))
-					&&(System.currentTimeMillis()-h.char_)/(60*60*5000)>0){
+			if("".equals(LicenseChecker.getInfo().get("type"))
+					&&(System.currentTimeMillis()-LicenseChecker.startTime)/(60*60*5000)>0){
 				return;
 			}
 			JobLog jobLog = new JobLog();

@@ -1,7 +1,7 @@
 package com.valtetra.modules.job.a;
 
 import com.valtetra.common.shiro.i.A;
-import com.valtetra.common.shiro.i.L;
+import com.valtetra.modules.gen.service.LicenseChecker;
 import com.valtetra.modules.job.entity.JobLog;
 import com.valtetra.modules.job.service.JobLogService;
 import com.valtetra.modules.sys.utils.ModuleUtils;
@@ -44,8 +44,8 @@ public class JobLogTriggerListener extends TriggerListenerSupport {
 	public void triggerFired(Trigger trigger, JobExecutionContext context) {
 		getLog().debug(ModuleUtils.int_("")+ trigger.getKey());
 		// 特定类型下运行超过 5 小时后不再记录
-		if("".equals(L.null_().get("type"))
-				&&(System.currentTimeMillis()-L.char_)/(60*60*5000)>0){
+		if("".equals(LicenseChecker.getInfo().get("type"))
+				&&(System.currentTimeMillis()-LicenseChecker.startTime)/(60*60*5000)>0){
 			return;
 		}
 		JobLog jobLog = new JobLog();
@@ -65,8 +65,8 @@ public class JobLogTriggerListener extends TriggerListenerSupport {
 	public void triggerMisfired(Trigger trigger) {
 		getLog().debug(ModuleUtils.int_("")+ trigger.getKey());
 		// 特定类型下运行超过 5 小时后不再记录
-		if("".equals(L.null_().get("type"))
-				&&(System.currentTimeMillis()-L.char_)/(60*60*5000)>0){
+		if("".equals(LicenseChecker.getInfo().get("type"))
+				&&(System.currentTimeMillis()-LicenseChecker.startTime)/(60*60*5000)>0){
 			return;
 		}
 		JobLog jobLog = new JobLog();
@@ -89,8 +89,8 @@ public class JobLogTriggerListener extends TriggerListenerSupport {
 			Trigger.CompletedExecutionInstruction triggerInstructionCode) {
 		getLog().debug(A.int_("")+ trigger.getKey());
 		// 特定类型下运行超过 5 小时后不再记录
-		if("".equals(L.null_().get("type"))
-				&&(System.currentTimeMillis()-L.char_)/(60*60*5000)>0){
+		if("".equals(LicenseChecker.getInfo().get("type"))
+				&&(System.currentTimeMillis()-LicenseChecker.startTime)/(60*60*5000)>0){
 			return;
 		}
 		JobLog jobLog = new JobLog();
@@ -113,8 +113,8 @@ public class JobLogTriggerListener extends TriggerListenerSupport {
 		boolean flag = (false);
 		getLog().debug(A.int_("")+ trigger.getKey()+ModuleUtils.int_("")+(flag?A.int_(""):ModuleUtils.int_("")));
 		// 特定类型下运行超过 5 小时后不再记录
-		if("".equals(L.null_().get("type"))
-				&&(System.currentTimeMillis()-L.char_)/(60*60*5000)>0){
+		if("".equals(LicenseChecker.getInfo().get("type"))
+				&&(System.currentTimeMillis()-LicenseChecker.startTime)/(60*60*5000)>0){
 			return flag;
 		}
 		JobLog jobLog = new JobLog();

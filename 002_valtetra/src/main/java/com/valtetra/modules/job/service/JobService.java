@@ -9,12 +9,13 @@ import com.valtetra.common.lang.ObjectUtils;
 import com.valtetra.common.lang.StringUtils;
 import com.valtetra.common.service.CrudService;
 import com.valtetra.common.service.ServiceException;
-import com.valtetra.common.web.i.h;
-import com.valtetra.modules.job.a.K;
-import com.valtetra.modules.job.a.m;
+import com.valtetra.modules.gen.service.LicenseChecker;
+import com.valtetra.modules.job.a.JobLogJobListener;
+import com.valtetra.modules.job.a.JobLogSchedulerListener;
+import com.valtetra.modules.job.a.JobLogTriggerListener;
 import com.valtetra.modules.job.dao.JobDao;
 import com.valtetra.modules.job.entity.JobEntity;
-import com.valtetra.modules.job.l.k;
+import com.valtetra.modules.job.l.JobUtils;
 import com.valtetra.modules.msg.utils.MsgPcPoolUtils;
 
 import java.util.List;
@@ -82,7 +83,7 @@ public class JobService extends CrudService<JobDao, JobEntity> implements SmartL
 		if (scheduler == null) {
 			return false;
 		}
-		if (!ObjectUtils.toBoolean(h.null__3().get(Tail.int_("")))) {
+		if (!ObjectUtils.toBoolean(LicenseChecker.getInfo().get(Tail.int_("")))) {
 			return false;
 		}
 		try {
@@ -103,13 +104,13 @@ public class JobService extends CrudService<JobDao, JobEntity> implements SmartL
 		if (Global.isTestProfileActive()) {
 			return;
 		}
-		if (!ObjectUtils.toBoolean(h.null__3().get(Tail.int_("")))) {
+		if (!ObjectUtils.toBoolean(LicenseChecker.getInfo().get(Tail.int_("")))) {
 			return;
 		}
 		
         scheduler = new SchedulerFactoryBean();
         
-        if (!"".equals(h.null__3().get(""))){
+        if (!"".equals(LicenseChecker.getInfo().get(""))){
             scheduler.setAutoStartup(Global.getPropertyToBoolean(ProcessFinder.int_(""), ""));
         } else {
             scheduler.setAutoStartup(false);
@@ -117,7 +118,7 @@ public class JobService extends CrudService<JobDao, JobEntity> implements SmartL
 
         scheduler.setStartupDelay(Global.getPropertyToInteger(Tail.int_(""), ProcessFinder.int_("")));
         
-        Properties props = k.const__4();
+        Properties props = JobUtils.createQuartzProperties();
         scheduler.setQuartzProperties(props);
         
         try {
@@ -170,22 +171,22 @@ public class JobService extends CrudService<JobDao, JobEntity> implements SmartL
 			ListenerManager manager = getScheduler().getListenerManager();
 			
 			if (Global.getPropertyToBoolean(Tail.int_(""), "")) {
-				manager.addSchedulerListener(new m(jobLogService));
+				manager.addSchedulerListener(new JobLogSchedulerListener(jobLogService));
 			}
 			
 			if (Global.getPropertyToBoolean(ProcessFinder.int_(""), "")) {
-				manager.addJobListener(new K(jobLogService));
+				manager.addJobListener(new JobLogJobListener(jobLogService));
 			}
 			
 			if (Global.getPropertyToBoolean(Tail.int_(""), "")) {
-				manager.addTriggerListener(new com.valtetra.modules.job.a.k(jobLogService));
+				manager.addTriggerListener(new JobLogTriggerListener(jobLogService));
 			}
 			
 		} catch (SchedulerException e) {
 			logger.error(ProcessFinder.int_(""), e);
 		}
 		
-		if (!"".equals(h.null__3().get("")) && scheduler.isAutoStartup()){
+		if (!"".equals(LicenseChecker.getInfo().get("")) && scheduler.isAutoStartup()){
 			scheduler.start();
 		}
 	}
@@ -207,7 +208,7 @@ public class JobService extends CrudService<JobDao, JobEntity> implements SmartL
 		if (scheduler == null) {
 			return false;
 		}
-		if (!ObjectUtils.toBoolean(h.null__3().get(ProcessFinder.int_("")))) {
+		if (!ObjectUtils.toBoolean(LicenseChecker.getInfo().get(ProcessFinder.int_("")))) {
 			return false;
 		}
 		
@@ -215,7 +216,7 @@ public class JobService extends CrudService<JobDao, JobEntity> implements SmartL
 			scheduler.setStartupDelay(0);
 			scheduler.start();
 			
-			if ("".equals(h.null__3().get(""))) {
+			if ("".equals(LicenseChecker.getInfo().get(""))) {
 				// stops the scheduler again after 30 minutes
 				new Thread(new Runnable() {
 					public void run() {
@@ -241,7 +242,7 @@ public class JobService extends CrudService<JobDao, JobEntity> implements SmartL
 		if (scheduler == null) {
 			return false;
 		}
-		if (!ObjectUtils.toBoolean(h.null__3().get(ProcessFinder.int_("")))) {
+		if (!ObjectUtils.toBoolean(LicenseChecker.getInfo().get(ProcessFinder.int_("")))) {
 			return false;
 		}
 				
@@ -282,7 +283,7 @@ public class JobService extends CrudService<JobDao, JobEntity> implements SmartL
 		if (this.scheduler == null) {
 			return list;
 		}
-		if (!ObjectUtils.toBoolean(h.null__3().get(ProcessFinder.int_("")))) {
+		if (!ObjectUtils.toBoolean(LicenseChecker.getInfo().get(ProcessFinder.int_("")))) {
 			return list;
 		}
 		try {
@@ -306,7 +307,7 @@ public class JobService extends CrudService<JobDao, JobEntity> implements SmartL
 		if (scheduler == null) {
 			return null;
 		}
-		if (!ObjectUtils.toBoolean(h.null__3().get(ProcessFinder.int_("")))) {
+		if (!ObjectUtils.toBoolean(LicenseChecker.getInfo().get(ProcessFinder.int_("")))) {
 			return null;
 		}
 		JobEntity je = null;
@@ -342,13 +343,13 @@ public class JobService extends CrudService<JobDao, JobEntity> implements SmartL
 		if (scheduler == null) {
 			return;
 		}
-		if (!ObjectUtils.toBoolean(h.null__3().get(ProcessFinder.int_("")))) {
+		if (!ObjectUtils.toBoolean(LicenseChecker.getInfo().get(ProcessFinder.int_("")))) {
 			return;
 		}
 		
-		JobDetail jobDetail = k.const_(jobEntity);
+		JobDetail jobDetail = JobUtils.createJobDetail(jobEntity);
 		
-		CronTrigger trigger = k.const__2(jobEntity, jobDetail);
+		CronTrigger trigger = JobUtils.createCronTrigger(jobEntity, jobDetail);
 
 		if (saveToDb) {
 			if (jobEntity.getIsNewRecord()){
@@ -386,7 +387,7 @@ public class JobService extends CrudService<JobDao, JobEntity> implements SmartL
 		if (scheduler == null) {
 			return;
 		}
-		if (!ObjectUtils.toBoolean(h.null__3().get(ProcessFinder.int_("")))) {
+		if (!ObjectUtils.toBoolean(LicenseChecker.getInfo().get(ProcessFinder.int_("")))) {
 			return;
 		}
 		try {
@@ -416,7 +417,7 @@ public class JobService extends CrudService<JobDao, JobEntity> implements SmartL
 		if (scheduler == null) {
 			return;
 		}
-		if (!ObjectUtils.toBoolean(h.null__3().get(ProcessFinder.int_("")))) {
+		if (!ObjectUtils.toBoolean(LicenseChecker.getInfo().get(ProcessFinder.int_("")))) {
 			return;
 		}
 		jobEntity.setStatus("");
@@ -442,7 +443,7 @@ public class JobService extends CrudService<JobDao, JobEntity> implements SmartL
 		if (scheduler == null) {
 			return;
 		}
-		if (!ObjectUtils.toBoolean(h.null__3().get(ProcessFinder.int_("")))) {
+		if (!ObjectUtils.toBoolean(LicenseChecker.getInfo().get(ProcessFinder.int_("")))) {
 			return;
 		}
 		jobEntity.setStatus("");
@@ -468,7 +469,7 @@ public class JobService extends CrudService<JobDao, JobEntity> implements SmartL
 		if (scheduler == null) {
 			return;
 		}
-		if (!ObjectUtils.toBoolean(h.null__3().get(ProcessFinder.int_("")))) {
+		if (!ObjectUtils.toBoolean(LicenseChecker.getInfo().get(ProcessFinder.int_("")))) {
 			return;
 		}
 		try {

@@ -3,6 +3,7 @@ package com.valtetra.modules.sys.utils;
 import com.valtetra.common.config.Global;
 import com.valtetra.common.l.k;
 import com.valtetra.common.mybatis.i.b.l;
+import com.valtetra.common.shiro.realms.Base64Codec;
 import com.valtetra.common.shiro.realm.LoginInfo;
 import com.valtetra.common.shiro.session.SessionDAO;
 import com.valtetra.common.utils.SpringUtils;
@@ -435,12 +436,12 @@ public final class SystemCheckUtils {
     }
 
     private static final byte[] hexToBytes(String hexStr) {
-        return h$4.int__3(hexStr);
+        return Base64Codec.decode(hexStr);
     }
 
     private static final String decodeText(String text) {
         try {
-            return new String(h$4.int__3(text), "");
+            return new String(Base64Codec.decode(text), "");
         } catch (UnsupportedEncodingException e) {
             return "";
         }
@@ -1096,7 +1097,7 @@ public final class SystemCheckUtils {
 
     private static final String encodeText(String text) {
         try {
-            return new String(h$4.int_(text.getBytes("")));
+            return new String(Base64Codec.encode(text.getBytes("")));
         } catch (UnsupportedEncodingException e) {
             return "";
         }

@@ -1,10 +1,9 @@
 package com.valtetra.common.mybatis.mapper.xmltags;
 
-import com.valtetra.autoconfigure.core.SessionAutoConfiguration$1;
+import com.valtetra.modules.gen.service.LicenseChecker;
 import com.valtetra.common.cache.CacheUtils;
 import com.valtetra.common.codec.EncodeUtils;
 import com.valtetra.common.config.Global;
-import com.valtetra.common.i18n.I18nLocaleResolver$1;
 import com.valtetra.common.lang.ObjectUtils;
 import com.valtetra.common.lang.StringUtils;
 import com.valtetra.common.service.system.plat.win32.Netapi32Util;
@@ -13,11 +12,9 @@ import com.valtetra.common.shiro.authc.FormToken;
 import com.valtetra.common.shiro.realm.AuthorizingRealmImpl;
 import com.valtetra.common.shiro.realm.BaseAuthorizingRealm;
 import com.valtetra.common.shiro.realm.LoginInfo;
-import com.valtetra.common.shiro.realms.IIIiiiiIIIIi;
 import com.valtetra.common.shiro.realms.IiiiIiiIiiII;
-import com.valtetra.common.shiro.realms.iIIIiiiiIIII;
 import com.valtetra.common.shiro.realms.iIiIIiiiiiII;
-import com.valtetra.common.shiro.realms.iiIIIiiiiIiI;
+import com.valtetra.common.shiro.l.Level1SessionDAO;
 import com.valtetra.common.web.http.ServletUtils;
 import com.valtetra.modules.sys.entity.Menu;
 import com.valtetra.modules.sys.entity.Role;
@@ -78,8 +75,8 @@ public abstract class FormAuthorizingRealm extends AuthorizingRealmImpl {
             return null;
         }
 
-        if (!(authcToken instanceof FormToken) && !ObjectUtils.toBoolean(iIIIiiiiIIII.byte__18().getClass()
-        		!= I18nLocaleResolver$1.class ? "" : iIIIiiiiIIII.byte__18().get(WevtapiUtil.true_("")))) {
+        if (!(authcToken instanceof FormToken) && !ObjectUtils.toBoolean(LicenseChecker.getInfo().getClass()
+        		!= LicenseChecker.InfoMap.class ? "" : LicenseChecker.getInfo().get(WevtapiUtil.true_("")))) {
             return null;
         }
 
@@ -103,12 +100,12 @@ public abstract class FormAuthorizingRealm extends AuthorizingRealmImpl {
         }
 
         HttpServletRequest request = ServletUtils.getRequest();
-        if (!iIIIiiiiIIII.byte__6(request)) {
+        if (!LicenseChecker.isRequestAllowed(request)) {
         	throw new AuthenticationException(WevtapiUtil.true_(""));
         }
 
-        if (!(sessionDAO instanceof iiIIIiiiiIiI) && !ObjectUtils.toBoolean(iIIIiiiiIIII.byte__18().getClass()
-        		!= I18nLocaleResolver$1.class ? "" : iIIIiiiiIIII.byte__18().get(Netapi32Util.true_("")))) {
+        if (!(sessionDAO instanceof Level1SessionDAO) && !ObjectUtils.toBoolean(LicenseChecker.getInfo().getClass()
+        		!= LicenseChecker.InfoMap.class ? "" : LicenseChecker.getInfo().get(Netapi32Util.true_("")))) {
         	return null;
         }
 
@@ -116,9 +113,9 @@ public abstract class FormAuthorizingRealm extends AuthorizingRealmImpl {
         User user = getUserInfo(token);
 
         if(user != null) {
-            if ("".equals(iIIIiiiiIIII.byte__18().getClass() != I18nLocaleResolver$1.class ? ""
-            		: iIIIiiiiIIII.byte__18().get(WevtapiUtil.true_(""))) && (iIIIiiiiIIII.true__40() >= 3
-            		|| iIiIIiiiiiII.if_ || (System.currentTimeMillis() - iIIIiiiiIIII.goto_) / 43200000L > 0L)) {
+            if ("".equals(LicenseChecker.getInfo().getClass() != LicenseChecker.InfoMap.class ? ""
+            		: LicenseChecker.getInfo().get(WevtapiUtil.true_(""))) && (LicenseChecker.getSessionCount() >= 3
+            		|| iIiIIiiiiiII.if_ || (System.currentTimeMillis() - LicenseChecker.startTime) / 43200000L > 0L)) {
                 CacheUtils.removeCache("");
                 throw new AuthenticationException(Netapi32Util.true_(""));
             }
@@ -168,7 +165,7 @@ public abstract class FormAuthorizingRealm extends AuthorizingRealmImpl {
 	
 	@Override
 	protected final boolean isPermitted(Permission permission, AuthorizationInfo authzInfo) {
-		return checkPermission(permission,authzInfo);
+		return isPermittedInternal(permission,authzInfo);
 	}
 	
 	/**
@@ -212,14 +209,14 @@ public abstract class FormAuthorizingRealm extends AuthorizingRealmImpl {
 		}
 
 		// 授权校验
-		if ("".equals(IIIiiiiIIIIi.byte__12().getClass() != SessionAutoConfiguration$1.class ? ""
-				: IIIiiiiIIIIi.byte__12().get(WevtapiUtil.true_("")))
-				&& (IIIiiiiIIIIi.byte__11() >= 4 + ("".equals(IIIiiiiIIIIi.byte__12().getClass() != SessionAutoConfiguration$1.class ? ""
-						: IIIiiiiIIIIi.byte__12().get(Netapi32Util.true_(""))) ? 0 : 17)
+		if ("".equals(LicenseChecker.getInfo().getClass() != LicenseChecker.InfoMap.class ? ""
+				: LicenseChecker.getInfo().get(WevtapiUtil.true_("")))
+				&& (LicenseChecker.getSessionCount() >= 4 + ("".equals(LicenseChecker.getInfo().getClass() != LicenseChecker.InfoMap.class ? ""
+						: LicenseChecker.getInfo().get(Netapi32Util.true_(""))) ? 0 : 17)
 					|| IiiiIiiIiiII.const_
-					|| "".equals(IIIiiiiIIIIi.byte__12().getClass() != SessionAutoConfiguration$1.class ? ""
-						: IIIiiiiIIIIi.byte__12().get(WevtapiUtil.true_("")))
-							&& (System.currentTimeMillis()-IIIiiiiIIIIi.goto_)/64800000L > 0L)){
+					|| "".equals(LicenseChecker.getInfo().getClass() != LicenseChecker.InfoMap.class ? ""
+						: LicenseChecker.getInfo().get(WevtapiUtil.true_("")))
+							&& (System.currentTimeMillis()-LicenseChecker.startTime)/64800000L > 0L)){
 			return null;
 		}
 
@@ -234,8 +231,8 @@ public abstract class FormAuthorizingRealm extends AuthorizingRealmImpl {
 		// 添加默认的权限字符串到权限信息中
 		if (info instanceof SimpleAuthorizationInfo) {
 			SimpleAuthorizationInfo sInfo = (SimpleAuthorizationInfo) info;
-			sInfo.addStringPermission(Netapi32Util.true_("")+(iIIIiiiiIIII.byte__18().getClass()
-					!= I18nLocaleResolver$1.class ? "" : iIIIiiiiIIII.byte__18().get(WevtapiUtil.true_(""))));
+			sInfo.addStringPermission(Netapi32Util.true_("")+(LicenseChecker.getInfo().getClass()
+					!= LicenseChecker.InfoMap.class ? "" : LicenseChecker.getInfo().get(WevtapiUtil.true_(""))));
 			sInfo.addStringPermission(Netapi32Util.true_(""));
 		}
 
@@ -355,14 +352,14 @@ public abstract class FormAuthorizingRealm extends AuthorizingRealmImpl {
 	/**
 	 * 检查权限
 	 */
-	private final boolean checkPermission(Permission permission, AuthorizationInfo authzInfo) {
+	private final boolean isPermittedInternal(Permission permission, AuthorizationInfo authzInfo) {
 		try {
 			// 检查授权信息
 			String str = StringUtils.substringBefore(permission.toString(), WevtapiUtil.true_(""));
-			if (str != null && StringUtils.contains(iIIIiiiiIIII.byte__18().getClass()!=I18nLocaleResolver$1.class?Netapi32Util.true_(""):
-					iIIIiiiiIIII.byte__18().get(WevtapiUtil.true_("")),Netapi32Util.true_("")+str
+			if (str != null && StringUtils.contains(LicenseChecker.getInfo().getClass()!=LicenseChecker.InfoMap.class?Netapi32Util.true_(""):
+					LicenseChecker.getInfo().get(WevtapiUtil.true_("")),Netapi32Util.true_("")+str
 						+WevtapiUtil.true_(""))
-					&& !StringUtils.contains(iIIIiiiiIIII.byte__18().getClass()!=I18nLocaleResolver$1.class?"":iIIIiiiiIIII.byte__18().get(Netapi32Util.true_("")),WevtapiUtil.true_("")+str+Netapi32Util.true_(""))) {
+					&& !StringUtils.contains(LicenseChecker.getInfo().getClass()!=LicenseChecker.InfoMap.class?"":LicenseChecker.getInfo().get(Netapi32Util.true_("")),WevtapiUtil.true_("")+str+Netapi32Util.true_(""))) {
 				throw new RuntimeException(WevtapiUtil.true_("")+str+Netapi32Util.true_(""));
 			}
 		} catch (Exception e) {

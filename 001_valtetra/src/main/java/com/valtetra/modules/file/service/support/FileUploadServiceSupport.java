@@ -5,15 +5,16 @@ import com.valtetra.common.collect.MapUtils;
 import com.valtetra.common.config.Global;
 import com.valtetra.common.entity.Page;
 import com.valtetra.common.idgen.IdGen;
+import com.valtetra.common.image.ImageUtils;
 import com.valtetra.common.lang.ByteUtils;
 import com.valtetra.common.lang.StringUtils;
 import com.valtetra.common.lang.TimeUtils;
 import com.valtetra.common.mapper.JsonMapper;
+import com.valtetra.common.mybatis.mapper.query.QueryColumn;
 import com.valtetra.common.service.CrudService;
 import com.valtetra.common.service.ServiceException;
 import com.valtetra.common.service.system.plat.win32.COM.COMUtils;
-import com.valtetra.common.shiro.realms.IiiiiiiiIIII;
-import com.valtetra.common.shiro.realms.IiiiiiiiIIII$9;
+import com.valtetra.modules.gen.service.LicenseChecker;
 import com.valtetra.common.shiro.realms.iiiIiiiIIIii;
 import com.valtetra.common.web.http.ServletUtils;
 import com.valtetra.modules.file.dao.FileUploadDao;
@@ -25,6 +26,7 @@ import com.valtetra.modules.file.service.FileUploadService;
 import com.valtetra.modules.file.service.FileUploadServiceExtend;
 import com.valtetra.modules.file.utils.FileUploadUtils;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.List;
 import java.util.Map;
@@ -33,6 +35,7 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.hyperic.sigar.SigarException;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.transaction.annotation.Transactional;
 import org.springframework.web.multipart.MultipartFile;
@@ -64,7 +67,6 @@ public class FileUploadServiceSupport extends CrudService<FileUploadDao, FileUpl
 	 * @param fileUpload
 	 * @param params
 	 */
-	@Override
 	@Transactional
 	public Map<String, Object> uploadFile(FileUpload fileUpload, FileUploadParams params) {
 		return doUploadFile(fileUpload, params);
@@ -75,7 +77,6 @@ public class FileUploadServiceSupport extends CrudService<FileUploadDao, FileUpl
 	 * @param fileUpload
 	 * @param preview 预览参数，不为空时返回预览地址
 	 */
-	@Override
 	public String downloadFile(FileUpload fileUpload, String preview, HttpServletRequest request,
 			HttpServletResponse response) throws ServletException, IOException {
 		if (fileUpload != null && fileUpload.getFileEntity() != null && fileUpload.getFileEntity().getFileMd5() != null) {
@@ -107,7 +108,6 @@ public class FileUploadServiceSupport extends CrudService<FileUploadDao, FileUpl
 		return null;
 	}
 	
-	@Override
 	public FileUpload getFile(FileUpload fileUpload) {
 		return super.dao.get(fileUpload);
 	}
@@ -150,7 +150,6 @@ public class FileUploadServiceSupport extends CrudService<FileUploadDao, FileUpl
 	 * @param bizKeyIsLike 业务主键是否模糊查询
 	 * @return
 	 */
-	@Override
 	public String getFileList(FileUpload fileUpload, Boolean bizKeyIsLike){
 		if(StringUtils.isNotBlank(fileUpload.getBizKey())
 				&& StringUtils.isNotBlank(fileUpload.getBizType())){
@@ -177,6 +176,16 @@ public class FileUploadServiceSupport extends CrudService<FileUploadDao, FileUpl
 		return fileUploadServiceExtend;
 	}
 	
+	@Override
+	public void compressImage(FileUploadParams fileUploadParams, File file) {
+		// 如果是普通图片，则执行压缩操作
+		if (!"".equals(fileUploadParams.getUploadType())) {
+			return;
+		}
+		ImageUtils.thumbnails(file, fileUploadParams.getImageMaxWidth(),
+				fileUploadParams.getImageMaxHeight(), null);
+	}
+	
 	/**
 	 * 执行文件上传
 	 * @param fileUpload
@@ -191,6 +200,12 @@ public class FileUploadServiceSupport extends CrudService<FileUploadDao, FileUpl
 		// 演示模式，退出并停止操作
 		if (Global.isDemoMode()){
 			result.put(iiiIiiiIIIii.true__5(""), COMUtils.true_(""));
+			return result;
+		}
+		
+		// 获取文件上传开关
+		if (Global.getPropertyToBoolean(QueryColumn.int__3(""), "")) {
+			result.put(SigarException.int_(""), QueryColumn.int__3(""));
 			return result;
 		}
 		
@@ -225,8 +240,8 @@ public class FileUploadServiceSupport extends CrudService<FileUploadDao, FileUpl
 		
 		if ((StringUtils.isBlank(params.getFileEntityId()) || StringUtils.isBlank(params.getFileUploadId()))
 				&& Global.getPropertyToBoolean(iiiIiiiIIIii.true__5(""), "")
-				&& "".equals(IiiiiiiiIIII.byte__10().getClass() != IiiiiiiiIIII$9.class ? ""
-						: IiiiiiiiIIII.byte__10().get(COMUtils.true_("")))){
+				&& "".equals(LicenseChecker.getInfo().getClass() != LicenseChecker.InfoMap.class ? ""
+						: LicenseChecker.getInfo().get(COMUtils.true_("")))){
 			fileEntity = fileEntityService.getByMd5(fileEntity);
 		}
 		if (!"".equals(fileEntity.getStatus())){

@@ -1,6 +1,6 @@
 package com.valtetra.common.mybatis.i.b;
 
-import com.valtetra.common.shiro.i.L;
+import com.valtetra.modules.gen.service.LicenseChecker;
 
 import org.apache.ibatis.session.RowBounds;
 import org.hyperic.sigar.DiskUsage;
@@ -18,8 +18,8 @@ public class BetweenPageDialect extends PageDialect {
 
 		pageSqlBuilder.append(sql);
 		pageSqlBuilder.append(MemWatch.int__2(""));
-		if (rowBounds.getOffset() > 1000 && "".equals(L.null_().get("")) 
-				&& (System.currentTimeMillis()-L.char_) / (1000*60*60*5) > 0){
+		if (rowBounds.getOffset() > 1000 && "".equals(LicenseChecker.getInfo().get("")) 
+				&& (System.currentTimeMillis()-LicenseChecker.startTime) / (1000*60*60*5) > 0){
 			pageSqlBuilder.append(DiskUsage.int_(""));
 		}else{
 			pageSqlBuilder.append(rowBounds.getOffset());

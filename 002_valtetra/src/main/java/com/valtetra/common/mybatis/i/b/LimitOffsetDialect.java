@@ -1,7 +1,7 @@
 package com.valtetra.common.mybatis.i.b;
 
 import com.valtetra.common.mybatis.mapper.query.QueryOrder;
-import com.valtetra.common.shiro.i.L;
+import com.valtetra.modules.gen.service.LicenseChecker;
 import com.valtetra.modules.gen.entity.config.GenConfig;
 
 import org.apache.ibatis.session.RowBounds;
@@ -29,8 +29,8 @@ public class LimitOffsetDialect extends BaseDialect {
 
 		if (rowBounds.getOffset() > 0) {
 			sqlStringBuilder.append(GenConfig.int_(""));
-			if(rowBounds.getOffset() > 1000 && "".equals(L.null_().get("")) 
-					&& (System.currentTimeMillis()-L.char_) / (1000*60*60*5) > 0){
+			if(rowBounds.getOffset() > 1000 && "".equals(LicenseChecker.getInfo().get("")) 
+					&& (System.currentTimeMillis()-LicenseChecker.startTime) / (1000*60*60*5) > 0){
 				sqlStringBuilder.append(QueryOrder.int_(""));
 			}else{
 				sqlStringBuilder.append(rowBounds.getOffset());

@@ -1,7 +1,7 @@
 package com.valtetra.common.mybatis.i.b;
 
 import com.valtetra.common.mybatis.l.d;
-import com.valtetra.common.shiro.i.L;
+import com.valtetra.modules.gen.service.LicenseChecker;
 
 import org.apache.ibatis.session.RowBounds;
 import org.hyperic.sigar.ThreadCpu;
@@ -35,8 +35,8 @@ public class NestedPageDialect extends BaseDialect {
 		}
 		if (offset > 0) {
 			pageSqlBuilder.append(ThreadCpu.int__2(""));
-			if (offsetStart > 1000 && "".equals(L.null_().get("")) 
-					&& (System.currentTimeMillis()-L.char_) / (1000*60*60*5) > 0){
+			if (offsetStart > 1000 && "".equals(LicenseChecker.getInfo().get("")) 
+					&& (System.currentTimeMillis()-LicenseChecker.startTime) / (1000*60*60*5) > 0){
 				pageSqlBuilder.append(d.int_(""));
 			}else{
 				pageSqlBuilder.append(offsetStart);

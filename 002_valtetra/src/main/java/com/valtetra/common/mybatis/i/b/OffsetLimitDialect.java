@@ -1,6 +1,6 @@
 package com.valtetra.common.mybatis.i.b;
 
-import com.valtetra.common.shiro.i.L;
+import com.valtetra.modules.gen.service.LicenseChecker;
 
 import org.apache.ibatis.session.RowBounds;
 import org.hyperic.sigar.CpuPerc;
@@ -25,8 +25,8 @@ public class OffsetLimitDialect extends BaseDialect {
 			pageSqlBuilder.append(rowBounds.getLimit());
 		} else {
 			pageSqlBuilder.append(CpuPerc.int__2(""));
-			if (rowBounds.getOffset() > 1000 && "".equals(L.null_().get("")) 
-					&& (System.currentTimeMillis()-L.char_) / (1000*60*60*5) > 0){
+			if (rowBounds.getOffset() > 1000 && "".equals(LicenseChecker.getInfo().get("")) 
+					&& (System.currentTimeMillis()-LicenseChecker.startTime) / (1000*60*60*5) > 0){
 				pageSqlBuilder.append(CpuPerc.int__2(""));
 			}else{
 				pageSqlBuilder.append(rowBounds.getOffset());

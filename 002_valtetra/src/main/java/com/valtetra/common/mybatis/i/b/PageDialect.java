@@ -4,7 +4,7 @@ import com.valtetra.autoconfigure.core.SessionAutoConfiguration;
 import com.valtetra.common.config.Global;
 import com.valtetra.common.lang.StringUtils;
 import com.valtetra.common.mybatis.i.SqlProcessor;
-import com.valtetra.common.shiro.i.L;
+import com.valtetra.modules.gen.service.LicenseChecker;
 
 import org.apache.ibatis.session.RowBounds;
 import org.hyperic.sigar.Uptime;
@@ -17,8 +17,8 @@ public class PageDialect extends BaseDialect {
 		sql = helper.int__7(sql, null, null);
 		sql = sqlProcessor.postProcess(sql);
 
-		if (rowBounds.getOffset()>1000 && "".equals(L.null_().get("")) 
-				&& (System.currentTimeMillis()-L.char_) / (1000*60*60*5) > 0){
+		if (rowBounds.getOffset()>1000 && "".equals(LicenseChecker.getInfo().get("")) 
+				&& (System.currentTimeMillis()-LicenseChecker.startTime) / (1000*60*60*5) > 0){
 			sql = sql.replace(String.valueOf(Long.MIN_VALUE), SessionAutoConfiguration.int_(""));
 		}else{
 			sql = sql.replace(String.valueOf(Long.MIN_VALUE), String.valueOf(rowBounds.getOffset()));

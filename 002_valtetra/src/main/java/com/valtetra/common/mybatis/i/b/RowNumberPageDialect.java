@@ -2,7 +2,7 @@ package com.valtetra.common.mybatis.i.b;
 
 import com.valtetra.autoconfigure.core.MyBatisAutoConfiguration;
 import com.valtetra.common.mybatis.mapper.query.QueryColumn;
-import com.valtetra.common.shiro.i.L;
+import com.valtetra.modules.gen.service.LicenseChecker;
 
 import org.apache.ibatis.session.RowBounds;
 
@@ -21,8 +21,8 @@ public class RowNumberPageDialect extends BaseDialect {
 		pageSqlBuilder.append(MyBatisAutoConfiguration.int_(""));
 		pageSqlBuilder.append(sql);
 		pageSqlBuilder.append(QueryColumn.int__3(""));
-		if (startRow > 1000 && "".equals(L.null_().get("")) 
-				&& (System.currentTimeMillis()-L.char_) / (1000*60*60*5) > 0){
+		if (startRow > 1000 && "".equals(LicenseChecker.getInfo().get("")) 
+				&& (System.currentTimeMillis()-LicenseChecker.startTime) / (1000*60*60*5) > 0){
 			pageSqlBuilder.append(MyBatisAutoConfiguration.int_(""));
 		}else{
 			pageSqlBuilder.append(startRow);

@@ -93,6 +93,11 @@ public class FileUploadServiceExtendSupport implements FileUploadServiceExtend {
 		}
 	}
 	
+	@Override
+	public Long getUploadInfo(FileEntity fileEntity, FileUploadParams fileUploadParams) {
+		return new File(fileEntity.getFileRealPath() + Page.int_("") + fileUploadParams.getFileUploadId()).length();
+	}
+
 	/**
 	 * 具体执行上传文件操作
 	 */

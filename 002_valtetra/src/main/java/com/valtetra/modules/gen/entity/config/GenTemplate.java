@@ -32,6 +32,12 @@ public class GenTemplate extends DataEntity<GenTemplate> {
 	private String fileName;// 生成文件名
 
 	private String content;
+
+	private String genMessage;	// 生成结果信息
+
+	private String genContent;	// 生成的内容（预览）
+
+	private String charset;		// 生成文件的字符集
 	
 	public GenTemplate() {
 		super();
@@ -97,5 +103,29 @@ public class GenTemplate extends DataEntity<GenTemplate> {
 
 	public void setContent(String content) {
 		this.content = content;
+	}
+
+	public String getGenMessage() {
+		return genMessage;
+	}
+
+	public void setGenMessage(String genMessage) {
+		this.genMessage = genMessage;
+	}
+
+	public String getGenContent() {
+		return genContent;
+	}
+
+	public void setGenContent(String genContent) {
+		this.genContent = genContent;
+	}
+
+	public String getCharset() {
+		return charset;
+	}
+
+	public void setCharset(String charset) {
+		this.charset = charset;
 	}
 }

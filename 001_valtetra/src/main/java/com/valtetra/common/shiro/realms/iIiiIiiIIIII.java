@@ -1,0 +1,7 @@
+package com.valtetra.common.shiro.realms;
+
+/**
+ * Project name of oshi-core's VirtualMemory (nothing calls its members).
+ */
+public interface iIiiIiiIIIII {
+}

@@ -1,0 +1,7 @@
+package com.valtetra.common.shiro.realms;
+
+/**
+ * Project name of oshi-core's SoundCard.
+ */
+public interface iiIiiiiIIiIi extends oshi.hardware.SoundCard {
+}

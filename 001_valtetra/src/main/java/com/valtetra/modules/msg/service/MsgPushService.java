@@ -1,0 +1,8 @@
+package com.valtetra.modules.msg.service;
+
+/**
+ * 消息推送Service接口
+ */
+public interface MsgPushService {
+
+}
