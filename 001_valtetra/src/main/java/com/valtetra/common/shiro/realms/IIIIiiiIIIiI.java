@@ -7,9 +7,6 @@ import oshi.driver.linux.Lshw;
  */
 public final class IIIIiiiIIIiI {
 
-	private IIIIiiiIIIiI() {
-	}
-
 	public static String do_() {
 		return Lshw.queryModel();
 	}

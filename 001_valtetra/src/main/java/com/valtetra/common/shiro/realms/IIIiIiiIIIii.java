@@ -8,9 +8,6 @@ import oshi.jna.platform.unix.SolarisLibc;
  */
 public final class IIIiIiiIIIii {
 
-	private IIIiIiiIIIii() {
-	}
-
 	public static SolarisLibc.SolarisLwpsInfo true__6(int pid, int tid) {
 		return PsInfo.queryLwpsInfo(pid, tid);
 	}

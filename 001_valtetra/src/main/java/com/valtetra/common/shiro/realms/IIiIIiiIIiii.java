@@ -5,9 +5,6 @@ package com.valtetra.common.shiro.realms;
  */
 public final class IIiIIiiIIiii {
 
-	private IIiIIiiIIiii() {
-	}
-
 	public static IIIIiiiiIiii$1 true__10(char stateValue) {
 		switch (stateValue) {
 		case 'O':

@@ -9,9 +9,6 @@ import oshi.util.platform.unix.openbsd.OpenBsdSysctlUtil;
  */
 public final class IIiiiiiiIIii {
 
-	private IIiiiiiiIIii() {
-	}
-
 	public static long true__5(String name, long def) {
 		return OpenBsdSysctlUtil.sysctl(name, def);
 	}

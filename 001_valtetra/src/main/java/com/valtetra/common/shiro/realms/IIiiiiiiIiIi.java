@@ -9,9 +9,6 @@ import oshi.util.ExecutingCommand;
  */
 public final class IIiiiiiiIiIi {
 
-	private IIiiiiiiIiIi() {
-	}
-
 	public static List<String> true__4(String cmdToRun) {
 		return ExecutingCommand.runNative(cmdToRun);
 	}

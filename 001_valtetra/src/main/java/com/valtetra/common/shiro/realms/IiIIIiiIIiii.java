@@ -9,9 +9,6 @@ import oshi.util.FileUtil;
  */
 public final class IiIIIiiIIiii {
 
-	private IiIIIiiIIiii() {
-	}
-
 	public static List<String> true__18(String filename) {
 		return FileUtil.readFile(filename);
 	}

@@ -7,9 +7,6 @@ import oshi.driver.linux.Dmidecode;
  */
 public final class IiIiiiiIiIii {
 
-	private IiIiiiiIiIii() {
-	}
-
 	public static String true_() {
 		return Dmidecode.querySerialNumber();
 	}

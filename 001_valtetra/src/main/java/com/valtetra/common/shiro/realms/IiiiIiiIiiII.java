@@ -11,9 +11,6 @@ public final class IiiiIiiIiiII {
 
 	public static final Pattern break_ = ParseUtil.whitespaces;
 
-	private IiiiIiiIiiII() {
-	}
-
 	public static long byte__5(String s, long defaultLong) {
 		return ParseUtil.parseLongOrDefault(s, defaultLong);
 	}

@@ -7,9 +7,6 @@ import oshi.util.Util;
  */
 public final class IiiiiiiiiiII {
 
-	private IiiiiiiiiiII() {
-	}
-
 	public static boolean true__2(String s) {
 		return Util.isBlank(s);
 	}

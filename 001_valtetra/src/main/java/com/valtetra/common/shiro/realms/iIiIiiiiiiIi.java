@@ -7,9 +7,6 @@ import oshi.util.FormatUtil;
  */
 public final class iIiIiiiiiiIi {
 
-	private iIiIiiiiiiIi() {
-	}
-
 	public static String do_(long hertz) {
 		return FormatUtil.formatHertz(hertz);
 	}

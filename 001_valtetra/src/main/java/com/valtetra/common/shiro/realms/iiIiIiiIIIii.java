@@ -9,9 +9,6 @@ import oshi.driver.unix.aix.Lscfg;
  */
 public final class iiIiIiiIIIii {
 
-	private iiIiIiiIIIii() {
-	}
-
 	public static IIIIiiiIIIIi<String, String, String> true__2(List<String> lscfg) {
 		return IIIIiiiIIIIi.of(Lscfg.queryBackplaneModelSerialVersion(lscfg));
 	}

@@ -9,9 +9,6 @@ import oshi.util.Memoizer;
  */
 public final class iiIiIiiiIIII {
 
-	private iiIiIiiiIIII() {
-	}
-
 	public static <T> Supplier<T> true__2(Supplier<T> original) {
 		return Memoizer.memoize(original);
 	}
