@@ -1,5 +1,6 @@
 package com.valtetra;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -7,6 +8,8 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.http.ResponseEntity;
+
+import com.valtetra.common.config.Global;
 
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class ApplicationStartTest {
@@ -18,5 +21,11 @@ class ApplicationStartTest {
 	void startsWithShippedSettingsAndAnswersHttp() {
 		ResponseEntity<String> response = rest.getForEntity("/", String.class);
 		assertTrue(response.getStatusCodeValue() > 0);
+	}
+
+	@Test
+	void globalReadsTheShippedSettings() {
+		assertEquals("/a", Global.getAdminPath());
+		assertEquals(8980, Global.getPropertyToInteger("server.port", "0"));
 	}
 }
