@@ -26,6 +26,6 @@ class ApplicationStartTest {
 	@Test
 	void globalReadsTheShippedSettings() {
 		assertEquals("/a", Global.getAdminPath());
-		assertEquals(8980, Global.getPropertyToInteger("server.port", "0"));
+		assertTrue(Global.getPropertyToBoolean("state.enabled", "false"));
 	}
 }
