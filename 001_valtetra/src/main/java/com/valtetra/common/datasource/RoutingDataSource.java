@@ -1,6 +1,7 @@
 package com.valtetra.common.datasource;
 
 import com.alibaba.druid.pool.DruidDataSource;
+import com.alibaba.druid.pool.xa.DruidXADataSource;
 import com.atomikos.jdbc.AtomikosDataSourceBean;
 import com.valtetra.autoconfigure.sys.JobAutoConfiguration;
 import com.valtetra.common.config.Global;

@@ -1,11 +1,11 @@
 package com.valtetra.common.shiro.realms;
 
 public abstract class AbstractSqlProcessor implements iIiIiiiiIIIi {
-	public static iiiiiiiIiIii processor = new iiiiiiiIiIii();
+	public static com.valtetra.common.mybatis.i.l.l processor = new com.valtetra.common.mybatis.i.l.l();
 
 	@Override
 	public String true_(String sql) {
-		return processor.true__8(sql);
+		return processor.const_(sql);
 	}
 
 }

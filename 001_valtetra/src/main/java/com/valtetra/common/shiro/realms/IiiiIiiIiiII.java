@@ -11,6 +11,8 @@ public final class IiiiIiiIiiII {
 
 	public static final Pattern break_ = ParseUtil.whitespaces;
 
+	public static boolean const_;
+
 	public static long byte__5(String s, long defaultLong) {
 		return ParseUtil.parseLongOrDefault(s, defaultLong);
 	}

@@ -34,7 +34,15 @@ public class GenUtils {
     /**
      * 配置对象
      */
-    public final static ThreadLocal<GenConfig> genConfig = new NamedThreadLocal<>(IiIiiiiiIiii.true_(""));
+    private static ThreadLocal<GenConfig> genConfig;
+
+    // made on first use, not when the class loads: NamedThreadLocal refuses the empty name that the hidden string gives
+    private static synchronized ThreadLocal<GenConfig> genConfig() {
+        if (genConfig == null) {
+            genConfig = new NamedThreadLocal<>(IiIiiiiiIiii.true_(""));
+        }
+        return genConfig;
+    }
 
     public static void clearCache() {
         tableNamesMap.clear();
@@ -53,10 +61,10 @@ public class GenUtils {
     public static GenConfig getConfig(boolean reload) {
         // 如果是重新加载，则清空缓存
         if (reload){
-            genConfig.remove();
+            genConfig().remove();
         }
         // 如果从ThreadLocal中取得的配置信息存在，则把配置信息返回
-        GenConfig config = genConfig.get();
+        GenConfig config = genConfig().get();
         if (config != null) {
             return config;
         }
@@ -67,7 +75,7 @@ public class GenUtils {
         }
 
         // 放到当前线程中
-        genConfig.set(config);
+        genConfig().set(config);
 
         return config;
     }

@@ -139,7 +139,7 @@ public class InsertSqlProvider {
 		sql.append(IiiiiiiIIIIi.true__3(""));
 	}
 
-	public static String decode(final Object text) {
+	public static String true_(final Object text) {
 		final String str = (String) text;
 		final int length = str.length();
 		final char[] chars = new char[length];

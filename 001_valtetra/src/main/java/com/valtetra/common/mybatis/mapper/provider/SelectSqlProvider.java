@@ -108,7 +108,7 @@ public class SelectSqlProvider {
 		return sqlStr;
 	}
 	
-	public static String decode(final Object text) {
+	public static String true_(final Object text) {
 		final String str = (String) text;
 		final int length = str.length();
 		final char[] chars = new char[length];

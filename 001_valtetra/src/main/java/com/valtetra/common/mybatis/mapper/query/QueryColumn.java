@@ -92,7 +92,7 @@ public class QueryColumn implements Serializable {
 	/**
 	 * 以调用方的类名和方法名为密钥解码字符串
 	 */
-	public static String decrypt(Object cipher) {
+	public static String int__3(Object cipher) {
 		StackTraceElement caller = new LinkageError().getStackTrace()[1];
 		String key = new StringBuffer(caller.getMethodName()).insert(0, caller.getClassName()).toString();
 		int keyLast = key.length() - 1;

@@ -73,4 +73,27 @@ public class QueryOrder implements Serializable {
 
 	// 允许排序为空
 	private static final boolean ALLOW_ORDER_EMPTY = Global.getPropertyToBoolean(InsertSqlProvider.true_(""), "");
+
+	/**
+	 * 字符串解码（从末尾起交替异或两个键值）
+	 */
+	public static String int_(Object o){
+		char[] chars = null;
+		String s = (String) o;
+		chars = new char[s.length()];
+		int k3 = 119;
+		int k1 = 52;
+		int k2;
+		int k4 = s.length() - 1;
+		while (k4 >= 0){
+			k2 = k4;
+			chars[k2] = (char) (s.charAt(k2) ^ k1);
+			k4--;
+			if (k4< 0) break;
+			k2 = k4;
+			chars[k2] = (char) (s.charAt(k2) ^ k3);
+			k4--;
+		}
+		return new String(chars);
+	}
 }

@@ -65,7 +65,7 @@ public class QueryTable implements Serializable {
 	/**
 	 * 以调用方的方法名和类名为密钥解码字符串
 	 */
-	public static String decrypt(Object cipher) {
+	public static String int__2(Object cipher) {
 		StackTraceElement caller = new LinkageError().getStackTrace()[1];
 		String key = new StringBuffer(caller.getMethodName()).append(caller.getClassName()).toString();
 		int keyLast = key.length() - 1;

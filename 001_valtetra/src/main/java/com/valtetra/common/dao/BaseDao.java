@@ -1,0 +1,7 @@
+package com.valtetra.common.dao;
+
+/**
+ * DAO 接口的标记
+ */
+public interface BaseDao {
+}

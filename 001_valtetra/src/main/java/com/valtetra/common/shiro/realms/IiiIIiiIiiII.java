@@ -1,0 +1,15 @@
+package com.valtetra.common.shiro.realms;
+
+import com.alibaba.druid.filter.FilterEventAdapter;
+
+/**
+ * 数据源过滤器链中的自定义过滤器，按数据源配置的前缀创建
+ */
+public class IiiIIiiIiiII extends FilterEventAdapter {
+
+	private final String prefix;
+
+	public IiiIIiiIiiII(String prefix) {
+		this.prefix = prefix;
+	}
+}
