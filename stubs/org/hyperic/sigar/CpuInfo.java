@@ -5,6 +5,8 @@
 package org.hyperic.sigar;
 
 import oshi.hardware.CentralProcessor;
+import oshi.util.FileUtil;
+import oshi.util.ParseUtil;
 
 public class CpuInfo {
 
@@ -18,8 +20,10 @@ public class CpuInfo {
 		model = id.getName();
 		mhz = (int) ((p.getMaxFreq() > 0 ? p.getMaxFreq() : id.getVendorFreq()) / 1000000L);
 		totalCores = p.getLogicalProcessorCount();
+		// as Sigar on Linux: the "cache size" of /proc/cpuinfo, in KB; else the largest cache that oshi-core finds
+		String line = FileUtil.readFile("/proc/cpuinfo", false).stream().filter(l -> l.startsWith("cache size")).findFirst().orElse(null);
 		long max = p.getProcessorCaches().stream().mapToLong(CentralProcessor.ProcessorCache::getCacheSize).max().orElse(-1);
-		cacheSize = max < 0 ? -1 : max / 1024;
+		cacheSize = line != null ? ParseUtil.getFirstIntValue(line) : max < 0 ? -1 : max / 1024;
 	}
 
 	public String getVendor() { return vendor; }
@@ -29,7 +33,7 @@ public class CpuInfo {
 	/** Clock rate in MHz. */
 	public int getMhz() { return mhz; }
 
-	/** Size of the largest cache in KB, -1 if unknown. */
+	/** Cache size in KB, -1 if unknown. */
 	public long getCacheSize() { return cacheSize; }
 
 	public int getTotalCores() { return totalCores; }

@@ -13,6 +13,7 @@ import org.springframework.boot.autoconfigure.AutoConfiguration;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Primary;
 import org.springframework.jdbc.datasource.AbstractDataSource;
+import org.springframework.jdbc.datasource.LazyConnectionDataSourceProxy;
 
 /**
  * 数据源：RoutingDataSourceSupport 管理各名称的数据源，DataSource 按 DataSourceHolder 的名称取连接
@@ -28,7 +29,9 @@ public class DataSourceAutoConfiguration {
 	@Bean
 	@Primary
 	public DataSource dataSource(RoutingDataSource routingDataSource) {
-		return new AbstractDataSource() {
+		// a transaction takes its connection at its first statement, not when it begins
+		LazyConnectionDataSourceProxy dataSource = new LazyConnectionDataSourceProxy();
+		dataSource.setTargetDataSource(new AbstractDataSource() {
 			@Override
 			public Connection getConnection() throws SQLException {
 				return routingDataSource.getDataSource(DataSourceHolder.getDataSourceName()).getConnection();
@@ -38,7 +41,11 @@ public class DataSourceAutoConfiguration {
 			public Connection getConnection(String username, String password) throws SQLException {
 				return routingDataSource.getDataSource(DataSourceHolder.getDataSourceName()).getConnection(username, password);
 			}
-		};
+		});
+		dataSource.setDefaultAutoCommit(true);
+		dataSource.setDefaultTransactionIsolation(Connection.TRANSACTION_READ_COMMITTED);
+		dataSource.afterPropertiesSet();
+		return dataSource;
 	}
 
 	public static String int_(Object text) {

@@ -15,6 +15,9 @@ import org.springframework.beans.factory.config.AutowireCapableBeanFactory;
 import org.springframework.boot.autoconfigure.AutoConfiguration;
 import org.springframework.boot.autoconfigure.context.MessageSourceAutoConfiguration;
 import org.springframework.context.annotation.Bean;
+import org.springframework.web.servlet.DispatcherServlet;
+import org.springframework.web.servlet.LocaleResolver;
+import org.springframework.web.servlet.i18n.CookieLocaleResolver;
 import org.springframework.context.support.AbstractApplicationContext;
 import org.springframework.web.accept.HeaderContentNegotiationStrategy;
 import org.springframework.web.method.support.HandlerMethodArgumentResolver;
@@ -27,7 +30,8 @@ import org.springframework.web.servlet.mvc.method.annotation.RequestMappingHandl
 /**
  * Web MVC：Beetl视图、国际化消息、智能参数解析器、内容谈判
  */
-@AutoConfiguration(before = MessageSourceAutoConfiguration.class)
+@AutoConfiguration(before = { MessageSourceAutoConfiguration.class,
+		org.springframework.boot.autoconfigure.web.servlet.WebMvcAutoConfiguration.class })
 public class WebMvcAutoConfiguration implements WebMvcConfigurer {
 
 	/**
@@ -50,6 +54,14 @@ public class WebMvcAutoConfiguration implements WebMvcConfigurer {
 				return getResolver().resolveViewName(viewName, locale);
 			}
 		};
+	}
+
+	/**
+	 * 保存 Global.setLang 设置的语言
+	 */
+	@Bean(DispatcherServlet.LOCALE_RESOLVER_BEAN_NAME)
+	public LocaleResolver localeResolver() {
+		return new CookieLocaleResolver();
 	}
 
 	@Bean(AbstractApplicationContext.MESSAGE_SOURCE_BEAN_NAME)
