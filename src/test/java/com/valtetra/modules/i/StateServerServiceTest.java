@@ -57,6 +57,12 @@ class StateServerServiceTest {
 	}
 
 	@Test
+	void cpuInfoGivesThisMachinesCacheSizeInKb() throws IOException {
+		String line = Files.readAllLines(Path.of("/proc/cpuinfo")).stream().filter(l -> l.startsWith("cache size")).findFirst().orElseThrow();
+		assertEquals(Map.of("", Long.parseLong(line.replaceAll("\\D", ""))), serverService.getCpuInfo());
+	}
+
+	@Test
 	void anonymousCallGetsNoFigures() {
 		assertFalse(rest.getForEntity("/a/state/server/rtInfo", String.class).getStatusCode().is2xxSuccessful());
 	}
