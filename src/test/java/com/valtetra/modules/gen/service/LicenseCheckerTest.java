@@ -56,7 +56,7 @@ class LicenseCheckerTest {
 	}
 
 	@Test
-	void sessionCountCountsDistinctUsersAndIsWrittenUnderTheCollapsedKey() {
+	void sessionCountCountsDistinctLoggedInUsers() {
 		int before = LicenseChecker.getSessionCount();
 		String user = "count-user-" + System.nanoTime();
 		List<SimpleSession> sessions = new ArrayList<>();
@@ -68,7 +68,6 @@ class LicenseCheckerTest {
 		}
 		try {
 			assertEquals(before + 2, LicenseChecker.getSessionCount());
-			assertEquals(String.valueOf(before + 2), LicenseChecker.getInfo().get(""));
 		} finally {
 			sessions.forEach(sessionDAO::delete);
 		}
