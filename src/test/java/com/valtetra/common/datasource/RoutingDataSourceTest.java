@@ -2,6 +2,10 @@ package com.valtetra.common.datasource;
 
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.mockito.Mockito.mock;
+
+import java.sql.Driver;
 
 import javax.sql.DataSource;
 
@@ -11,6 +15,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.datasource.SimpleDriverDataSource;
 
+import com.alibaba.druid.pool.DruidDataSource;
 import com.valtetra.common.service.ServiceException;
 import com.valtetra.modules.sys.dao.ConfigDao;
 import com.valtetra.modules.sys.entity.Config;
@@ -37,6 +42,17 @@ class RoutingDataSourceTest {
 	}
 
 	@Test
+	void removingAPoolClosesIt() throws Exception {
+		DruidDataSource pool = new DruidDataSource();
+		pool.setDriver(mock(Driver.class));
+		pool.setUrl("jdbc:tw:pool");
+		pool.init();
+		routingDataSource.addDataSource("twPool", pool);
+		routingDataSource.removeDataSource("twPool");
+		assertTrue(pool.isClosed());
+	}
+
+	@Test
 	void jdbcTemplateIsKeptPerNameAndDroppedWithItsDataSource() {
 		DataSource ds = new SimpleDriverDataSource();
 		routingDataSource.addDataSource("twTemplate", ds);
@@ -44,6 +60,9 @@ class RoutingDataSourceTest {
 			JdbcTemplate template = routingDataSource.getJdbcTemplate("twTemplate");
 			assertSame(ds, template.getDataSource());
 			assertSame(template, routingDataSource.getJdbcTemplate("twTemplate"));
+			DataSource replacing = new SimpleDriverDataSource();
+			routingDataSource.addDataSource("twTemplate", replacing);
+			assertSame(replacing, routingDataSource.getJdbcTemplate("twTemplate").getDataSource());
 		} finally {
 			routingDataSource.removeDataSource("twTemplate");
 		}
@@ -52,7 +71,7 @@ class RoutingDataSourceTest {
 
 	@Test
 	void aDataSourceThatCannotBeMadeIsNotAddedAndAnUnknownOneFailsValidation() {
-		routingDataSource.addDataSource(new DataSourceConfig("twUnset"));
+		assertThrows(ServiceException.class, () -> routingDataSource.addDataSource(new DataSourceConfig("twUnset")));
 		assertThrows(NotFoundDataSourceException.class, () -> routingDataSource.getDataSource("twUnset"));
 		assertThrows(ServiceException.class, () -> routingDataSource.validateConnection("twUnknown"));
 	}

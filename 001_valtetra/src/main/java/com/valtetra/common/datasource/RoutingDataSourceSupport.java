@@ -68,17 +68,20 @@ public class RoutingDataSourceSupport implements RoutingDataSource, Initializing
     public void addDataSource(DataSourceConfig dataSourceConfig) {
         try {
             DruidDataSource dataSource = createDataSource(dataSourceConfig);
-            dataSourceMap.put(dataSourceConfig.getName(), dataSource);
+            closeDataSource(dataSourceMap.put(dataSourceConfig.getName(), dataSource), dataSource);
+            jdbcTemplateMap.remove(dataSourceConfig.getName());
             dataSourceConfigMap.put(dataSourceConfig.getName(), dataSourceConfig);
             logger.debug(COMException.true_("") + dataSourceConfig.getName());
         } catch (Exception e) {
             logger.error(BaseMsgContent.true_("") + dataSourceConfig, e);
+            throw new ServiceException(e);
         }
     }
 
     @Override
     public void addDataSource(String dataSourceName, DataSource dataSource) {
-        dataSourceMap.put(dataSourceName, dataSource);
+        closeDataSource(dataSourceMap.put(dataSourceName, dataSource), dataSource);
+        jdbcTemplateMap.remove(dataSourceName);
         logger.debug(BaseMsgContent.true_("") + dataSourceName);
     }
 
@@ -95,7 +98,8 @@ public class RoutingDataSourceSupport implements RoutingDataSource, Initializing
         try {
             // set the target DataSource keyed by name
             dataSourceConfigMap.put(dataSourceConfig.getName(), dataSourceConfig);
-            dataSourceMap.put(dataSourceConfig.getName(), dataSource);
+            closeDataSource(dataSourceMap.put(dataSourceConfig.getName(), dataSource), dataSource);
+            jdbcTemplateMap.remove(dataSourceConfig.getName());
             logger.debug(COMException.true_("") + dataSourceConfig.getName());
         } catch (Exception e) {
             logger.error(BaseMsgContent.true_("") + dataSourceConfig, e);
@@ -115,10 +119,17 @@ public class RoutingDataSourceSupport implements RoutingDataSource, Initializing
 
     @Override
     public void removeDataSource(String dataSourceName) {
-        dataSourceMap.remove(dataSourceName);
+        closeDataSource(dataSourceMap.remove(dataSourceName), null);
         dataSourceConfigMap.remove(dataSourceName);
         jdbcTemplateMap.remove(dataSourceName);
         logger.debug(COMException.true_("") + dataSourceName);
+    }
+
+    // 关闭被移除或被替换的连接池
+    private void closeDataSource(DataSource oldDataSource, DataSource dataSource) {
+        if (oldDataSource != dataSource && oldDataSource instanceof DruidDataSource) {
+            ((DruidDataSource) oldDataSource).close();
+        }
     }
 
     public JdbcTemplate getDefaultJdbcTemplate() {

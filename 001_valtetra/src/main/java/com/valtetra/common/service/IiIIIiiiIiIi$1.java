@@ -77,8 +77,8 @@ class AccessTracker {
     public String trackEvent(String category, String action, String label, String value) {
         this.eventType = 4;
         this.eventData = this.escapeValue(category) + iiiIiiiIIIii.true__5("") + this.escapeValue(action)
-                + (label != "" ? iiiIiiiiIiii.true__2("") + this.escapeValue(label) : "")
-                + (value != "" ? iiiIiiiIIIii.true__5("") + this.escapeValue(value) : "");
+                + (!"".equals(label) ? iiiIiiiiIiii.true__2("") + this.escapeValue(label) : "")
+                + (!"".equals(value) ? iiiIiiiIIIii.true__5("") + this.escapeValue(value) : "");
         this.pagePath = "";
         return this.buildTrackUrl();
     }

@@ -180,7 +180,7 @@ final class Base64Codec {
             tmp[pos] = (byte) (b1 << 2 | b2 >> 4);
             return tmp;
         }
-        if (!isPad(c3) && isPad(c4)) {
+        if (isData(c3) && isPad(c4)) {
             byte b3 = DECODE_TABLE[c3];
             if ((b3 & 3) != 0) {
                 return null;

@@ -82,7 +82,8 @@ public class DiffDataUtils {
 	 * @return
 	 */
 	public static String compareToString(Object sourceData, Object targetData, DiffOptions diffOptions) {
-		return compareToDiffData(sourceData, targetData, diffOptions).getResult();
+		DiffData diffData = compareToDiffData(sourceData, targetData, diffOptions);
+		return diffData != null ? diffData.getResult() : null;
 	}
 	
 	public static class DiffData {

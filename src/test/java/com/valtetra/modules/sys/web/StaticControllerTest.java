@@ -41,7 +41,13 @@ class StaticControllerTest {
 	@Test
 	void ctxParameterReplacesOnlyTheFirstContextPath() {
 		String body = get("/global.min.js?ctx=/shop", language("de-DE")).getBody();
-		assertTrue(body.startsWith("de_DE" + "/shop" + "" + "/a" + "/f" + "/static"), body);
+		assertTrue(body.startsWith("de_DE" + "\\/shop" + "" + "/a" + "/f" + "/static"), body);
+	}
+
+	@Test
+	void ctxParameterIsEscapedAsAScriptString() {
+		String body = get("/global.min.js?ctx=/o'neil\"s", language("de-DE")).getBody();
+		assertTrue(body.startsWith("de_DE" + "\\/o\\'neil\\\"s" + "" + "/a"), body);
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.valtetra.common.mybatis.executor;
 
+import com.valtetra.common.collect.ListUtils;
 import com.valtetra.common.collect.MapUtils;
 
 import java.sql.SQLException;
@@ -8,6 +9,7 @@ import java.util.Map;
 
 import org.apache.ibatis.cache.CacheKey;
 import org.apache.ibatis.cursor.Cursor;
+import org.apache.ibatis.exceptions.ExceptionFactory;
 import org.apache.ibatis.executor.BatchExecutor;
 import org.apache.ibatis.executor.BatchResult;
 import org.apache.ibatis.executor.Executor;
@@ -79,15 +81,32 @@ public class RoutingExecutor implements Executor{
     }
     @Override
     public List<BatchResult> flushStatements() throws SQLException {
-        return resolveExecutor().flushStatements();
+        List<BatchResult> results = ListUtils.newArrayList();
+        for (Executor executor : executors.values()) {
+            results.addAll(executor.flushStatements());
+        }
+        return results;
     }
     @Override
     public void commit(boolean required) throws SQLException {
-        resolveExecutor().commit(required);
+        Executor current = resolveExecutor();
+        // 其它执行器只提交（刷新）语句，事务由当前执行器提交
+        for (Executor executor : executors.values()) {
+            if (executor != current) {
+                executor.commit(false);
+            }
+        }
+        current.commit(required);
     }
     @Override
     public void rollback(boolean required) throws SQLException {
-        resolveExecutor().rollback(required);
+        Executor current = resolveExecutor();
+        for (Executor executor : executors.values()) {
+            if (executor != current) {
+                executor.rollback(false);
+            }
+        }
+        current.rollback(required);
     }
     @Override
     public CacheKey createCacheKey(MappedStatement ms, Object parameterObject, RowBounds rowBounds, BoundSql boundSql) {
@@ -107,7 +126,19 @@ public class RoutingExecutor implements Executor{
     }
     @Override
     public void close(boolean forceRollback) {
-        resolveExecutor().close(forceRollback);
+        Executor current = resolveExecutor();
+        try {
+            // 其它执行器只关闭语句，共用的事务由当前执行器关闭
+            for (Executor executor : executors.values()) {
+                if (executor != current) {
+                    executor.rollback(false);
+                }
+            }
+        } catch (SQLException e) {
+            throw ExceptionFactory.wrapException("Error closing statements.", e);
+        } finally {
+            current.close(forceRollback);
+        }
     }
     @Override
     public boolean isClosed() {

@@ -168,7 +168,7 @@ public class RedisSessionDAO extends AbstractSessionDAO implements SessionDAO {
     			}
     			Session existing = sessionMap.get(mapKey);
     			if (existing != null){
-    				if (existing.getLastAccessTime().getTime() > s.getLastAccessTime().getTime()){
+    				if (existing.getLastAccessTime().getTime() < s.getLastAccessTime().getTime()){
     					sessionMap.put(mapKey, s);
     				}
     			}else{
@@ -266,9 +266,9 @@ public class RedisSessionDAO extends AbstractSessionDAO implements SessionDAO {
 		}
 		
 		String sessionJson = serializeSession(session);
-		int timeoutMinutes = (int)(session.getTimeout()/1000);
+		int timeoutSeconds = (int)(session.getTimeout()/1000);
 		redisTemplate.opsForHash().put(sessionKeyPrefix + "all", session.getId().toString(), sessionJson);
-		redisTemplate.opsForValue().set(sessionKeyPrefix + session.getId(), session, timeoutMinutes, TimeUnit.MINUTES);
+		redisTemplate.opsForValue().set(sessionKeyPrefix + session.getId(), session, timeoutSeconds, TimeUnit.SECONDS);
 		logger.debug(WebMvcAutoConfiguration.true_(""), session.getId());
 	}
 	

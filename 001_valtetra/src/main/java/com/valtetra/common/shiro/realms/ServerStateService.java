@@ -262,7 +262,7 @@ public class ServerStateService extends BaseService {
 	/**
 	 * 获得服务器cpu的相关信息
 	 */
-	private Map<String, Object> getCpuInfos() {
+	private synchronized Map<String, Object> getCpuInfos() {
 		// CPU信息
 		Map<String, Object> cpuInfos = MapUtils.newLinkedHashMap();
 		try {

@@ -37,6 +37,9 @@ public final class SupplierDeviceInfo extends iiiIIiiIiIii {
                             details.isEmpty() ? "" : String.join(iIiIIiiIiiII.true__2(""), details),
                             0L));
                     inSection = false;
+                    currentName = null;
+                    currentSize = null;
+                    details.clear();
                 }
             }
         }

@@ -83,8 +83,9 @@ public class SmartMethodArgumentResolver implements HandlerMethodArgumentResolve
 
 				if (requestMappingHandlerAdapter == null || requestResponseBodyMethodProcessor == null || servletModelAttributeMethodProcessor == null) {
 
-					this.requestMappingHandlerAdapter = SpringUtils.getBean(RequestMappingHandlerAdapter.class);
-					final List<HandlerMethodArgumentResolver> moreResolvers = this.requestMappingHandlerAdapter.getArgumentResolvers();
+					// 解析器列表填完后才设置 requestMappingHandlerAdapter，其它线程此前不会跳过同步块
+					RequestMappingHandlerAdapter adapter = SpringUtils.getBean(RequestMappingHandlerAdapter.class);
+					final List<HandlerMethodArgumentResolver> moreResolvers = adapter.getArgumentResolvers();
 					if (moreResolvers == null) {
 						Global.logger.info(IIiiiiiIiiiI.true__2(""));
 						return;
@@ -106,6 +107,7 @@ public class SmartMethodArgumentResolver implements HandlerMethodArgumentResolve
 						}
 						this.defaultResolver.add(sor);
 					}
+					this.requestMappingHandlerAdapter = adapter;
 					
 				}
 

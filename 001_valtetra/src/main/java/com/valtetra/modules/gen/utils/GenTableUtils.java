@@ -127,7 +127,7 @@ public class GenTableUtils {
     for (int i = 0; i < s.length(); i++) {
       char c = s.charAt(i);
       if (!Character.isLetterOrDigit(c)) {
-        upperCase = i != 1;
+        upperCase = true;
       } else {
         if (upperCase || (sb.length() == 0)) {
           c = Character.toUpperCase(c);

@@ -44,7 +44,7 @@ public class GenUtils {
         return genConfig;
     }
 
-    public static void clearCache() {
+    public static synchronized void clearCache() {
         tableNamesMap.clear();
     }
 
@@ -136,7 +136,8 @@ public class GenUtils {
                         set.add(StringUtils.lowerCase(genTable.getTableName()));
                     }
                 }catch (NoSuchBeanDefinitionException  e) {
-                    //如果未能找到表数据配置bean,不做处理
+                    //如果未能找到表数据配置bean,不检查表是否存在
+                    checkTableExists = false;
                 }catch (Exception e) {
                     //其他异常
                     checkTableExists = false;

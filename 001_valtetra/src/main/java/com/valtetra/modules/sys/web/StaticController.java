@@ -31,6 +31,7 @@ import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.ResponseBody;
 import org.springframework.web.multipart.MultipartFile;
+import org.springframework.web.util.JavaScriptUtils;
 
 import springfox.documentation.annotations.ApiIgnore;
 
@@ -142,7 +143,7 @@ public class StaticController extends BaseController {
         StringBuilder sb = new StringBuilder();
         String ctxPath = Global.getCtxPath();
         sb.append(GenDictList.true_("") + Global.getLang() + Iiiiiiiiiiii.true__2(""));
-        sb.append(GenDictList.true_("") + StringUtils.defaultIfBlank(ctx, ctxPath) + Iiiiiiiiiiii.true__2(""));
+        sb.append(GenDictList.true_("") + JavaScriptUtils.javaScriptEscape(StringUtils.defaultIfBlank(ctx, ctxPath)) + Iiiiiiiiiiii.true__2(""));
         sb.append(GenDictList.true_("") + ctxPath + Iiiiiiiiiiii.true__2(""));
         sb.append(GenDictList.true_("") + ctxPath + Global.getAdminPath() + Iiiiiiiiiiii.true__2(""));
         sb.append(GenDictList.true_("") + ctxPath + Global.getFrontPath() + Iiiiiiiiiiii.true__2(""));

@@ -193,9 +193,9 @@ public class Level1SessionDAO extends AbstractSessionDAO implements SessionDAO {
 				mapKey = userCode + ObjectUtils.toString(session.getAttribute(FileAutoConfiguration.int_("")));
 			}
 			
-			// 相同键值保留最后访问时间较早的Session
+			// 相同键值保留最后访问时间较晚的Session
 			if (map.get(mapKey) != null) {
-				if (map.get(mapKey).getLastAccessTime().getTime() > session.getLastAccessTime().getTime()) {
+				if (map.get(mapKey).getLastAccessTime().getTime() < session.getLastAccessTime().getTime()) {
 					map.put(mapKey, session);
 				}
 			}else{

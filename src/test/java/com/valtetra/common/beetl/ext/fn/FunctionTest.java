@@ -22,12 +22,12 @@ class FunctionTest {
 	}
 
 	@Test
-	void toIntegerReadsNumbersAndTextAndGivesFalseForNull() {
+	void toIntegerReadsNumbersAndTextAndGivesNullForNull() {
 		ToInteger fn = new ToInteger();
 		assertEquals(12, fn.call(new Object[] { "12" }, null));
 		assertEquals(7, fn.call(new Object[] { 7.9d }, null));
 		assertEquals(0, fn.call(new Object[] { "abc" }, null));
-		assertEquals(false, fn.call(new Object[] { null }, null));
+		assertNull(fn.call(new Object[] { null }, null));
 	}
 
 	@Test

@@ -17,7 +17,7 @@ import org.beetl.core.Function;
  */
 public class FromJson implements Function {
 	
-	private Map<String, Class<?>> classCache = MapUtils.newHashMap();
+	private Map<String, Class<?>> classCache = MapUtils.newConcurrentMap();
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	@Override

@@ -14,7 +14,7 @@ public class ToInteger implements Function {
 	public Object call(Object[] paras, Context ctx) {
 		Object obj = paras[0];
 		if (obj == null){
-			return false;
+			return null;
 		}
 		return ObjectUtils.toInteger(obj);
 	}
