@@ -190,7 +190,7 @@ public final class Base64Codec {
             System.arraycopy(octets, 0, tmp, 0, octetDataLength / 3 * 3);
             tmp[octetDataLength] = (byte) (((c1 << 2) | (c2 >> 4)) & 0xFF);
             return tmp;
-        } else if (isValidChar(c2m) && isPad(c3m)) {
+        } else if (!isPad(c2m) && isPad(c3m)) {
             //一个填充字符 "="，低2位必须为0
             if (((c3 = DECODE_TABLE[c2m]) & 3) != 0) {
                 return null;
