@@ -73,6 +73,11 @@ public class FileUploadUtils {
 			FileUpload fileUpload = null;
 			int i = 0;
 			for(String fileId : arrays){
+				fileUpload = fileUploadService.get(fileId);
+				if(fileUpload == null || StringUtils.isNotBlank(fileUpload.getBizKey()) && (!StringUtils.equals(bizKey, fileUpload.getBizKey())
+						|| !StringUtils.equals(bizType, fileUpload.getBizType()))){
+					continue;
+				}
 				fileUpload = new FileUpload(fileId);
 				fileUpload.setBizKey(bizKey);
 				fileUpload.setBizType(bizType);
