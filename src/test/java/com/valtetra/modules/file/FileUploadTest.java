@@ -2,11 +2,14 @@ package com.valtetra.modules.file;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -19,9 +22,11 @@ import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.http.ResponseEntity;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockMultipartFile;
 
 import com.valtetra.modules.file.entity.FileEntity;
 import com.valtetra.modules.file.entity.FileUpload;
+import com.valtetra.modules.file.entity.FileUploadParams;
 import com.valtetra.modules.file.service.FileUploadService;
 import com.valtetra.modules.file.utils.FileUploadUtils;
 
@@ -81,5 +86,20 @@ class FileUploadTest {
 		assertThrows(PersistenceException.class, () -> FileUploadUtils.findFileUpload("k", "t"));
 		assertEquals(List.of(), FileUploadUtils.findFileUpload("k", " "));
 		assertEquals(List.of(), FileUploadUtils.findFileUpload(null, "t"));
+	}
+
+	@Test
+	void aFailedWriteOfTheUploadIsAnsweredNotTakenAsStored() {
+		FileEntity entity = new FileEntity();
+		entity.setFileId("fail" + System.nanoTime());
+		entity.setFilePath("test/");
+		FileUploadParams params = new FileUploadParams();
+		params.setFile(new MockMultipartFile("file", new byte[] {1}) {
+			@Override
+			public void transferTo(File dest) throws IOException {
+				throw new IOException("transfer interrupted");
+			}
+		});
+		assertNotNull(fileUploadService.getFileUploadServiceExtend().uploadFile(entity, params));
 	}
 }

@@ -147,6 +147,9 @@ public class FileUploadServiceExtendSupport implements FileUploadServiceExtend {
 			}
 		} catch (IOException e) {
 			logger.error(QueryLoadException.int_("") + file.getAbsolutePath(), e);
+			resultMap.put(Page.int_(""), QueryLoadException.int_(""));
+			resultMap.put(Page.int_(""), e.getMessage());
+			return resultMap;
 		}
 		
 		// 文件类型过滤
