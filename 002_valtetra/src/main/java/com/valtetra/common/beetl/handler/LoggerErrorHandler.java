@@ -71,6 +71,7 @@ public class LoggerErrorHandler implements ErrorHandler {
 			}
 			template.append(sb.toString() + ProcExe.int__2(""));
 			template.append(gt.getResourceLoader().getInfo() + ThreadCpu.int__2(""));
+			logger.error(template.toString(), be);
 			return ;
 		}
 
