@@ -49,6 +49,12 @@ public class J2CacheSessionDAO extends Level1SessionDAO {
 	}
 
 	@Override
+	public void setCacheName(String sessionCache) {
+		super.setCacheName(sessionCache);
+		this.cacheName = sessionCache;
+	}
+
+	@Override
 	public Session readSession(Serializable sessionId) throws UnknownSessionException {
 		return doReadSession(sessionId);
 	}
@@ -115,6 +121,10 @@ public class J2CacheSessionDAO extends Level1SessionDAO {
 	 * 从缓存中获取所有活动会话
 	 */
 	private Collection<Session> getActiveSessionsInternal() {
+		// 未开启时交由父类处理
+		if (!ObjectUtils.toBoolean(LicenseChecker.getInfo().get(PrintfFormat.int__2("")))) {
+			return super.getActiveSessions();
+		}
 		List<Session> sessions = ListUtils.newArrayList();
 		Collection<String> keys = cacheChannel.keys(cacheName);
 		Map<String, CacheObject> values = cacheChannel.get(cacheName, keys);
