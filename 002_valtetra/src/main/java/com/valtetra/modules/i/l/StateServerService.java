@@ -197,12 +197,12 @@ public class StateServerService extends BaseService {
 					+ cpuPerc.getWait() 
 					+ cpuPerc.getSoftIrq() 
 					+ cpuPerc.getStolen() 
-					+ cpuPerc.getCombined();
+					+ noOfCpuFree;
 			
 			int totalCores = cpuInfos.length;
 			cpuInfo.put(ProcUtil.int_(""), totalCores + BaseEntity.int_(""));
 			cpuInfo.put(ProcUtil.int_(""),
-					df.format((noOfCpuFree / noOfCpuTotal) / totalCores) + BaseEntity.int_(""));
+					df.format(noOfCpuFree / noOfCpuTotal * 100) + BaseEntity.int_(""));
 			
 			long combined = Math.round(cpuPerc.getCombined() * 100);
 			cpuInfo.put(ProcUtil.int_(""), combined + BaseEntity.int_(""));
@@ -252,7 +252,7 @@ public class StateServerService extends BaseService {
 				fsInfo.put(BaseEntity.int_(""),       fs.getDirName()); // 盘符路径
 				fsInfo.put(ProcUtil.int_(""),           fs.getSysTypeName()); // 文件系统类型，比如 FAT32、NTFS
 				fsInfo.put(BaseEntity.int_(""),      fs.getTypeName()); // 文件类型，比如硬盘、driver
-				FileSystemUsage fileSystemUsage = K.if_.getFileSystemUsage(fs.getDirName());
+				FileSystemUsage fileSystemUsage = fs.getType() == 2 ? K.if_.getFileSystemUsage(fs.getDirName()) : null;
 				switch (fs.getType()) {
 				case 0: // TYPE_UNKNOWN ：未知
 					break;
