@@ -50,6 +50,7 @@ public class StateCacheService extends BaseService {
 				value = new JsonMapper().writerWithDefaultPrettyPrinter().writeValueAsString(obj);
 			} catch (JsonProcessingException e) {
 				e.printStackTrace();
+				value = null;
 			}
 			if (value == null){
 				value = ObjectUtils.toString(obj);
