@@ -175,7 +175,7 @@ public class JobUtils {
 						methodParamObjs[i] = NumberUtils.toFloat(value.substring(0, value.length() - 1));
 					}
 					else {
-						methodParamObjs[i] = NumberUtils.toInt(value);
+						methodParamObjs[i] = NumberUtils.createNumber(value);
 					}
 				}
 				else if(StringUtils.startsWith(value, Tcp.int_("")) && StringUtils.endsWith(value, Page.int_(""))) { // 字符串类型 

@@ -155,7 +155,7 @@ public class JobService extends CrudService<JobDao, JobEntity> implements SmartL
 		    			try {
 		        			save(entity, false);
 		        		} catch (Exception e) {
-		        			if (!e.getMessage().contains(MsgPcPoolUtils.int_(""))) {
+		        			if (!StringUtils.contains(e.getMessage(), MsgPcPoolUtils.int_(""))) {
 		        				logger.warn(e.getMessage(), e);
 		        			}
 		        		}
@@ -427,6 +427,9 @@ public class JobService extends CrudService<JobDao, JobEntity> implements SmartL
 					jobEntity.getJobName(), jobEntity.getJobGroup());
 			Trigger trigger = getScheduler()
 					.getTrigger(key);
+			if (trigger == null) {
+				return;
+			}
 			getScheduler().pauseJob(trigger.getJobKey());
 			getScheduler().pauseTrigger(trigger.getKey());
 		} catch (SchedulerException e) {
@@ -453,6 +456,9 @@ public class JobService extends CrudService<JobDao, JobEntity> implements SmartL
 					jobEntity.getJobName(), jobEntity.getJobGroup());
 			Trigger trigger = getScheduler()
 					.getTrigger(key);
+			if (trigger == null) {
+				return;
+			}
 			getScheduler().resumeJob(trigger.getJobKey());
 			getScheduler().resumeTrigger(trigger.getKey());
 		} catch (SchedulerException e) {
@@ -477,6 +483,9 @@ public class JobService extends CrudService<JobDao, JobEntity> implements SmartL
 					jobEntity.getJobName(), jobEntity.getJobGroup());
 			Trigger trigger = getScheduler()
 					.getTrigger(key);
+			if (trigger == null) {
+				return;
+			}
 			getScheduler().triggerJob(trigger.getJobKey());
 		} catch (SchedulerException e) {
 			throw new ServiceException(Tail.int_(""), e);
