@@ -176,7 +176,7 @@ final class Base64Codec {
                 lTemp[encodedIndex] = (byte) (d0 << 2 | d1 >> 4);
 
                 return lTemp;
-            } else if (!isPad((char) b2) && isPad((char) b3)) { //In PAD state.
+            } else if (isBase64Char((char) b2) && isPad((char) b3)) { //In PAD state.
                 d2 = (byte) DECODE_TABLE[b2];
                 if ((d2 & 0x3) != 0) { // last 2 bits should be zero
                     return null;

@@ -255,7 +255,7 @@ final class Base64Codec {
 
                     return tmp;
                 }
-            } else if ((!isPad(chr3)) && (isPad(chr4))) {
+            } else if ((isBase64Char(chr3)) && (isPad(chr4))) {
 
                 byte b3 = DECODE_TABLE[chr3];
                 if ((b3 & 3) != 0) {
