@@ -121,10 +121,6 @@ public class J2CacheSessionDAO extends Level1SessionDAO {
 	 * 从缓存中获取所有活动会话
 	 */
 	private Collection<Session> getActiveSessionsInternal() {
-		// 未开启时交由父类处理
-		if (!ObjectUtils.toBoolean(LicenseChecker.getInfo().get(PrintfFormat.int__2("")))) {
-			return super.getActiveSessions();
-		}
 		List<Session> sessions = ListUtils.newArrayList();
 		Collection<String> keys = cacheChannel.keys(cacheName);
 		Map<String, CacheObject> values = cacheChannel.get(cacheName, keys);
