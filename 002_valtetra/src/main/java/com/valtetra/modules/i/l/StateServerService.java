@@ -252,13 +252,13 @@ public class StateServerService extends BaseService {
 				fsInfo.put(BaseEntity.int_(""),       fs.getDirName()); // 盘符路径
 				fsInfo.put(ProcUtil.int_(""),           fs.getSysTypeName()); // 文件系统类型，比如 FAT32、NTFS
 				fsInfo.put(BaseEntity.int_(""),      fs.getTypeName()); // 文件类型，比如硬盘、driver
-				FileSystemUsage fileSystemUsage = fs.getType() == 2 ? K.if_.getFileSystemUsage(fs.getDirName()) : null;
+				FileSystemUsage fileSystemUsage = fs.getType() == FileSystem.TYPE_LOCAL_DISK ? K.if_.getFileSystemUsage(fs.getDirName()) : null;
 				switch (fs.getType()) {
-				case 0: // TYPE_UNKNOWN ：未知
+				case FileSystem.TYPE_UNKNOWN: // 未知
 					break;
-				case 1: // TYPE_NONE
+				case FileSystem.TYPE_NONE:
 					break;
-				case 2: // TYPE_LOCAL_DISK : 本地硬盘
+				case FileSystem.TYPE_LOCAL_DISK: // 本地硬盘
 					// 文件系统总大小
 					fsInfo.put(ProcUtil.int_(""),    ByteUtils.formatByteSize(fileSystemUsage.getTotal() * 1024L));
 					// 文件系统剩余大小
@@ -270,13 +270,13 @@ public class StateServerService extends BaseService {
 					long diskPercent = Math.round(fileSystemUsage.getUsePercent() * 100);
 					fsInfo.put(ProcUtil.int_(""), diskPercent + BaseEntity.int_(""));
 					break;
-				case 3: // TYPE_NETWORK ：网络
+				case FileSystem.TYPE_NETWORK: // 网络
 					break;
-				case 4: // TYPE_RAM_DISK ：闪存
+				case FileSystem.TYPE_RAM_DISK: // 闪存
 					break;
-				case 5: // TYPE_CDROM ：光驱
+				case FileSystem.TYPE_CDROM: // 光驱
 					break;
-				case 6: // TYPE_SWAP ：页面交换
+				case FileSystem.TYPE_SWAP: // 页面交换
 					break;
 				}
 				if (Global.getPropertyToBoolean(ProcUtil.int_(""), "")){
