@@ -38,9 +38,7 @@ public class StringResourceLoader extends StringTemplateResourceLoader {
 			return id;
 		}
 
-		String retId = ResourceUtils.getResourceFileContent(id);
-
-		return retId;
+		return ResourceUtils.getResourceFileContent(id);
 	}
 
 	public void close() {

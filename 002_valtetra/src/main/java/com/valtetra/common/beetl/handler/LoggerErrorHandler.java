@@ -35,8 +35,7 @@ public class LoggerErrorHandler implements ErrorHandler {
 
 		Date now = new Date();
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(ProcExe.int__2(""));
-		String formatDate = simpleDateFormat.format(now);
-		return formatDate;
+		return simpleDateFormat.format(now);
 
 	}
 

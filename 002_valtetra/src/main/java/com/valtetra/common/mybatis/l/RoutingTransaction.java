@@ -72,9 +72,9 @@ public class RoutingTransaction implements Transaction {
 
     @Override
     public void commit() throws SQLException {
-        Iterator iterator = this.transactions.entrySet().iterator();
+        Iterator<Map.Entry<String, SpringManagedTransaction>> iterator = this.transactions.entrySet().iterator();
         while (iterator.hasNext()) {
-            SpringManagedTransaction trx = (SpringManagedTransaction) ((Map.Entry) iterator.next()).getValue();
+            SpringManagedTransaction trx = iterator.next().getValue();
             trx.commit();
         }
 
@@ -82,9 +82,9 @@ public class RoutingTransaction implements Transaction {
 
     @Override
     public void rollback() throws SQLException {
-        Iterator iterator = this.transactions.entrySet().iterator();
+        Iterator<Map.Entry<String, SpringManagedTransaction>> iterator = this.transactions.entrySet().iterator();
         while (iterator.hasNext()) {
-            SpringManagedTransaction trx = (SpringManagedTransaction) ((Map.Entry) iterator.next()).getValue();
+            SpringManagedTransaction trx = iterator.next().getValue();
             trx.rollback();
         }
 
@@ -92,9 +92,9 @@ public class RoutingTransaction implements Transaction {
 
     @Override
     public void close() throws SQLException {
-        Iterator iterator = this.transactions.entrySet().iterator();
+        Iterator<Map.Entry<String, SpringManagedTransaction>> iterator = this.transactions.entrySet().iterator();
         while (iterator.hasNext()) {
-            SpringManagedTransaction trx = (SpringManagedTransaction) ((Map.Entry) iterator.next()).getValue();
+            SpringManagedTransaction trx = iterator.next().getValue();
             trx.close();
         }
 

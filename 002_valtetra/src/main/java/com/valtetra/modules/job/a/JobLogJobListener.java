@@ -22,7 +22,7 @@ public class JobLogJobListener extends JobListenerSupport {
 	private JobLogService jobLogService;
 	
 	// 是否仅错误才记录
-	private boolean onlyErrors = Boolean.FALSE;
+	private boolean onlyErrors = false;
 	
 	/**
 	 * 构造函数

@@ -24,7 +24,7 @@ public class JobLogSchedulerListener extends SchedulerListenerSupport {
 	private JobLogService jobLogService;
 
 	// 是否仅错误才记录
-	private boolean onlyErrors = Boolean.FALSE;
+	private boolean onlyErrors = false;
 
 	/**
 	 * 构造函数

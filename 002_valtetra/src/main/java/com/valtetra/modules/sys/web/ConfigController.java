@@ -57,8 +57,7 @@ public class ConfigController extends BaseController {
     @ResponseBody
     public Page<Config> listData(Config config, HttpServletRequest request, HttpServletResponse response) {
         config.setPage(new Page<>(request, response));
-        Page<Config> page = configService.findPage(config);
-        return page;
+        return configService.findPage(config);
     }
 
     @RequiresPermissions("sys:config:edit")
