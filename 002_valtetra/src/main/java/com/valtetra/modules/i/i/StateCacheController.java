@@ -1,6 +1,7 @@
 package com.valtetra.modules.i.i;
 
 import com.valtetra.common.web.BaseController;
+import com.valtetra.modules.i.l.StateCacheService;
 import com.valtetra.modules.sys.utils.ValidCodeUtils;
 
 import java.util.List;
@@ -23,7 +24,7 @@ public class StateCacheController
   extends BaseController
 {
   @Autowired
-  public com.valtetra.modules.i.l.StateCacheService cacheService;
+  public StateCacheService cacheService;
   
   @RequiresPermissions({"sys:stste:cache"})
   @RequestMapping({"index"})

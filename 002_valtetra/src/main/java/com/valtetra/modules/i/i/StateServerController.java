@@ -3,6 +3,7 @@ package com.valtetra.modules.i.i;
 import com.valtetra.autoconfigure.core.SessionAutoConfiguration;
 import com.valtetra.common.collect.MapUtils;
 import com.valtetra.common.web.BaseController;
+import com.valtetra.modules.i.l.StateServerService;
 
 import java.util.Map;
 
@@ -22,7 +23,7 @@ public class StateServerController
   extends BaseController
 {
   @Autowired
-  private com.valtetra.modules.i.l.StateServerService serverService;
+  private StateServerService serverService;
   
   @RequiresPermissions({"sys:state:server"})
   @RequestMapping({"index"})
