@@ -17,7 +17,7 @@ public class PwdUtils {
 	}
 
 	private static final String HASH_ALGORITHM = "SHA-1";
-	private static final int HASH_INTERATIONS = 1024;
+	private static final int HASH_ITERATIONS = 1024;
 
 	/**
 	 * 验证密码，密文为 16 位十六进制盐值加 40 位十六进制散列值
@@ -27,7 +27,7 @@ public class PwdUtils {
 			return false;
 		}
 		byte[] salt = EncodeUtils.decodeHex(password.substring(0, 16));
-		byte[] hash = DigestUtils.digest(plainPassword.getBytes(StandardCharsets.UTF_8), HASH_ALGORITHM, salt, HASH_INTERATIONS);
+		byte[] hash = DigestUtils.digest(plainPassword.getBytes(StandardCharsets.UTF_8), HASH_ALGORITHM, salt, HASH_ITERATIONS);
 		return StringUtils.equalsIgnoreCase(password.substring(16), EncodeUtils.encodeHex(hash));
 	}
 

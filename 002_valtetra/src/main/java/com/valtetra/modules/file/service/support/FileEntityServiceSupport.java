@@ -81,7 +81,7 @@ public class FileEntityServiceSupport extends CrudService<FileEntityDao, FileEnt
 
 		// 判断文件物理存储位置
 		if (StringUtils.isNotBlank(fileEntity.getFileId()) && fileUploadServiceExtend.fileExists(fileEntity)) {
-			fileEntity.setStatus("0");
+			fileEntity.setStatus(FileEntity.STATUS_NORMAL);
 		}
 
 		return fileEntity;
