@@ -110,7 +110,7 @@ public class JobLogTriggerListener extends TriggerListenerSupport {
 	 */
 	@Override
 	public boolean vetoJobExecution(Trigger trigger, JobExecutionContext context) {
-		boolean flag = false;
+		boolean flag = (false);
 		getLog().debug(A.int_("")+ trigger.getKey()+ModuleUtils.int_("")+(flag?A.int_(""):ModuleUtils.int_("")));
 		// 特定类型下运行超过 5 小时后不再记录
 		if("".equals(LicenseChecker.getInfo().get("type"))
