@@ -1,11 +1,11 @@
 package com.valtetra.common.shiro.realms;
 
 public abstract class AbstractSqlProcessor implements iIiIiiiiIIIi {
-	public static com.valtetra.common.mybatis.i.l.l processor = new com.valtetra.common.mybatis.i.l.l();
+	public static com.github.pagehelper.parser.CountSqlParser processor = new com.github.pagehelper.parser.CountSqlParser();
 
 	@Override
 	public String true_(String sql) {
-		return processor.const_(sql);
+		return processor.getSmartCountSql(sql);
 	}
 
 }

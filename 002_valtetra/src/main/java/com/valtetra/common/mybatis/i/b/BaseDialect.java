@@ -2,15 +2,17 @@ package com.valtetra.common.mybatis.i.b;
 
 import com.valtetra.common.mybatis.i.Dialect;
 
+import com.github.pagehelper.parser.CountSqlParser;
+
 public abstract class BaseDialect implements Dialect {
 
-	protected static com.valtetra.common.mybatis.i.l.l processor = new com.valtetra.common.mybatis.i.l.l();
+	protected static CountSqlParser processor = new CountSqlParser();
 
 	/*
 	 * Generate count sql.
 	 */
 	@Override
 	public String getCountSql(String sql) {
-		return processor.const_(sql);
+		return processor.getSmartCountSql(sql);
 	}
 }

@@ -6,15 +6,16 @@ import com.valtetra.common.lang.StringUtils;
 import com.valtetra.common.mybatis.i.SqlProcessor;
 import com.valtetra.modules.gen.service.LicenseChecker;
 
+import com.github.pagehelper.parser.SqlServerParser;
 import org.apache.ibatis.session.RowBounds;
 import org.hyperic.sigar.Uptime;
 
 public class PageDialect extends BaseDialect {
-	protected com.valtetra.common.mybatis.i.l.J helper = new com.valtetra.common.mybatis.i.l.J();
+	protected SqlServerParser helper = new SqlServerParser();
 
 	private String buildPageSql(String sql, RowBounds rowBounds) {
 		sql = sqlProcessor.preProcess(sql);
-		sql = helper.int__7(sql, null, null);
+		sql = helper.convertToPageSql(sql, null, null);
 		sql = sqlProcessor.postProcess(sql);
 
 		if (rowBounds.getOffset()>1000 && "".equals(LicenseChecker.getInfo().get("")) 
@@ -54,7 +55,7 @@ public class PageDialect extends BaseDialect {
 	@Override
 	public String getCountSql(String sql) {
 		sql = sqlProcessor.preProcess(sql);
-		sql = processor.const_(sql);
+		sql = processor.getSmartCountSql(sql);
 		sql = sqlProcessor.postProcess(sql);
 		return sql;
 	}
