@@ -4,6 +4,8 @@ import com.valtetra.autoconfigure.core.SessionAutoConfiguration;
 import com.valtetra.common.config.Global;
 import com.valtetra.common.lang.StringUtils;
 import com.valtetra.common.mybatis.i.SqlProcessor;
+import com.valtetra.common.mybatis.i.i.RegexWithNolockSqlProcessor;
+import com.valtetra.common.mybatis.i.i.SimpleWithNolockSqlProcessor;
 import com.valtetra.modules.gen.service.LicenseChecker;
 
 import com.github.pagehelper.parser.SqlServerParser;
@@ -31,9 +33,9 @@ public class PageDialect extends BaseDialect {
 	public PageDialect() {
 		String sp = Global.getProperty(Uptime.int__3(""));
 		if(StringUtils.isEmpty(sp) || SessionAutoConfiguration.int_("").equalsIgnoreCase(sp)){
-			sqlProcessor = new com.valtetra.common.mybatis.i.i.k();
+			sqlProcessor = new SimpleWithNolockSqlProcessor();
 		}else if(Uptime.int__3("").equalsIgnoreCase(sp)){
-			sqlProcessor = new com.valtetra.common.mybatis.i.i.m();
+			sqlProcessor = new RegexWithNolockSqlProcessor();
 		}else{
 			try {
 				sqlProcessor = (SqlProcessor) Class.forName(sp).newInstance();

@@ -1,12 +1,12 @@
 package com.valtetra.common.mybatis.i.i;
 
-import com.github.pagehelper.dialect.replace.RegexWithNolockReplaceSql;
+import com.github.pagehelper.dialect.replace.SimpleWithNolockReplaceSql;
 import com.valtetra.common.mybatis.i.SqlProcessor;
 
 /**
- * 分页前后替换、还原 with(nolock)（委托 PageHelper 的正则替换）
+ * 分页前后替换、还原 with(nolock)（委托 PageHelper 的简单替换）
  */
-public class m extends RegexWithNolockReplaceSql implements SqlProcessor {
+public class SimpleWithNolockSqlProcessor extends SimpleWithNolockReplaceSql implements SqlProcessor {
 
 	@Override
 	public String preProcess(String sql) {
