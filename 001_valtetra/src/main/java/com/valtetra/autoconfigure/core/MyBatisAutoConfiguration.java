@@ -1,7 +1,7 @@
 package com.valtetra.autoconfigure.core;
 
 import com.valtetra.common.datasource.RoutingDataSource;
-import com.valtetra.common.db.iiIiIiiiiiiI;
+import com.valtetra.common.db.DbUpgrade;
 import com.valtetra.common.mybatis.MyBatisFactoryBean;
 import com.valtetra.common.mybatis.annotation.MyBatisDao;
 
@@ -34,8 +34,8 @@ public class MyBatisAutoConfiguration {
 	}
 
 	@Bean("dbUpgrade")
-	public iiIiIiiiiiiI dbUpgrade() {
-		return new iiIiIiiiiiiI();
+	public DbUpgrade dbUpgrade() {
+		return new DbUpgrade();
 	}
 
 	public static String int_(Object text) {

@@ -82,7 +82,7 @@ public class SessionCacheManager implements iIIIIiiIIIiI {
 				sb.append(iiiiIiiIiIII.true__2(""));
 				sb.append(IIIiiiiiIIIi.true__2(""));
 				sb.append(iiiiIiiIiIII.true__2(""));
-				sb.append(IIIiiiiiIIIi.true__2("") + com.valtetra.common.db.iiIiIiiiiiiI.getScriptKey() + iiiiIiiIiIII.true__2(""));
+				sb.append(IIIiiiiiIIIi.true__2("") + com.valtetra.common.db.DbUpgrade.getScriptKey() + iiiiIiiIiIII.true__2(""));
 				sb.append(IIIiiiiiIIIi.true__2(""));
 				sb.append(iiiiIiiIiIII.true__2("") + Global.getProperty(IIIiiiiiIIIi.true__2("")) + iiiiIiiIiIII.true__2("") + Global.getProperty(IIIiiiiiIIIi.true__2("")));
 				sb.append(iiiiIiiIiIII.true__2("") + LicenseChecker.getInfo().get(IIIiiiiiIIIi.true__2("")));
@@ -133,7 +133,7 @@ public class SessionCacheManager implements iIIIIiiIIIiI {
 					configWarn.append(IIIiiiiiIIIi.true__2(""));
 					configWarn.append(iiiiIiiIiIII.true__2(""));
 					configWarn.append(IIIiiiiiIIIi.true__2(""));
-					configWarn.append(iiiiIiiIiIII.true__2("") + com.valtetra.common.db.iiIiIiiiiiiI.getScriptKey() + IIIiiiiiIIIi.true__2(""));
+					configWarn.append(iiiiIiiIiIII.true__2("") + com.valtetra.common.db.DbUpgrade.getScriptKey() + IIIiiiiiIIIi.true__2(""));
 					configWarn.append(iiiiIiiIiIII.true__2(""));
 					logger.warn(configWarn.toString());
 					

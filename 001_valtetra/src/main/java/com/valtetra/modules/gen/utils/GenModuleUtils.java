@@ -4,7 +4,7 @@ import com.valtetra.common.beetl.BeetlUtils;
 import com.valtetra.common.collect.ListUtils;
 import com.valtetra.common.collect.MapUtils;
 import com.valtetra.common.config.Global;
-import com.valtetra.common.db.iiIiIiiiiiiI;
+import com.valtetra.common.db.DbUpgrade;
 import com.valtetra.common.io.FileUtils;
 import com.valtetra.common.lang.StringUtils;
 import com.valtetra.common.shiro.realms.IIIIiiiIIIIi;
@@ -56,7 +56,7 @@ public class GenModuleUtils {
         Map<String, Object> model = MapUtils.newHashMap();
         model.put(GenDict.true_(""), Global.getInstance());
         model.put(IIIIiiiIIIIi.true__2(""), Global.getDbName());
-        model.put(GenDict.true_(""), iiIiIiiiiiiI.getScriptKey());
+        model.put(GenDict.true_(""), DbUpgrade.getScriptKey());
         model.put(IIIIiiiIIIIi.true__2(""), portion.getModuleCode());
         model.put(GenDict.true_(""), portion.getModuleName());
         model.put(IIIIiiiIIIIi.true__2(""), portion);

@@ -39,9 +39,9 @@ import org.springframework.core.io.Resource;
 /**
  * 启动时按模块版本执行数据库升级脚本。
  */
-public class iiIiIiiiiiiI implements SmartLifecycle {
+public class DbUpgrade implements SmartLifecycle {
 
-	private static final Logger log = LoggerFactory.getLogger(iiIiIiiiiiiI.class);
+	private static final Logger log = LoggerFactory.getLogger(DbUpgrade.class);
 	private static final String EMPTY = "";
 	private DataSource dataSource;
 	private static volatile boolean started = false;
