@@ -38,7 +38,7 @@ public class FromJson implements Function {
 					objClass = Class.forName(className);
 					classCache.put(className, objClass);
 				}
-				return (Object)JsonMapper.fromJson(jsonString, (Class)objClass);
+				return JsonMapper.fromJson(jsonString, objClass);
 			} catch (ClassNotFoundException e) {
 				return null;
 			}

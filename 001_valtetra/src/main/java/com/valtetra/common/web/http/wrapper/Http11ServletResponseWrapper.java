@@ -42,7 +42,7 @@ public class Http11ServletResponseWrapper extends ShiroHttpServletResponse {
 	 * @param response 原响应对象
 	 */
 	public Http11ServletResponseWrapper(HttpServletResponse response, ServletContext servletContext, ShiroHttpServletRequest request) {
-		super((HttpServletResponse) response, servletContext, request);
+		super(response, servletContext, request);
 		this.request = request;
 	}
 
