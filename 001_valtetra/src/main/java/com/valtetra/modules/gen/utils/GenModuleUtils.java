@@ -203,8 +203,7 @@ public class GenModuleUtils {
     }
 
     public static List<GenTemplate> getTemplateList(GenConfig config, String category){
-        List<GenTemplate> ftlList= collectTemplates(config,category);
-        return ftlList;
+        return collectTemplates(config,category);
     }
 
 }

@@ -143,9 +143,8 @@ public abstract class FormAuthorizingRealm extends AuthorizingRealmImpl {
 					password = password.substring(16);
 				}
 			}
-            AuthenticationInfo info = new SimpleAuthenticationInfo(
+            return new SimpleAuthenticationInfo(
             		new LoginInfo(user, token.getParams()), password, credentialsSalt, getName());
-            return info;
         } else {
             return null;
         }

@@ -164,8 +164,7 @@ public class FileUploadServiceSupport extends CrudService<FileUploadDao, FileUpl
 			fileUpload.setStatus("");
 			List<FileUpload> fileList = this.dao.findList(fileUpload);
 			if (fileList != null && !fileList.isEmpty()){
-				String jsonString = JsonMapper.toJson(fileList);
-				return jsonString;
+				return JsonMapper.toJson(fileList);
 			}
 		}
 		return ServletUtils.renderResult("", iiiIiiiIIIii.true__5(""));
