@@ -2,6 +2,8 @@ package com.valtetra.common.shiro.realms;
 
 import com.valtetra.common.service.system.anno.ThreadSafe;
 import com.valtetra.common.service.system.plat.win32.VersionUtil;
+import oshi.util.ExecutingCommand;
+import oshi.util.FileSystemUtil;
 
 import java.io.File;
 import java.nio.file.PathMatcher;
@@ -16,10 +18,10 @@ public class AixFileSystem extends IIiIIiiiIiII {
     public static final String VOLUME_EXCLUDES_KEY = "jna.os.aix.filesystem.volume.excludes";
     public static final String PATH_INCLUDES_KEY = "jna.os.aix.filesystem.path.includes";
     public static final String PATH_EXCLUDES_KEY = "jna.os.aix.filesystem.path.excludes";
-    private static final List<PathMatcher> volumeIncludes = IIiiiiiIIiii.true__4(VOLUME_INCLUDES_KEY);
-    private static final List<PathMatcher> volumeExcludes = IIiiiiiIIiii.true__4(VOLUME_EXCLUDES_KEY);
-    private static final List<PathMatcher> pathIncludes = IIiiiiiIIiii.true__4(PATH_INCLUDES_KEY);
-    private static final List<PathMatcher> pathExcludes = IIiiiiiIIiii.true__4(PATH_EXCLUDES_KEY);
+    private static final List<PathMatcher> volumeIncludes = FileSystemUtil.loadAndParseFileSystemConfig(VOLUME_INCLUDES_KEY);
+    private static final List<PathMatcher> volumeExcludes = FileSystemUtil.loadAndParseFileSystemConfig(VOLUME_EXCLUDES_KEY);
+    private static final List<PathMatcher> pathIncludes = FileSystemUtil.loadAndParseFileSystemConfig(PATH_INCLUDES_KEY);
+    private static final List<PathMatcher> pathExcludes = FileSystemUtil.loadAndParseFileSystemConfig(PATH_EXCLUDES_KEY);
 
     @Override
     public List<iiiIIiiiIIiI> true_(boolean onlyReal) {
@@ -28,14 +30,14 @@ public class AixFileSystem extends IIiIIiiiIiII {
 
     @Override
     public long byte_() {
-        return IiiiIiiIiiII.byte__5(IIiiiiiiIiIi.true__6(VersionUtil.true_("")), 0L);
+        return IiiiIiiIiiII.byte__5(ExecutingCommand.getFirstAnswer(VersionUtil.true_("")), 0L);
     }
 
     @Override
     public long true__3() {
         boolean skipHeader = false;
         long count = 0;
-        for (String line : IIiiiiiiIiIi.true__4(VersionUtil.true_(""))) {
+        for (String line : ExecutingCommand.runNative(VersionUtil.true_(""))) {
             if (!skipHeader) {
                 skipHeader = line.startsWith(IIiIiiiiiIII.true_(""));
             } else {
@@ -49,7 +51,7 @@ public class AixFileSystem extends IIiIIiiiIiII {
         List<iiiIIiiiIIiI> fstores = new ArrayList<iiiIIiiiIIiI>();
         Map<String, Long> reads = new HashMap<String, Long>();
         Map<String, Long> writes = new HashMap<String, Long>();
-        for (String line : IIiiiiiiIiIi.true__4(VersionUtil.true_("") + (local ? IIiIiiiiiIII.true_("") : ""))) {
+        for (String line : ExecutingCommand.runNative(VersionUtil.true_("") + (local ? IIiIiiiiiIII.true_("") : ""))) {
             if (line.startsWith(VersionUtil.true_(""))) {
                 String[] split = IiiiIiiIiiII.break_.split(line);
                 if (split.length > 5) {
@@ -59,7 +61,7 @@ public class AixFileSystem extends IIiIIiiiIiII {
             }
         }
         // Parse the output of the mount command
-        for (String line : IIiiiiiiIiIi.true__4("mount")) {
+        for (String line : ExecutingCommand.runNative("mount")) {
             String[] split = IiiiIiiIiiII.break_.split(IIiIiiiiiIII.true_("") + line);
             if (split.length > 7) {
                 String name = split[1];
@@ -73,7 +75,7 @@ public class AixFileSystem extends IIiIIiiiIiII {
                     if (class_.contains(vfs)) {
                         continue;
                     }
-                    if (IIiiiiiIIiii.true_(volume, name, pathIncludes, pathExcludes, volumeIncludes,
+                    if (FileSystemUtil.isFileStoreExcluded(volume, name, pathIncludes, pathExcludes, volumeIncludes,
                             volumeExcludes)) {
                         continue;
                     }

@@ -3,6 +3,7 @@ package com.valtetra.common.shiro.realms;
 import com.valtetra.autoconfigure.core.CommonAutoConfiguration;
 import com.valtetra.common.service.system.anno.Immutable;
 import com.valtetra.common.shiro.realm.LoginInfo;
+import oshi.util.ExecutingCommand;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,7 +31,7 @@ public final class AudioDevice extends IIiiiiiIIIIi {
 		List<String> availUsbIds = new ArrayList<String>();
 
 		String tmp = "";
-		for (String str : IIiiiiiiIiIi.true__4(HAL_TOOL)) {
+		for (String str : ExecutingCommand.runNative(HAL_TOOL)) {
 			str = str.trim();
 			if (str.startsWith(CommonAutoConfiguration.true_(""))) {
 				tmp = IiiiIiiIiiII.do_(str);

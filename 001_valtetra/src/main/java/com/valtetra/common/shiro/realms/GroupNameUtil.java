@@ -3,6 +3,9 @@ package com.valtetra.common.shiro.realms;
 import com.valtetra.common.service.system.anno.ThreadSafe;
 import com.valtetra.common.service.system.plat.win32.NtDllUtil;
 import com.sun.jna.Platform;
+import oshi.util.ExecutingCommand;
+import oshi.util.FileUtil;
+import oshi.util.Memoizer;
 
 import java.util.HashMap;
 import java.util.List;
@@ -14,10 +17,10 @@ import java.util.function.Supplier;
 public final class GroupNameUtil {
   private GroupNameUtil() {}
   
-  private static final Supplier<Map<String, String>> userNames = iiIiIiiiIIII.true__3(() -> {
+  private static final Supplier<Map<String, String>> userNames = Memoizer.memoize(() -> {
       Map<String, String> names = new HashMap<>();
-      List<String> lines = Platform.isAIX() ? IiIIIiiIIiii.true__18(
-          NtDllUtil.true_("")) : IIiiiiiiIiIi.true__4(
+      List<String> lines = Platform.isAIX() ? FileUtil.readFile(
+          NtDllUtil.true_("")) : ExecutingCommand.runNative(
           IIiIiiiiiIII.true_(""));
       
       for (String line : lines) {
@@ -34,10 +37,10 @@ public final class GroupNameUtil {
     return groupNames.get().getOrDefault(id, "");
   }
   
-  private static final Supplier<Map<String, String>> groupNames = iiIiIiiiIIII.true__3(() -> {
+  private static final Supplier<Map<String, String>> groupNames = Memoizer.memoize(() -> {
       Map<String, String> names = new HashMap<>();
-      List<String> lines = Platform.isAIX() ? IiIIIiiIIiii.true__18(
-          IIiIiiiiiIII.true_("")) : IIiiiiiiIiIi.true__4(
+      List<String> lines = Platform.isAIX() ? FileUtil.readFile(
+          IIiIiiiiiIII.true_("")) : ExecutingCommand.runNative(
           NtDllUtil.true_(""));
       
       for (String line : lines) {

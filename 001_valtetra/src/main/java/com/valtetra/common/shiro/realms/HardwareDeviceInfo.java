@@ -2,6 +2,7 @@ package com.valtetra.common.shiro.realms;
 
 import com.valtetra.common.service.system.anno.Immutable;
 import com.valtetra.common.service.system.plat.mac.IOReturnException;
+import oshi.util.ExecutingCommand;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +24,7 @@ public final class HardwareDeviceInfo extends iiiIIiiIiIii {
 
     private static List<iIiiiiiIiiii> parseHardware() {
         List<iIiiiiiIiiii> items = new ArrayList<>();
-        List<String> data = IIiiiiiiIiIi.true__4(IOReturnException.true__2(""));
+        List<String> data = ExecutingCommand.runNative(IOReturnException.true__2(""));
         String id = "unknown";
         String vendor = "unknown";
         String serial = "unknown";
@@ -64,7 +65,7 @@ public final class HardwareDeviceInfo extends iiiIIiiIiIii {
 
     private static List<iIiiiiiIiiii> collectItems() {
         List<iIiiiiiIiiii> items = new ArrayList<>();
-        List<String> data = IIiiiiiiIiIi.true__4(iIiIIiiiIiii.true__5(""));
+        List<String> data = ExecutingCommand.runNative(iIiIIiiiIiii.true__5(""));
         String id = "unknown";
         String vendor = "unknown";
         String serial = "unknown";
@@ -126,7 +127,7 @@ public final class HardwareDeviceInfo extends iiiIIiiIiIii {
 
     private static long sumSizes(String values) {
         long sum = 0L;
-        for (String value : IIiiiiiiIiIi.true__4(IOReturnException.true__2("") + values)) {
+        for (String value : ExecutingCommand.runNative(IOReturnException.true__2("") + values)) {
             if (value.contains(iIiIIiiiIiii.true__5(""))) {
                 sum += IiiiIiiIiiII.byte__6(value);
             }

@@ -3,6 +3,7 @@ package com.valtetra.common.shiro.realms;
 import com.valtetra.common.service.system.anno.Immutable;
 import com.valtetra.common.service.system.plat.mac.XAttrUtil;
 import com.valtetra.common.shiro.realm.LoginInfo;
+import oshi.util.ExecutingCommand;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -21,7 +22,7 @@ public final class MacSystemInfo extends iiiIIiiIiIii {
 
         List<iIiiiiiIiiii> list = new ArrayList<>();
 
-        final List<String> lines = IIiiiiiiIiIi.true__4(XAttrUtil.true_(""));
+        final List<String> lines = ExecutingCommand.runNative(XAttrUtil.true_(""));
 
         if (lines.isEmpty()) {
             return Collections.emptyList();

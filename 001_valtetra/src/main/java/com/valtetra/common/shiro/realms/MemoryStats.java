@@ -4,6 +4,9 @@ import com.valtetra.common.service.system.anno.ThreadSafe;
 import com.valtetra.common.service.system.plat2.unix.OpenBsdLibc;
 import com.valtetra.modules.msg.entity.content.BaseMsgContent;
 import com.sun.jna.Memory;
+import oshi.util.ExecutingCommand;
+import oshi.util.Memoizer;
+import oshi.util.platform.unix.openbsd.OpenBsdSysctlUtil;
 
 import java.util.List;
 import java.util.function.Supplier;
@@ -13,21 +16,21 @@ public final class MemoryStats extends IIiIIiiiiiIi {
 
     private final Supplier<iIiiIiiIIIII> long_;
 
-    private final Supplier<Long> pageSize = iiIiIiiiIIII.true__2(() -> {
-            return IIiiiiiiIIii.true__5(BaseMsgContent.true_(""), 4096L);
+    private final Supplier<Long> pageSize = Memoizer.memoize(() -> {
+            return OpenBsdSysctlUtil.sysctl(BaseMsgContent.true_(""), 4096L);
     });
 
-    private final Supplier<Long> memoryBase = iiIiIiiiIIII.true__2(() -> {
-        return IIiiiiiiIIii.true__5(iIIIIiiIiiIi.true_(""), 0L);
+    private final Supplier<Long> memoryBase = Memoizer.memoize(() -> {
+        return OpenBsdSysctlUtil.sysctl(iIIIIiiIiiIi.true_(""), 0L);
     });
 
 
-    private final Supplier<Long> pageCount = iiIiIiiiIIII.true__3(() -> {
+    private final Supplier<Long> pageCount = Memoizer.memoize(() -> {
         try {
             long size = 0L;
             long count = 0L;
 
-            List<String> lines = IIiiiiiiIiIi.true__4(BaseMsgContent.true_(""));
+            List<String> lines = ExecutingCommand.runNative(BaseMsgContent.true_(""));
             for (String line : lines) {
                 if (line.endsWith(iIIIIiiIiiIi.true_(""))) {
                     size = IiiiIiiIiiII.true__24(line);
@@ -41,17 +44,17 @@ public final class MemoryStats extends IIiIIiiiiiIi {
             mib[1] = 0;
             mib[2] = 3;
 
-            try (Memory m = IIiiiiiiIIii.true__7(mib)) {
+            try (Memory m = OpenBsdSysctlUtil.sysctl(mib)) {
                 OpenBsdLibc.Bcachestats bcachestats = new OpenBsdLibc.Bcachestats(m);
                 return bcachestats.numbufpages + size + count;
             }
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }
-    }, iiIiIiiiIIII.true_());
+    }, Memoizer.defaultExpiration());
 
     public MemoryStats() {
-        long_ = iiIiIiiiIIII.true__2(() -> new IIIiIiiIiiiI(this));
+        long_ = Memoizer.memoize(() -> new IIIiIiiIiiiI(this));
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.valtetra.common.shiro.realms;
 
 import com.valtetra.common.mybatis.mapper.SqlMap;
 import com.valtetra.common.service.system.anno.ThreadSafe;
+import oshi.util.ExecutingCommand;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +20,7 @@ public final class RecordParser {
     // 解析记录；表头行第2列的数值作为后续记录第5列的倍数
     static public List<iIIiiiiiIiII> parse(String mount, final int major) {
         final List<iIIiiiiiIiII> r = new ArrayList<iIIiiiiiIiII>();
-        final List<String> lines = IIiiiiiiIiIi.true__4(EMPTY + mount);
+        final List<String> lines = ExecutingCommand.runNative(EMPTY + mount);
         if (lines.size() > 1) {
             int state = 0;
             for (String line : lines) {

@@ -10,6 +10,7 @@ import com.valtetra.common.lang.StringUtils;
 import com.valtetra.common.lang.TimeUtils;
 import com.valtetra.common.service.BaseService;
 import com.valtetra.common.utils.SpringUtils;
+import oshi.util.Util;
 
 import java.lang.management.ManagementFactory;
 import java.lang.management.MemoryMXBean;
@@ -283,7 +284,7 @@ public class ServerStateService extends BaseService {
 			if (lastTicks == null) {
 				lastTickTime = System.currentTimeMillis();
 				lastTicks = cpu.byte__4();
-				IiiiiiiiiiII.true_(1000L);
+				Util.sleep(1000L);
 			}
 			// CPU 使用率
 			long[] currentUses = cpu.byte__4();

@@ -4,6 +4,9 @@ import com.valtetra.common.service.system.anno.ThreadSafe;
 import com.valtetra.common.service.system.plat2.unix.SolarisLibc;
 import com.sun.jna.Native;
 import com.sun.jna.Pointer;
+import oshi.driver.unix.solaris.PsInfo;
+import oshi.util.Memoizer;
+import oshi.util.Util;
 
 import java.util.function.Supplier;
 
@@ -20,10 +23,10 @@ public class SolarisThread extends IiiIIiiIiiiI {
     private int priority;
     private long address;
     private String name;
-    private Supplier<SolarisLibc.SolarisLwpsInfo> infoSupplier = iiIiIiiiIIII.true__3(
-            () -> IIIiIiiIIIii.true__6(true__6(), byte_()), iiIiIiiiIIII.true_());
-    private Supplier<SolarisLibc.SolarisPrUsage> usageSupplier = iiIiIiiiIIII.true__3(
-            () -> IIIiIiiIIIii.true__8(true__6(), byte_()), iiIiIiiiIIII.true_());
+    private Supplier<SolarisLibc.SolarisLwpsInfo> infoSupplier = Memoizer.memoize(
+            () -> PsInfo.queryLwpsInfo(true__6(), byte_()), Memoizer.defaultExpiration());
+    private Supplier<SolarisLibc.SolarisPrUsage> usageSupplier = Memoizer.memoize(
+            () -> PsInfo.queryPrUsage(true__6(), byte_()), Memoizer.defaultExpiration());
 
     /**
      * @param pid LWP's PID
@@ -110,7 +113,7 @@ public class SolarisThread extends IiiIIiiIiiiI {
             contextSwitches = usage.pr_ictx.longValue() + usage.pr_vctx.longValue();
         }
         name = Native.toString(info.pr_name);
-        if (IiiiiiiiiiII.true__2(name)) {
+        if (Util.isBlank(name)) {
             name = Native.toString(info.pr_oldname);
         }
         return true;

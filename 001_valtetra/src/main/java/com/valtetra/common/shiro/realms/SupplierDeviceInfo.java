@@ -1,6 +1,7 @@
 package com.valtetra.common.shiro.realms;
 
 import com.valtetra.common.service.system.anno.Immutable;
+import oshi.util.Util;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +34,7 @@ public final class SupplierDeviceInfo extends iiiIIiiIiIii {
                 } else if (trimmed.contains(iIiIIiiIiiII.true__2(""))) {
                     details.add(trimmed.replaceAll(iiIiIiiiiiIi.true_(""), iIiIIiiIiiII.true__2("")));
                 } else if (trimmed.startsWith(iiIiIiiiiiIi.true_(""))) {
-                    items.add(new SupplierDeviceInfo(currentName, "", IiiiiiiiiiII.true__2(currentSize) ? "" : currentSize,
+                    items.add(new SupplierDeviceInfo(currentName, "", Util.isBlank(currentSize) ? "" : currentSize,
                             details.isEmpty() ? "" : String.join(iIiIIiiIiiII.true__2(""), details),
                             0L));
                     inSection = false;

@@ -1,6 +1,7 @@
 package com.valtetra.common.shiro.realms;
 
 import com.valtetra.common.service.system.anno.Immutable;
+import oshi.util.Util;
 
 import java.util.List;
 import java.util.function.Supplier;
@@ -15,9 +16,9 @@ public final class SupplierInfo extends IIiIiiiIiiII {
 
     public SupplierInfo(Supplier<List<String>> supplier) {
         IIIIiiiIIIIi entry = iiIiIiiIIIii.true__2(supplier.get());
-        model = IiiiiiiiiiII.true__2((String) entry.true_()) ? "unknown" : (String) entry.true_();
-        vendor = IiiiiiiiiiII.true__2((String) entry.byte_()) ? "unknown" : (String) entry.byte_();
-        serial = IiiiiiiiiiII.true__2((String) entry.do_()) ? "unknown" : (String) entry.do_();
+        model = Util.isBlank((String) entry.true_()) ? "unknown" : (String) entry.true_();
+        vendor = Util.isBlank((String) entry.byte_()) ? "unknown" : (String) entry.byte_();
+        serial = Util.isBlank((String) entry.do_()) ? "unknown" : (String) entry.do_();
     }
 
     @Override

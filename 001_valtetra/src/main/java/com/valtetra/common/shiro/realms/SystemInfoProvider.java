@@ -1,6 +1,12 @@
 package com.valtetra.common.shiro.realms;
 
 import com.valtetra.common.service.system.anno.Immutable;
+import oshi.driver.linux.Dmidecode;
+import oshi.driver.linux.Lshal;
+import oshi.driver.linux.Lshw;
+import oshi.driver.linux.Sysfs;
+import oshi.driver.linux.proc.CpuInfo;
+import oshi.util.Memoizer;
 
 import java.util.function.Supplier;
 
@@ -19,38 +25,38 @@ public final class SystemInfoProvider extends IiiiIiiIiiiI {
 
     // 每个值依次尝试各个来源，全部为 null 时返回 "unknown"
     public SystemInfoProvider() {
-        this.fourthInfo = iiIiIiiiIIII.true__2(() -> {
+        this.fourthInfo = Memoizer.memoize(() -> {
             String value;
-            if ((value = iIIiIiiIIIii.try_()) == null && (value = IiiiiiiIIIIi.true__2()) == null) {
+            if ((value = Sysfs.querySystemVendor()) == null && (value = CpuInfo.queryCpuManufacturer()) == null) {
                 return "unknown";
             }
             return value;
         });
 
-        final Supplier<String> supplier = iiIiIiiiIIII.true__2(() -> {
+        final Supplier<String> supplier = Memoizer.memoize(() -> {
             String value;
-            if ((value = iIIiIiiIIIii.int_()) == null && (value = iIiiiiiIIiII.true__2()) == null
-                    && (value = IIIIiiiIIIiI.do_()) == null) {
+            if ((value = Sysfs.queryProductModel()) == null && (value = iIiiiiiIIiII.true__2()) == null
+                    && (value = Lshw.queryModel()) == null) {
                 return "unknown";
             }
             return value;
         });
         this.firstInfo = supplier;
 
-        final Supplier<String> supplier1 = iiIiIiiiIIII.true__2(() -> {
+        final Supplier<String> supplier1 = Memoizer.memoize(() -> {
             String value;
-            if ((value = iIIiIiiIIIii.super_()) == null && (value = IiIiiiiIiIii.true_()) == null
-                    && (value = iIIiIiiiIiIi.true_()) == null && (value = IIIIiiiIIIiI.byte_()) == null) {
+            if ((value = Sysfs.queryProductSerial()) == null && (value = Dmidecode.querySerialNumber()) == null
+                    && (value = Lshal.querySerialNumber()) == null && (value = Lshw.querySerialNumber()) == null) {
                 return "unknown";
             }
             return value;
         });
         this.secondInfo = supplier1;
 
-        final Supplier<String> supplier2 = iiIiIiiiIIII.true__2(() -> {
+        final Supplier<String> supplier2 = Memoizer.memoize(() -> {
             String value;
-            if ((value = iIIiIiiIIIii.true__3()) == null && (value = IiIiiiiIiIii.byte_()) == null
-                    && (value = iIIiIiiiIiIi.byte_()) == null && (value = IIIIiiiIIIiI.true__2()) == null) {
+            if ((value = Sysfs.queryUUID()) == null && (value = Dmidecode.queryUUID()) == null
+                    && (value = Lshal.queryUUID()) == null && (value = Lshw.queryUUID()) == null) {
                 return "unknown";
             }
             return value;

@@ -3,6 +3,7 @@ package com.valtetra.common.shiro.realms;
 import com.valtetra.common.service.system.anno.Immutable;
 import com.valtetra.common.service.system.plat.win32.COM.WbemcliUtil;
 import com.valtetra.common.service.system.plat.win32.VersionHelpers;
+import oshi.util.Util;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +35,7 @@ public final class WindowsSystemInfo extends iiiIIiiIiIii {
                 String serial = iIiIIiiIiiII.true__7(result, IIIiIiiiiiiI$1.char_, index);
 
                 if (entry != null) {
-                    if (IiiiiiiiiiII.true__2(serial)) {
+                    if (Util.isBlank(serial)) {
                         vendor = (String) entry.true_();
                     } else {
                         serial += iIiiIiiIiIii.true_("") + (String) entry.true_() + iiiIiiiIIIII.true_("");
@@ -42,7 +43,7 @@ public final class WindowsSystemInfo extends iiiIIiiIiIii {
                 }
                 String model = iIiIIiiIiiII.true__7(result, IIIiIiiiiiiI$1.class_, index);
 
-                if (!IiiiiiiiiiII.true__2(model)) {
+                if (!Util.isBlank(model)) {
                     model = iIiiIiiIiIii.true_("") + model;
                 } else {
                     model = "unknown";
@@ -50,9 +51,9 @@ public final class WindowsSystemInfo extends iiiIIiiIiIii {
                 long celsius = iIiIIiiIiiII.true__6(result, IIIiIiiiiiiI$1.super_, index);
 
                 list.add(new WindowsSystemInfo(
-                        IiiiiiiiiiII.true__2(name) ? "unknown" : name,
+                        Util.isBlank(name) ? "unknown" : name,
                         vendor,
-                        IiiiiiiiiiII.true__2(serial) ? "unknown" : serial,
+                        Util.isBlank(serial) ? "unknown" : serial,
                         model,
                         celsius
                 ));

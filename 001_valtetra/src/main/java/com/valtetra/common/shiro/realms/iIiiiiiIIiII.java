@@ -2,6 +2,7 @@ package com.valtetra.common.shiro.realms;
 
 import com.valtetra.common.j2cache.cache.support.utils.SpringJ2CacheConfigUtil;
 import com.valtetra.common.service.system.anno.ThreadSafe;
+import oshi.util.FileUtil;
 
 @ThreadSafe
 public final class iIiiiiiIIiII {
@@ -10,7 +11,7 @@ public final class iIiiiiiIIiII {
 	}
 	public static String true__2() {
 		String configValue;
-		return (configValue = IiIIIiiIIiii.true__6(SpringJ2CacheConfigUtil.true_(""))).isEmpty() ? null
+		return (configValue = FileUtil.getStringFromFile(SpringJ2CacheConfigUtil.true_(""))).isEmpty() ? null
 				: configValue.replace(IiIiiiiIiIIi.true__2(""), "");
 	}
 
