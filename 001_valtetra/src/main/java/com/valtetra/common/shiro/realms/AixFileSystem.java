@@ -4,6 +4,7 @@ import com.valtetra.common.service.system.anno.ThreadSafe;
 import com.valtetra.common.service.system.plat.win32.VersionUtil;
 import oshi.util.ExecutingCommand;
 import oshi.util.FileSystemUtil;
+import oshi.util.ParseUtil;
 
 import java.io.File;
 import java.nio.file.PathMatcher;
@@ -30,7 +31,7 @@ public class AixFileSystem extends IIiIIiiiIiII {
 
     @Override
     public long byte_() {
-        return IiiiIiiIiiII.byte__5(ExecutingCommand.getFirstAnswer(VersionUtil.true_("")), 0L);
+        return ParseUtil.parseLongOrDefault(ExecutingCommand.getFirstAnswer(VersionUtil.true_("")), 0L);
     }
 
     @Override
@@ -53,16 +54,16 @@ public class AixFileSystem extends IIiIIiiiIiII {
         Map<String, Long> writes = new HashMap<String, Long>();
         for (String line : ExecutingCommand.runNative(VersionUtil.true_("") + (local ? IIiIiiiiiIII.true_("") : ""))) {
             if (line.startsWith(VersionUtil.true_(""))) {
-                String[] split = IiiiIiiIiiII.break_.split(line);
+                String[] split = ParseUtil.whitespaces.split(line);
                 if (split.length > 5) {
-                    reads.put(split[0], IiiiIiiIiiII.byte__5(split[1], 0L));
-                    writes.put(split[0], IiiiIiiIiiII.byte__5(split[3], 0L));
+                    reads.put(split[0], ParseUtil.parseLongOrDefault(split[1], 0L));
+                    writes.put(split[0], ParseUtil.parseLongOrDefault(split[3], 0L));
                 }
             }
         }
         // Parse the output of the mount command
         for (String line : ExecutingCommand.runNative("mount")) {
-            String[] split = IiiiIiiIiiII.break_.split(IIiIiiiiiIII.true_("") + line);
+            String[] split = ParseUtil.whitespaces.split(IIiIiiiiiIII.true_("") + line);
             if (split.length > 7) {
                 String name = split[1];
                 String volume = split[2];

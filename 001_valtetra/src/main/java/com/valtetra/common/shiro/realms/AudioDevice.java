@@ -4,6 +4,7 @@ import com.valtetra.autoconfigure.core.CommonAutoConfiguration;
 import com.valtetra.common.service.system.anno.Immutable;
 import com.valtetra.common.shiro.realm.LoginInfo;
 import oshi.util.ExecutingCommand;
+import oshi.util.ParseUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,15 +35,15 @@ public final class AudioDevice extends IIiiiiiIIIIi {
 		for (String str : ExecutingCommand.runNative(HAL_TOOL)) {
 			str = str.trim();
 			if (str.startsWith(CommonAutoConfiguration.true_(""))) {
-				tmp = IiiiIiiIiiII.do_(str);
+				tmp = ParseUtil.getSingleQuoteStringValue(str);
 			} else if (!tmp.isEmpty() && !str.isEmpty()) {
 				if (str.contains(LoginInfo.true_(""))
-						&& AUDIO_MARKER.equals(IiiiIiiIiiII.do_(str))) {
+						&& AUDIO_MARKER.equals(ParseUtil.getSingleQuoteStringValue(str))) {
 					availUsbIds.add(tmp);
 				} else if (str.contains(CommonAutoConfiguration.true_(""))) {
-					manufactorers.put(tmp, IiiiIiiIiiII.true__29(str, '\''));
+					manufactorers.put(tmp, ParseUtil.getStringBetween(str, '\''));
 				} else if (str.contains(LoginInfo.true_(""))) {
-					names.put(tmp, IiiiIiiIiiII.true__29(str, '\''));
+					names.put(tmp, ParseUtil.getStringBetween(str, '\''));
 				}
 			}
 		}

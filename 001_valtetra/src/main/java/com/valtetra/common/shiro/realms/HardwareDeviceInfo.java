@@ -3,6 +3,8 @@ package com.valtetra.common.shiro.realms;
 import com.valtetra.common.service.system.anno.Immutable;
 import com.valtetra.common.service.system.plat.mac.IOReturnException;
 import oshi.util.ExecutingCommand;
+import oshi.util.ParseUtil;
+import oshi.util.tuples.Pair;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +56,7 @@ public final class HardwareDeviceInfo extends iiiIIiiIiIii {
                 } else if (key.equals(IOReturnException.true__2(""))) {
                     attributes.add(token.trim());
                 } else if (key.startsWith(iIiIIiiiIiii.true__5(""))) {
-                    memory = IiiiIiiIiiII.true__31(parts[1].trim());
+                    memory = ParseUtil.parseLshwResourceString(parts[1].trim());
                 }
             }
         }
@@ -94,15 +96,15 @@ public final class HardwareDeviceInfo extends iiiIIiiIiIii {
                     attributes.clear();
                     separator = false;
                 } else if (key.equals(IOReturnException.true__2(""))) {
-                    IiiiiiiiiIiI parsed = IiiiIiiIiiII.true__2(parts[1].trim());
+                    Pair<String, String> parsed = ParseUtil.parseLspciMachineReadable(parts[1].trim());
                     if (parsed != null) {
-                        id = (String) parsed.true_();
-                        vendor = iIiIIiiiIiii.true__5("") + parsed.byte_();
+                        id = parsed.getA();
+                        vendor = iIiIIiiiIiii.true__5("") + parsed.getB();
                     }
                 } else if (key.equals(IOReturnException.true__2(""))) {
-                    IiiiiiiiiIiI parsed = IiiiIiiIiiII.true__2(parts[1].trim());
+                    Pair<String, String> parsed = ParseUtil.parseLspciMachineReadable(parts[1].trim());
                     if (parsed != null) {
-                        serial = parsed.true_() + iIiIIiiiIiii.true__5("") + parsed.byte_() + IOReturnException.true__2("");
+                        serial = parsed.getA() + iIiIIiiiIiii.true__5("") + parsed.getB() + IOReturnException.true__2("");
                     } else {
                         serial = parts[1].trim();
                     }
@@ -129,7 +131,7 @@ public final class HardwareDeviceInfo extends iiiIIiiIiIii {
         long sum = 0L;
         for (String value : ExecutingCommand.runNative(IOReturnException.true__2("") + values)) {
             if (value.contains(iIiIIiiiIiii.true__5(""))) {
-                sum += IiiiIiiIiiII.byte__6(value);
+                sum += ParseUtil.parseLspciMemorySize(value);
             }
         }
         return sum;

@@ -4,6 +4,7 @@ import com.valtetra.common.service.system.anno.Immutable;
 import com.valtetra.common.service.system.plat.mac.XAttrUtil;
 import com.valtetra.common.shiro.realm.LoginInfo;
 import oshi.util.ExecutingCommand;
+import oshi.util.ParseUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -45,7 +46,7 @@ public final class MacSystemInfo extends iiiIIiiIiIii {
                             0
                     ));
                 }
-                for (String s : IiiiIiiIiiII.break_.split(line)) {
+                for (String s : ParseUtil.whitespaces.split(line)) {
                     String[] keyVal = s.split(XAttrUtil.true_(""));
 
                     if (keyVal.length > 1) {
@@ -72,12 +73,12 @@ public final class MacSystemInfo extends iiiIIiiIiIii {
             String key = keyVal[0].trim();
 
             if (key.equals(XAttrUtil.true_(""))) {
-                product = IiiiIiiIiiII.do_(line) + (product.equals("unknown") ? EMPTY_STRING : LoginInfo.true_("") + product + XAttrUtil.true_(""));
+                product = ParseUtil.getSingleQuoteStringValue(line) + (product.equals("unknown") ? EMPTY_STRING : LoginInfo.true_("") + product + XAttrUtil.true_(""));
                 continue;
             }
 
             if (key.equals("device"))
-                device = IiiiIiiIiiII.do_(line);
+                device = ParseUtil.getSingleQuoteStringValue(line);
         }
 
         if (EMPTY_STRING.equals(serial)) {

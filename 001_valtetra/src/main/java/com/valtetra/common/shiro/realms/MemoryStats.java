@@ -7,6 +7,7 @@ import com.sun.jna.Memory;
 import oshi.util.ExecutingCommand;
 import oshi.util.Memoizer;
 import oshi.util.platform.unix.openbsd.OpenBsdSysctlUtil;
+import oshi.util.ParseUtil;
 
 import java.util.List;
 import java.util.function.Supplier;
@@ -33,9 +34,9 @@ public final class MemoryStats extends IIiIIiiiiiIi {
             List<String> lines = ExecutingCommand.runNative(BaseMsgContent.true_(""));
             for (String line : lines) {
                 if (line.endsWith(iIIIIiiIiiIi.true_(""))) {
-                    size = IiiiIiiIiiII.true__24(line);
+                    size = ParseUtil.getFirstIntValue(line);
                 } else if (line.endsWith(BaseMsgContent.true_(""))) {
-                    count = IiiiIiiIiiII.true__24(line);
+                    count = ParseUtil.getFirstIntValue(line);
                 }
             }
             // sysctl mib for the buffer cache statistics

@@ -3,6 +3,7 @@ package com.valtetra.common.shiro.realms;
 import com.valtetra.common.mybatis.mapper.SqlMap;
 import com.valtetra.common.service.system.anno.ThreadSafe;
 import oshi.util.ExecutingCommand;
+import oshi.util.ParseUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,17 +27,17 @@ public final class RecordParser {
             for (String line : lines) {
                 if (line.startsWith(IIIiiiiiiiii.true_(EMPTY))) {
                     String[] states;
-                    if (line.endsWith(SqlMap.true_(EMPTY)) && (states = IiiiIiiIiiII.break_.split(line)).length > 1) {
-                        state = IiiiIiiIiiII.byte__4(states[1], 0);
+                    if (line.endsWith(SqlMap.true_(EMPTY)) && (states = ParseUtil.whitespaces.split(line)).length > 1) {
+                        state = ParseUtil.parseIntOrDefault(states[1], 0);
                     }
                 } else {
                     if (state <= 0)  continue;  // 尚未读到有效表头
-                    String[] entry = IiiiIiiIiiII.break_.split(line.trim());
+                    String[] entry = ParseUtil.whitespaces.split(line.trim());
                     if (entry.length < 6 || EMPTY.equals(entry[0])) continue;
                     final String crc = mount+ IIIiiiiiiiii.true_(EMPTY) +entry[0];
-                    int cur_num = IiiiIiiIiiII.byte__4(entry[0], 0);
+                    int cur_num = ParseUtil.parseIntOrDefault(entry[0], 0);
                     String name = EMPTY, desc = EMPTY, reason = EMPTY;
-                    switch (IiiiIiiIiiII.byte__4(entry[1], 0)) {
+                    switch (ParseUtil.parseIntOrDefault(entry[1], 0)) {
                         case 1: {
                             name = SqlMap.true_(EMPTY);
                             break;
@@ -111,7 +112,7 @@ public final class RecordParser {
                     } else {
                         desc = SqlMap.true_(EMPTY);
                     }
-                    long blks = state * IiiiIiiIiiII.byte__5(entry[4], 0L);
+                    long blks = state * ParseUtil.parseLongOrDefault(entry[4], 0L);
                     if (entry.length > 6) reason = entry[6];
                     r.add(new iIIiiiiiIiII(crc, name, desc, EMPTY, blks, major, cur_num, reason));
                 }

@@ -2,6 +2,7 @@ package com.valtetra.common.shiro.realms;
 
 import com.valtetra.common.service.system.anno.Immutable;
 import oshi.util.Util;
+import oshi.util.ParseUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +31,7 @@ public final class SupplierDeviceInfo extends iiiIIiiIiIii {
                 currentName = trimmed;
             } else if (inSection && currentName != null) {
                 if (trimmed.startsWith(iiIiIiiiiiIi.true_(""))) {
-                    currentSize = IiiiIiiIiiII.byte__3(trimmed.substring(14));
+                    currentSize = ParseUtil.removeLeadingDots(trimmed.substring(14));
                 } else if (trimmed.contains(iIiIIiiIiiII.true__2(""))) {
                     details.add(trimmed.replaceAll(iiIiIiiiiiIi.true_(""), iIiIIiiIiiII.true__2("")));
                 } else if (trimmed.startsWith(iiIiIiiiiiIi.true_(""))) {

@@ -1,13 +1,16 @@
 package com.valtetra.common.shiro.realms;
 
 import com.valtetra.common.service.system.anno.Immutable;
+import oshi.driver.unix.aix.Lscfg;
+import oshi.hardware.common.AbstractBaseboard;
 import oshi.util.Util;
+import oshi.util.tuples.Triplet;
 
 import java.util.List;
 import java.util.function.Supplier;
 
 @Immutable
-public final class SupplierInfo extends IIiIiiiIiiII {
+public final class SupplierInfo extends AbstractBaseboard {
 
     private final String vendor;
     private final String serial;
@@ -15,30 +18,30 @@ public final class SupplierInfo extends IIiIiiiIiiII {
     private static final String EMPTY = "";
 
     public SupplierInfo(Supplier<List<String>> supplier) {
-        IIIIiiiIIIIi entry = iiIiIiiIIIii.true__2(supplier.get());
-        model = Util.isBlank((String) entry.true_()) ? "unknown" : (String) entry.true_();
-        vendor = Util.isBlank((String) entry.byte_()) ? "unknown" : (String) entry.byte_();
-        serial = Util.isBlank((String) entry.do_()) ? "unknown" : (String) entry.do_();
+        Triplet<String, String, String> entry = Lscfg.queryBackplaneModelSerialVersion(supplier.get());
+        model = Util.isBlank(entry.getA()) ? "unknown" : entry.getA();
+        vendor = Util.isBlank(entry.getB()) ? "unknown" : entry.getB();
+        serial = Util.isBlank(entry.getC()) ? "unknown" : entry.getC();
     }
 
     @Override
-    public String true_() {
+    public String getManufacturer() {
         return this.vendor;
 
     }
 
     @Override
-    public String do_() {
+    public String getSerialNumber() {
         return this.serial;
     }
 
     @Override
-    public String byte_() {
+    public String getVersion() {
         return EMPTY;
     }
 
     @Override
-    public String if_() {
+    public String getModel() {
         return this.model;
     }
 }

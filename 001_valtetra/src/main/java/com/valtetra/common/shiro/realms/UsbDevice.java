@@ -2,6 +2,7 @@ package com.valtetra.common.shiro.realms;
 
 import com.valtetra.common.service.system.anno.Immutable;
 import com.valtetra.common.service.system.plat.win32.NtDllUtil;
+import oshi.util.ParseUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,7 +22,7 @@ public class UsbDevice extends IIiIiiiiIIII {
       String line;
       String[] parts;
       if ((line = line1.trim()).startsWith("usb") && 
-        (parts = IiiiIiiIiiII.break_.split(line, 3)).length == 3) {
+        (parts = ParseUtil.whitespaces.split(line, 3)).length == 3) {
         devices.add(
             new UsbDevice(parts[2], "unknown", "unknown", "unknown",
               "unknown", parts[0], Collections.emptyList()));

@@ -4,6 +4,8 @@ import com.valtetra.common.service.system.anno.Immutable;
 import com.valtetra.common.service.system.plat.win32.COM.WbemcliUtil;
 import com.valtetra.common.service.system.plat.win32.VersionHelpers;
 import oshi.util.Util;
+import oshi.util.ParseUtil;
+import oshi.util.tuples.Triplet;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,19 +28,19 @@ public final class WindowsSystemInfo extends iiiIIiiIiIii {
             for (int index = 0; index < result.getResultCount(); index++) {
                 String name = iIiIIiiIiiII.true__7(result, IIIiIiiiiiiI$1.long_, index);
 
-                IIIIiiiIIIIi entry = IiiiIiiIiiII.true_(
+                Triplet<String, String, String> entry = ParseUtil.parseDeviceIdToVendorProductSerial(
                         iIiIIiiIiiII.true__7(result, IIIiIiiiiiiI$1.goto_, index)
                 );
 
-                String vendor = entry == null ? "unknown" : (String) entry.byte_();
+                String vendor = entry == null ? "unknown" : entry.getB();
 
                 String serial = iIiIIiiIiiII.true__7(result, IIIiIiiiiiiI$1.char_, index);
 
                 if (entry != null) {
                     if (Util.isBlank(serial)) {
-                        vendor = (String) entry.true_();
+                        vendor = entry.getA();
                     } else {
-                        serial += iIiiIiiIiIii.true_("") + (String) entry.true_() + iiiIiiiIIIII.true_("");
+                        serial += iIiiIiiIiIii.true_("") + entry.getA() + iiiIiiiIIIII.true_("");
                     }
                 }
                 String model = iIiIIiiIiiII.true__7(result, IIIiIiiiiiiI$1.class_, index);
