@@ -4,11 +4,10 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import oshi.software.common.AbstractFileSystem;
-import oshi.software.os.FileSystem;
 import oshi.software.os.OSFileStore;
 
 /**
- * Project name of oshi-core's AbstractFileSystem; of() gives one that delegates to an oshi-core FileSystem.
+ * Project name of oshi-core's AbstractFileSystem.
  */
 public abstract class IIiIIiiiIiII extends AbstractFileSystem {
 
@@ -42,24 +41,5 @@ public abstract class IIiIIiiiIiII extends AbstractFileSystem {
 	@Override
 	public long getMaxFileDescriptorsPerProcess() {
 		return byte_();
-	}
-
-	static IIiIIiiiIiII of(FileSystem fs) {
-		return new IIiIIiiiIiII() {
-			@Override
-			public List<iiiIIiiiIIiI> true_(boolean localOnly) {
-				return fs.getFileStores(localOnly).stream().map(iiiIIiiiIIiI::new).collect(Collectors.toList());
-			}
-
-			@Override
-			public long byte_() {
-				return fs.getMaxFileDescriptors();
-			}
-
-			@Override
-			public long true__3() {
-				return fs.getOpenFileDescriptors();
-			}
-		};
 	}
 }

@@ -10,6 +10,15 @@ import com.valtetra.common.lang.StringUtils;
 import com.valtetra.common.lang.TimeUtils;
 import com.valtetra.common.service.BaseService;
 import com.valtetra.common.utils.SpringUtils;
+import oshi.SystemInfo;
+import oshi.hardware.CentralProcessor;
+import oshi.hardware.CentralProcessor.ProcessorIdentifier;
+import oshi.hardware.CentralProcessor.TickType;
+import oshi.hardware.GlobalMemory;
+import oshi.hardware.HardwareAbstractionLayer;
+import oshi.software.os.OSFileStore;
+import oshi.software.os.OperatingSystem;
+import oshi.util.FormatUtil;
 import oshi.util.Util;
 
 import java.lang.management.ManagementFactory;
@@ -33,7 +42,7 @@ import org.springframework.stereotype.Service;
 @ConditionalOnProperty(name={"state.enabled","state.server"}, havingValue="true", matchIfMissing=true)
 public class ServerStateService extends BaseService {
 
-	private com.valtetra.common.service.system.IiIIiiiiIiIi systemInfo = new com.valtetra.common.service.system.IiIIiiiiIiIi();
+	private SystemInfo systemInfo = new SystemInfo();
 	// 上次记录 CPU tick 的时间
 	private long lastTickTime;
 	// 上次记录的 CPU tick
@@ -174,44 +183,42 @@ public class ServerStateService extends BaseService {
 	private List<Map<String, Object>> getDiskInfoList() {
 		List<Map<String, Object>> diskInfos = ListUtils.newArrayList();
 		try {
-			com.valtetra.common.service.system.IiIIiiiiIiIi si = this.systemInfo;
-
 			// 文件系统
-			iiiiiiiiIIii os = si.true_();
-			List<iiiIIiiiIIiI> list = os.true__10().true_(true);
-			for (iiiIIiiiIIiI fsys : list) {
+			OperatingSystem os = systemInfo.getOperatingSystem();
+			List<OSFileStore> list = os.getFileSystem().getFileStores(true);
+			for (OSFileStore fsys : list) {
 				// 过滤指定文件系统
-				if (StringUtils.inString(fsys.try_(), 
+				if (StringUtils.inString(fsys.getType(), 
 						IIiiiiiIiIii.true__2(""), JobAutoConfiguration.true_(""), 
 						IIiiiiiIiIii.true__2(""), JobAutoConfiguration.true_(""), 
 						IIiiiiiIiIii.true__2(""), JobAutoConfiguration.true_(""), 
 						IIiiiiiIiIii.true__2(""))) {
 					continue;
 				}
-				if (StringUtils.containsAnyIgnoreCase(fsys.new_(), JobAutoConfiguration.true_(""), 
+				if (StringUtils.containsAnyIgnoreCase(fsys.getName(), JobAutoConfiguration.true_(""), 
 						IIiiiiiIiIii.true__2(""), 
 						JobAutoConfiguration.true_(""))) {
 					continue;
 				}
-				if (StringUtils.contains(fsys.try_(), IIiiiiiIiIii.true__2(""))) {
+				if (StringUtils.contains(fsys.getType(), IIiiiiiIiIii.true__2(""))) {
 					continue;
 				}
-				if (fsys.do__2() == 0) {
+				if (fsys.getTotalSpace() == 0) {
 					continue;
 				}
 
 				// 文件系统信息
 				Map<String, Object> props = MapUtils.newLinkedHashMap();
-				props.put("", fsys.new_());
-				props.put(JobAutoConfiguration.true_(""), fsys.try_());
-				props.put(IIiiiiiIiIii.true__2(""), fsys.if_());
+				props.put("", fsys.getName());
+				props.put(JobAutoConfiguration.true_(""), fsys.getType());
+				props.put(IIiiiiiIiIii.true__2(""), fsys.getMount());
 				// 磁盘空间
-				long total = fsys.do__2();
-				long free = fsys.super__2();
+				long total = fsys.getTotalSpace();
+				long free = fsys.getUsableSpace();
 				long used = total - free;
 				props.put(JobAutoConfiguration.true_(""), ByteUtils.formatByteSize(total));
 				props.put(IIiiiiiIiIii.true__2(""), ByteUtils.formatByteSize(free));
-				props.put(JobAutoConfiguration.true_(""), ByteUtils.formatByteSize(fsys.super__2()));
+				props.put(JobAutoConfiguration.true_(""), ByteUtils.formatByteSize(fsys.getUsableSpace()));
 				props.put(IIiiiiiIiIii.true__2(""), ByteUtils.formatByteSize(used));
 				final long aa = Math.round(used / (double) total * 100);
 				props.put(JobAutoConfiguration.true_(""), aa + IIiiiiiIiIii.true__2(""));
@@ -239,15 +246,14 @@ public class ServerStateService extends BaseService {
 	private Map<String, Object> getMemoryInfo() {
 		Map<String, Object> memInfos = MapUtils.newLinkedHashMap();
 		try {
-			com.valtetra.common.service.system.IiIIiiiiIiIi si = this.systemInfo;
-			iiiiiiiIiIiI hal = si.true__3();
-			IIiIIiiIIiiI rs = hal.true__3();
+			HardwareAbstractionLayer hal = systemInfo.getHardware();
+			GlobalMemory rs = hal.getMemory();
 
 			// 服务器全部RAM
-			double memTotal = rs.do_();
+			double memTotal = rs.getTotal();
 			memInfos.put(IIiiiiiIiIii.true__2(""), ByteUtils.formatByteSize((long) memTotal));
 			// 可用RAM
-			double memfree = rs.byte_();
+			double memfree = rs.getAvailable();
 			memInfos.put(JobAutoConfiguration.true_(""), ByteUtils.formatByteSize((long) memfree));
 			// 已使用及使用率
 			double memTaken = memTotal - memfree;
@@ -267,49 +273,42 @@ public class ServerStateService extends BaseService {
 		// CPU信息
 		Map<String, Object> cpuInfos = MapUtils.newLinkedHashMap();
 		try {
-			com.valtetra.common.service.system.IiIIiiiiIiIi si = this.systemInfo;
-			iiiiiiiIiIiI hal = si.true__3();
-			IiiiiiiIIiiI cpu = hal.true__5();
+			HardwareAbstractionLayer hal = systemInfo.getHardware();
+			CentralProcessor cpu = hal.getProcessor();
 
 			// CPU信息
-			iIIiIIiIIiii cpuInfo = cpu.true__9();
-			cpuInfos.put(IIiiiiiIiIii.true__2(""), cpuInfo.if_());
-			cpuInfos.put(JobAutoConfiguration.true_(""), cpu.byte__3());
+			ProcessorIdentifier cpuInfo = cpu.getProcessorIdentifier();
+			cpuInfos.put(IIiiiiiIiIii.true__2(""), cpuInfo.getName());
+			cpuInfos.put(JobAutoConfiguration.true_(""), cpu.getPhysicalProcessorCount());
 			// cpu标识
-			cpuInfos.put(IIiiiiiIiIii.true__2(""), cpu.do_());
+			cpuInfos.put(IIiiiiiIiIii.true__2(""), cpu.getLogicalProcessorCount());
 			// cpu主频
-			cpuInfos.put(JobAutoConfiguration.true_(""), iIiIiiiiiiIi.do_(cpu.do__2() != -1L
-					? cpu.do__2() : cpuInfo.true__3()));
+			cpuInfos.put(JobAutoConfiguration.true_(""), FormatUtil.formatHertz(cpu.getMaxFreq() != -1L
+					? cpu.getMaxFreq() : cpuInfo.getVendorFreq()));
 			// 首次调用时先记录 tick 并等待一秒，以便计算差值
 			if (lastTicks == null) {
 				lastTickTime = System.currentTimeMillis();
-				lastTicks = cpu.byte__4();
+				lastTicks = cpu.getSystemCpuLoadTicks();
 				Util.sleep(1000L);
 			}
 			// CPU 使用率
-			long[] currentUses = cpu.byte__4();
-			long user = currentUses[IIIIiiiiIIiI$2.case_.true_()]
-					- lastTicks[IIIIiiiiIIiI$2.case_.true_()];
-			long nice = currentUses[IIIIiiiiIIiI$2.super_
-					.true_()]
-					- lastTicks[IIIIiiiiIIiI$2.super_.true_()];
-			long sys = currentUses[IIIIiiiiIIiI$2.SYSTEM
-					.true_()]
-					- lastTicks[IIIIiiiiIIiI$2.SYSTEM.true_()];
-			long idle = currentUses[IIIIiiiiIIiI$2.if_.true_()]
-					- lastTicks[IIIIiiiiIIiI$2.if_.true_()];
-			long iowait = currentUses[IIIIiiiiIIiI$2.catch_
-					.true_()]
-					- lastTicks[IIIIiiiiIIiI$2.catch_.true_()];
-			long irq = currentUses[IIIIiiiiIIiI$2.class_
-					.true_()]
-					- lastTicks[IIIIiiiiIIiI$2.class_.true_()];
-			long softirq = currentUses[IIIIiiiiIIiI$2.try_
-					.true_()]
-					- lastTicks[IIIIiiiiIIiI$2.try_.true_()];
-			long steal = currentUses[IIIIiiiiIIiI$2.char_
-					.true_()]
-					- lastTicks[IIIIiiiiIIiI$2.char_.true_()];
+			long[] currentUses = cpu.getSystemCpuLoadTicks();
+			long user = currentUses[TickType.USER.getIndex()]
+					- lastTicks[TickType.USER.getIndex()];
+			long nice = currentUses[TickType.NICE.getIndex()]
+					- lastTicks[TickType.NICE.getIndex()];
+			long sys = currentUses[TickType.SYSTEM.getIndex()]
+					- lastTicks[TickType.SYSTEM.getIndex()];
+			long idle = currentUses[TickType.IDLE.getIndex()]
+					- lastTicks[TickType.IDLE.getIndex()];
+			long iowait = currentUses[TickType.IOWAIT.getIndex()]
+					- lastTicks[TickType.IOWAIT.getIndex()];
+			long irq = currentUses[TickType.IRQ.getIndex()]
+					- lastTicks[TickType.IRQ.getIndex()];
+			long softirq = currentUses[TickType.SOFTIRQ.getIndex()]
+					- lastTicks[TickType.SOFTIRQ.getIndex()];
+			long steal = currentUses[TickType.STEAL.getIndex()]
+					- lastTicks[TickType.STEAL.getIndex()];
 			long total = user + nice + sys + idle + iowait + irq + softirq + steal;
 
 			long used = total - idle - iowait;
