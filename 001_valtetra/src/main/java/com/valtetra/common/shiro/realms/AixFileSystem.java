@@ -2,6 +2,8 @@ package com.valtetra.common.shiro.realms;
 
 import com.valtetra.common.service.system.anno.ThreadSafe;
 import com.valtetra.common.service.system.plat.win32.VersionUtil;
+import oshi.software.os.OSFileStore;
+import oshi.software.os.unix.aix.AixOSFileStore;
 import oshi.util.ExecutingCommand;
 import oshi.util.FileSystemUtil;
 import oshi.util.ParseUtil;
@@ -25,17 +27,17 @@ public class AixFileSystem extends IIiIIiiiIiII {
     private static final List<PathMatcher> pathExcludes = FileSystemUtil.loadAndParseFileSystemConfig(PATH_EXCLUDES_KEY);
 
     @Override
-    public List<iiiIIiiiIIiI> true_(boolean onlyReal) {
+    public List<OSFileStore> getFileStores(boolean onlyReal) {
         return listFileStores(null, onlyReal);
     }
 
     @Override
-    public long byte_() {
+    public long getMaxFileDescriptors() {
         return ParseUtil.parseLongOrDefault(ExecutingCommand.getFirstAnswer(VersionUtil.true_("")), 0L);
     }
 
     @Override
-    public long true__3() {
+    public long getOpenFileDescriptors() {
         boolean skipHeader = false;
         long count = 0;
         for (String line : ExecutingCommand.runNative(VersionUtil.true_(""))) {
@@ -48,8 +50,8 @@ public class AixFileSystem extends IIiIIiiiIiII {
         return count;
     }
 
-    private static List<iiiIIiiiIIiI> listFileStores(String filterName, boolean local) {
-        List<iiiIIiiiIIiI> fstores = new ArrayList<iiiIIiiiIIiI>();
+    private static List<OSFileStore> listFileStores(String filterName, boolean local) {
+        List<OSFileStore> fstores = new ArrayList<OSFileStore>();
         Map<String, Long> reads = new HashMap<String, Long>();
         Map<String, Long> writes = new HashMap<String, Long>();
         for (String line : ExecutingCommand.runNative(VersionUtil.true_("") + (local ? IIiIiiiiiIII.true_("") : ""))) {
@@ -69,11 +71,11 @@ public class AixFileSystem extends IIiIIiiiIiII {
                 String volume = split[2];
                 String vfs = split[3];
                 String options = split[4];
-                if (local && if_.contains(vfs)) {
+                if (local && NETWORK_FS_TYPES.contains(vfs)) {
                     continue;
                 }
                 if (!volume.equals(VersionUtil.true_(""))) {
-                    if (class_.contains(vfs)) {
+                    if (PSEUDO_FS_TYPES.contains(vfs)) {
                         continue;
                     }
                     if (FileSystemUtil.isFileStoreExcluded(volume, name, pathIncludes, pathExcludes, volumeIncludes,
@@ -104,20 +106,20 @@ public class AixFileSystem extends IIiIIiiiIiII {
                     description = IIiIiiiiiIII.true_("");
                 } else if (name.equals(VersionUtil.true_("")))
                     description = IIiIiiiiiIII.true_("");
-                else if (if_.contains(vfs)) {
+                else if (NETWORK_FS_TYPES.contains(vfs)) {
                     description = VersionUtil.true_("");
                 } else {
                     description = IIiIiiiiiIII.true_("");
                 }
 
-                fstores.add(new iiiIIiiiiiII(path, name, path, volume, options, "", "", description, vfs, free,
+                fstores.add(new AixOSFileStore(path, name, path, volume, options, "", "", description, vfs, free,
                         usable, total, writes.getOrDefault(name, 0L), reads.getOrDefault(name, 0L)));
             }
         }
         return fstores;
     }
 
-    public static List<iiiIIiiiIIiI> getFileStores(String filterName) {
+    public static List<OSFileStore> getFileStores(String filterName) {
         return listFileStores(filterName, false);
     }
 }
