@@ -1,7 +1,8 @@
 package com.valtetra.common.shiro.realms;
 
 import com.valtetra.common.service.system.anno.ThreadSafe;
-import com.valtetra.common.service.system.plat.win32.COM.WbemcliUtil;
+import com.sun.jna.platform.win32.COM.WbemcliUtil;
+import oshi.util.platform.windows.WmiQueryHandler;
 
 import java.util.Objects;
 
@@ -24,9 +25,9 @@ public final class IIIiIiiiiiiI {
      *
      * @return 请求的WMI值
      */
-    public static WbemcliUtil.WmiResult<IIIiIiiiiiiI$1> true_() {
-        final WbemcliUtil.WmiQuery<IIIiIiiiiiiI$1> videoControllerQuery = new WbemcliUtil.WmiQuery<>(CLASS_NAME, IIIiIiiiiiiI$1.class);
-        return Objects.requireNonNull(IiiiIiiIIIII.true__4()).true_(videoControllerQuery);
+    public static WbemcliUtil.WmiResult<VideoControllerProperty> queryVideoControllers() {
+        final WbemcliUtil.WmiQuery<VideoControllerProperty> videoControllerQuery = new WbemcliUtil.WmiQuery<>(CLASS_NAME, VideoControllerProperty.class);
+        return Objects.requireNonNull(WmiQueryHandler.createInstance()).queryWMI(videoControllerQuery);
     }
 
     public static String true__2(final Object obj) {

@@ -1,13 +1,13 @@
 package com.valtetra.common.shiro.realms;
 
 import com.valtetra.common.service.system.anno.ThreadSafe;
-import com.valtetra.common.service.system.plat2.unix.OpenBsdLibc;
 import com.valtetra.modules.msg.entity.content.BaseMsgContent;
 import com.sun.jna.Memory;
+import oshi.jna.platform.unix.OpenBsdLibc;
 import oshi.util.ExecutingCommand;
 import oshi.util.Memoizer;
-import oshi.util.platform.unix.openbsd.OpenBsdSysctlUtil;
 import oshi.util.ParseUtil;
+import oshi.util.platform.unix.openbsd.OpenBsdSysctlUtil;
 
 import java.util.List;
 import java.util.function.Supplier;

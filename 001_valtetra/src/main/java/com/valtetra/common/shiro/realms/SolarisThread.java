@@ -1,10 +1,10 @@
 package com.valtetra.common.shiro.realms;
 
 import com.valtetra.common.service.system.anno.ThreadSafe;
-import com.valtetra.common.service.system.plat2.unix.SolarisLibc;
 import com.sun.jna.Native;
 import com.sun.jna.Pointer;
 import oshi.driver.unix.solaris.PsInfo;
+import oshi.jna.platform.unix.SolarisLibc;
 import oshi.util.Memoizer;
 import oshi.util.Util;
 

@@ -1,8 +1,8 @@
 package com.valtetra.common.shiro.realms;
 
 import com.valtetra.common.service.system.anno.Immutable;
-import oshi.util.Util;
 import oshi.util.ParseUtil;
+import oshi.util.Util;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,10 +1,11 @@
 package com.valtetra.common.shiro.realms;
 
 import com.valtetra.common.service.system.anno.Immutable;
-import com.valtetra.common.service.system.plat.win32.COM.WbemcliUtil;
-import com.valtetra.common.service.system.plat.win32.VersionHelpers;
-import oshi.util.Util;
+import com.sun.jna.platform.win32.COM.WbemcliUtil;
+import com.sun.jna.platform.win32.VersionHelpers;
 import oshi.util.ParseUtil;
+import oshi.util.Util;
+import oshi.util.platform.windows.WmiUtil;
 import oshi.util.tuples.Triplet;
 
 import java.util.ArrayList;
@@ -24,17 +25,17 @@ public final class WindowsSystemInfo extends iiiIIiiIiIii {
         final List<iIiiiiiIiiii> list = new ArrayList<>();
 
         if (IS_VISTA_OR_GREATER) {
-            WbemcliUtil.WmiResult result = IIIiIiiiiiiI.true_();
+            WbemcliUtil.WmiResult<VideoControllerProperty> result = IIIiIiiiiiiI.queryVideoControllers();
             for (int index = 0; index < result.getResultCount(); index++) {
-                String name = iIiIIiiIiiII.true__7(result, IIIiIiiiiiiI$1.long_, index);
+                String name = WmiUtil.getString(result, VideoControllerProperty.long_, index);
 
                 Triplet<String, String, String> entry = ParseUtil.parseDeviceIdToVendorProductSerial(
-                        iIiIIiiIiiII.true__7(result, IIIiIiiiiiiI$1.goto_, index)
+                        WmiUtil.getString(result, VideoControllerProperty.goto_, index)
                 );
 
                 String vendor = entry == null ? "unknown" : entry.getB();
 
-                String serial = iIiIIiiIiiII.true__7(result, IIIiIiiiiiiI$1.char_, index);
+                String serial = WmiUtil.getString(result, VideoControllerProperty.char_, index);
 
                 if (entry != null) {
                     if (Util.isBlank(serial)) {
@@ -43,14 +44,14 @@ public final class WindowsSystemInfo extends iiiIIiiIiIii {
                         serial += iIiiIiiIiIii.true_("") + entry.getA() + iiiIiiiIIIII.true_("");
                     }
                 }
-                String model = iIiIIiiIiiII.true__7(result, IIIiIiiiiiiI$1.class_, index);
+                String model = WmiUtil.getString(result, VideoControllerProperty.class_, index);
 
                 if (!Util.isBlank(model)) {
                     model = iIiiIiiIiIii.true_("") + model;
                 } else {
                     model = "unknown";
                 }
-                long celsius = iIiIIiiIiiII.true__6(result, IIIiIiiiiiiI$1.super_, index);
+                long celsius = WmiUtil.getUint32asLong(result, VideoControllerProperty.super_, index);
 
                 list.add(new WindowsSystemInfo(
                         Util.isBlank(name) ? "unknown" : name,
