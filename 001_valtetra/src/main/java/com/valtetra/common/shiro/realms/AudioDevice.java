@@ -3,6 +3,8 @@ package com.valtetra.common.shiro.realms;
 import com.valtetra.autoconfigure.core.CommonAutoConfiguration;
 import com.valtetra.common.service.system.anno.Immutable;
 import com.valtetra.common.shiro.realm.LoginInfo;
+import oshi.hardware.SoundCard;
+import oshi.hardware.common.AbstractSoundCard;
 import oshi.util.ExecutingCommand;
 import oshi.util.ParseUtil;
 
@@ -16,7 +18,7 @@ import java.util.Map;
  */
 
 @Immutable
-public final class AudioDevice extends IIiiiiiIIIIi {
+public final class AudioDevice extends AbstractSoundCard {
 
 	private static final String
 		HAL_TOOL = "lshal",
@@ -26,7 +28,7 @@ public final class AudioDevice extends IIiiiiiIIIIi {
 		super(usbId, name, manufacturer);
 	}
 
-	public static List<iiIiiiiIIiIi> scan() {
+	public static List<SoundCard> scan() {
 		Map<String, String> names = new HashMap<String, String>();
 		Map<String, String> manufactorers = new HashMap<String, String>();
 		List<String> availUsbIds = new ArrayList<String>();
@@ -48,7 +50,7 @@ public final class AudioDevice extends IIiiiiiIIIIi {
 			}
 		}
 
-		List<iiIiiiiIIiIi> retste = new ArrayList<iiIiiiiIIiIi>();
+		List<SoundCard> retste = new ArrayList<SoundCard>();
 		for (String usbid : availUsbIds) {
 			retste.add(new AudioDevice(manufactorers.get(usbid)
 					+ CommonAutoConfiguration.true_("") + AUDIO_MARKER, names.get(usbid)

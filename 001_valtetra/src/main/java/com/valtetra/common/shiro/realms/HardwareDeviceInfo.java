@@ -2,6 +2,8 @@ package com.valtetra.common.shiro.realms;
 
 import com.valtetra.common.service.system.anno.Immutable;
 import com.valtetra.common.service.system.plat.mac.IOReturnException;
+import oshi.hardware.GraphicsCard;
+import oshi.hardware.common.AbstractGraphicsCard;
 import oshi.util.ExecutingCommand;
 import oshi.util.ParseUtil;
 import oshi.util.tuples.Pair;
@@ -10,22 +12,22 @@ import java.util.ArrayList;
 import java.util.List;
 
 @Immutable
-public final class HardwareDeviceInfo extends iiiIIiiIiIii {
+public final class HardwareDeviceInfo extends AbstractGraphicsCard {
 
     public HardwareDeviceInfo(String bus, String slotName, String deviceName, String portLabel, long totalMemMb) {
         super(bus, slotName, deviceName, portLabel, totalMemMb);
     }
 
-    public static List<iIiiiiiIiiii> getItems() {
-        List<iIiiiiiIiiii> items = collectItems();
+    public static List<GraphicsCard> getItems() {
+        List<GraphicsCard> items = collectItems();
         if (items.isEmpty()) {
             items = parseHardware();
         }
         return items;
     }
 
-    private static List<iIiiiiiIiiii> parseHardware() {
-        List<iIiiiiiIiiii> items = new ArrayList<>();
+    private static List<GraphicsCard> parseHardware() {
+        List<GraphicsCard> items = new ArrayList<>();
         List<String> data = ExecutingCommand.runNative(IOReturnException.true__2(""));
         String id = "unknown";
         String vendor = "unknown";
@@ -65,8 +67,8 @@ public final class HardwareDeviceInfo extends iiiIIiiIiIii {
         return items;
     }
 
-    private static List<iIiiiiiIiiii> collectItems() {
-        List<iIiiiiiIiiii> items = new ArrayList<>();
+    private static List<GraphicsCard> collectItems() {
+        List<GraphicsCard> items = new ArrayList<>();
         List<String> data = ExecutingCommand.runNative(iIiIIiiiIiii.true__5(""));
         String id = "unknown";
         String vendor = "unknown";

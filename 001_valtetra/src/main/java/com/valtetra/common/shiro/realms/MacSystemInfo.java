@@ -3,6 +3,8 @@ package com.valtetra.common.shiro.realms;
 import com.valtetra.common.service.system.anno.Immutable;
 import com.valtetra.common.service.system.plat.mac.XAttrUtil;
 import com.valtetra.common.shiro.realm.LoginInfo;
+import oshi.hardware.GraphicsCard;
+import oshi.hardware.common.AbstractGraphicsCard;
 import oshi.util.ExecutingCommand;
 import oshi.util.ParseUtil;
 
@@ -11,7 +13,7 @@ import java.util.Collections;
 import java.util.List;
 
 @Immutable
-public final class MacSystemInfo extends iiiIIiiIiIii {
+public final class MacSystemInfo extends AbstractGraphicsCard {
 
     private static final String EMPTY_STRING = "";
 
@@ -19,9 +21,9 @@ public final class MacSystemInfo extends iiiIIiiIiIii {
         super(vendor, model, version, serial, name);
     }
 
-    public static List<iIiiiiiIiiii> listSystemInfo() {
+    public static List<GraphicsCard> listSystemInfo() {
 
-        List<iIiiiiiIiiii> list = new ArrayList<>();
+        List<GraphicsCard> list = new ArrayList<>();
 
         final List<String> lines = ExecutingCommand.runNative(XAttrUtil.true_(""));
 

@@ -2,6 +2,7 @@ package com.valtetra.common.shiro.realms;
 
 import com.valtetra.common.mybatis.mapper.SqlMap;
 import com.valtetra.common.service.system.anno.ThreadSafe;
+import oshi.hardware.HWPartition;
 import oshi.util.ExecutingCommand;
 import oshi.util.ParseUtil;
 
@@ -19,8 +20,8 @@ public final class RecordParser {
     }
 
     // 解析记录；表头行第2列的数值作为后续记录第5列的倍数
-    static public List<iIIiiiiiIiII> parse(String mount, final int major) {
-        final List<iIIiiiiiIiII> r = new ArrayList<iIIiiiiiIiII>();
+    static public List<HWPartition> parse(String mount, final int major) {
+        final List<HWPartition> r = new ArrayList<HWPartition>();
         final List<String> lines = ExecutingCommand.runNative(EMPTY + mount);
         if (lines.size() > 1) {
             int state = 0;
@@ -114,7 +115,7 @@ public final class RecordParser {
                     }
                     long blks = state * ParseUtil.parseLongOrDefault(entry[4], 0L);
                     if (entry.length > 6) reason = entry[6];
-                    r.add(new iIIiiiiiIiII(crc, name, desc, EMPTY, blks, major, cur_num, reason));
+                    r.add(new HWPartition(crc, name, desc, EMPTY, blks, major, cur_num, reason));
                 }
             }
         }

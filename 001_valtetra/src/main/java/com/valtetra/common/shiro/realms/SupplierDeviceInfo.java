@@ -1,6 +1,8 @@
 package com.valtetra.common.shiro.realms;
 
 import com.valtetra.common.service.system.anno.Immutable;
+import oshi.hardware.GraphicsCard;
+import oshi.hardware.common.AbstractGraphicsCard;
 import oshi.util.ParseUtil;
 import oshi.util.Util;
 
@@ -9,14 +11,14 @@ import java.util.List;
 import java.util.function.Supplier;
 
 @Immutable
-public final class SupplierDeviceInfo extends iiiIIiiIiIii {
+public final class SupplierDeviceInfo extends AbstractGraphicsCard {
 
     public SupplierDeviceInfo(String slotName, String model, String capacity, String driverInfo, long totalMemMb) {
         super(slotName, model, capacity, driverInfo, totalMemMb);
     }
 
-    public static List<iIiiiiiIiiii> parseEntries(Supplier<List<String>> output) {
-        List<iIiiiiiIiiii> items = new ArrayList<>();
+    public static List<GraphicsCard> parseEntries(Supplier<List<String>> output) {
+        List<GraphicsCard> items = new ArrayList<>();
         List<String> lines = output.get();
         boolean inSection = false;
         String currentName = null;

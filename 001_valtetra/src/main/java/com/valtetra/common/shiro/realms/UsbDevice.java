@@ -2,6 +2,7 @@ package com.valtetra.common.shiro.realms;
 
 import com.valtetra.common.service.system.anno.Immutable;
 import com.valtetra.common.service.system.plat.win32.NtDllUtil;
+import oshi.hardware.common.AbstractUsbDevice;
 import oshi.util.ParseUtil;
 
 import java.util.ArrayList;
@@ -11,13 +12,13 @@ import java.util.List;
 import java.util.function.Supplier;
 
 @Immutable
-public class UsbDevice extends IIiIiiiiIIII {
-  public UsbDevice(String name, String vendor, String vendorId, String productId, String serialNumber, String uniqueDeviceId, List<IIiiIiiiiiii> connectedDevices) {
+public class UsbDevice extends AbstractUsbDevice {
+  public UsbDevice(String name, String vendor, String vendorId, String productId, String serialNumber, String uniqueDeviceId, List<oshi.hardware.UsbDevice> connectedDevices) {
     super(name, vendor, vendorId, productId, serialNumber, uniqueDeviceId, connectedDevices);
   }
   
-  public static List<IIiiIiiiiiii> parseUsbDevices(boolean tree, Supplier<List<String>> lscfg) {
-    List<IIiiIiiiiiii> devices = new ArrayList<>();
+  public static List<oshi.hardware.UsbDevice> parseUsbDevices(boolean tree, Supplier<List<String>> lscfg) {
+    List<oshi.hardware.UsbDevice> devices = new ArrayList<>();
     for (String line1 : lscfg.get()) {
       String line;
       String[] parts;
@@ -29,7 +30,7 @@ public class UsbDevice extends IIiIiiiiIIII {
       }
     } 
     if (tree) {
-      return Arrays.asList(new IIiiIiiiiiii[] { new UsbDevice(
+      return Arrays.asList(new oshi.hardware.UsbDevice[] { new UsbDevice(
               Iiiiiiiiiiii.true__2(""), 
               "", 
               NtDllUtil.true_(""), 

@@ -3,6 +3,8 @@ package com.valtetra.common.shiro.realms;
 import com.valtetra.common.service.system.anno.Immutable;
 import com.sun.jna.platform.win32.COM.WbemcliUtil;
 import com.sun.jna.platform.win32.VersionHelpers;
+import oshi.hardware.GraphicsCard;
+import oshi.hardware.common.AbstractGraphicsCard;
 import oshi.util.ParseUtil;
 import oshi.util.Util;
 import oshi.util.platform.windows.WmiUtil;
@@ -12,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @Immutable
-public final class WindowsSystemInfo extends iiiIIiiIiIii {
+public final class WindowsSystemInfo extends AbstractGraphicsCard {
 
     private static final boolean IS_VISTA_OR_GREATER = VersionHelpers.IsWindowsVistaOrGreater();
 
@@ -21,8 +23,8 @@ public final class WindowsSystemInfo extends iiiIIiiIiIii {
         super(model, vendor, serial, name, celsius);
     }
 
-    public static List<iIiiiiiIiiii> listSystemInfo() {
-        final List<iIiiiiiIiiii> list = new ArrayList<>();
+    public static List<GraphicsCard> listSystemInfo() {
+        final List<GraphicsCard> list = new ArrayList<>();
 
         if (IS_VISTA_OR_GREATER) {
             WbemcliUtil.WmiResult<VideoControllerProperty> result = IIIiIiiiiiiI.queryVideoControllers();
