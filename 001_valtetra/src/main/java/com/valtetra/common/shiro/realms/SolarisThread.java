@@ -5,15 +5,17 @@ import com.sun.jna.Native;
 import com.sun.jna.Pointer;
 import oshi.driver.unix.solaris.PsInfo;
 import oshi.jna.platform.unix.SolarisLibc;
+import oshi.software.common.AbstractOSThread;
+import oshi.software.os.OSProcess;
 import oshi.util.Memoizer;
 import oshi.util.Util;
 
 import java.util.function.Supplier;
 
 @ThreadSafe
-public class SolarisThread extends IiiIIiiIiiiI {
+public class SolarisThread extends AbstractOSThread {
 
-    private IIIIiiiiIiii$1 state = IIIIiiiiIiii$1.super_;
+    private OSProcess.State state = OSProcess.State.INVALID;
     private long userTime;
     private long systemTime;
     private long startTime;
@@ -24,9 +26,9 @@ public class SolarisThread extends IiiIIiiIiiiI {
     private long address;
     private String name;
     private Supplier<SolarisLibc.SolarisLwpsInfo> infoSupplier = Memoizer.memoize(
-            () -> PsInfo.queryLwpsInfo(true__6(), byte_()), Memoizer.defaultExpiration());
+            () -> PsInfo.queryLwpsInfo(getOwningProcessId(), getThreadId()), Memoizer.defaultExpiration());
     private Supplier<SolarisLibc.SolarisPrUsage> usageSupplier = Memoizer.memoize(
-            () -> PsInfo.queryPrUsage(true__6(), byte_()), Memoizer.defaultExpiration());
+            () -> PsInfo.queryPrUsage(getOwningProcessId(), getThreadId()), Memoizer.defaultExpiration());
 
     /**
      * @param pid LWP's PID
@@ -35,70 +37,70 @@ public class SolarisThread extends IiiIIiiIiiiI {
     public SolarisThread(int pid, int lwpid) {
         super(pid);
         this.lwpId = lwpid;
-        true__5();
+        updateAttributes();
     }
 
     @Override
-    public int byte_() {
+    public int getThreadId() {
         return lwpId;
     }
 
     @Override
-    public IIIIiiiiIiii$1 true__2() {
+    public OSProcess.State getState() {
         return state;
     }
 
     @Override
-    public long int_() {
+    public long getUserTime() {
         return userTime;
     }
 
     @Override
-    public long true__4() {
+    public long getKernelTime() {
         return systemTime;
     }
 
     @Override
-    public long byte__2() {
+    public long getStartTime() {
         return startTime;
     }
 
     @Override
-    public long new_() {
+    public long getUpTime() {
         return elapsedTime;
     }
 
     @Override
-    public long if_() {
+    public long getContextSwitches() {
         return contextSwitches;
     }
 
     @Override
-    public int do__2() {
+    public int getPriority() {
         return priority;
     }
 
     @Override
-    public long do_() {
+    public long getStartMemoryAddress() {
         return address;
     }
 
     @Override
-    public String true__3() {
+    public String getName() {
         return name != null ? name : "";
     }
 
     @Override
-    public boolean true__5() {
+    public boolean updateAttributes() {
         SolarisLibc.SolarisLwpsInfo info = infoSupplier.get();
         if (info == null) {
-            state = IIIIiiiiIiii$1.super_;
+            state = OSProcess.State.INVALID;
             return false;
         }
         SolarisLibc.SolarisPrUsage usage = usageSupplier.get();
         long now = System.currentTimeMillis();
 
-        state = IIiIIiiIIiii.true__10((char) info.pr_sname);
+        state = SolarisProcessState.getStateFromOutput((char) info.pr_sname);
         startTime = info.pr_start.tv_sec.longValue() * 1000 + info.pr_start.tv_nsec.longValue() / 1000000;
         elapsedTime = now - startTime;
         elapsedTime = elapsedTime < 1 ? 1 : elapsedTime;
