@@ -1,5 +1,7 @@
 package com.valtetra.common.shiro.realms;
 
+import org.apache.commons.text.similarity.LevenshteinResults;
+
 import java.util.Arrays;
 
 /**
@@ -8,7 +10,7 @@ import java.util.Arrays;
  * where each change is a single character modification (deletion, insertion
  * or substitution).
  */
-public class EditDistance implements iIIiiiiiIIiI<iiIiIiiiiiIi> {
+public class EditDistance implements org.apache.commons.text.similarity.EditDistance<LevenshteinResults> {
 
     /**
      * Singleton, thread safe instance.
@@ -58,7 +60,7 @@ public class EditDistance implements iIIiiiiiIIiI<iiIiIiiiiiIi> {
      * {@inheritDoc}
      */
     @Override
-    public iiIiIiiiiiIi true_(final CharSequence left, final CharSequence right) {
+    public LevenshteinResults apply(final CharSequence left, final CharSequence right) {
         if(threshold != null){
             return withinThreshold(left, right, threshold);
         } else {
@@ -70,7 +72,7 @@ public class EditDistance implements iIIiiiiiIIiI<iiIiIiiiiiIi> {
      * Walks the filled matrix back from the bottom right corner to the top left
      * and counts the insertions, deletions and substitutions on the way.
      */
-    private static iiIiIiiiiiIi traceBack(CharSequence first, CharSequence second, int[][] trace, boolean swapped) {
+    private static LevenshteinResults traceBack(CharSequence first, CharSequence second, int[][] trace, boolean swapped) {
         int deletions = 0;
         int insertions = 0;
         int substitutions = 0;
@@ -121,10 +123,10 @@ public class EditDistance implements iIIiiiiiIIiI<iiIiIiiiiiIi> {
                 substitutions++;
             }
         }
-        return new iiIiIiiiiiIi((insertions+deletions+substitutions), insertions, deletions, substitutions);
+        return new LevenshteinResults((insertions+deletions+substitutions), insertions, deletions, substitutions);
     }
 
-    private static iiIiIiiiiiIi withinThreshold(CharSequence first, CharSequence second, int threshold) {
+    private static LevenshteinResults withinThreshold(CharSequence first, CharSequence second, int threshold) {
         if(first == null || second == null){
             throw new IllegalArgumentException(IIIiiiiiIIIi.true__2(""));
         }
@@ -139,15 +141,15 @@ public class EditDistance implements iIIiiiiiIIiI<iiIiIiiiiiIi> {
 
         if(firstLength == 0){
             if(secondLength <= threshold){
-                return new iiIiIiiiiiIi(secondLength, secondLength, 0, 0);
+                return new LevenshteinResults(secondLength, secondLength, 0, 0);
             } else {
-                return new iiIiIiiiiiIi(-1, 0, 0, 0);
+                return new LevenshteinResults(-1, 0, 0, 0);
             }
         } else if(secondLength == 0){
             if(firstLength <= threshold){
-                return new iiIiIiiiiiIi(firstLength, 0, firstLength, 0);
+                return new LevenshteinResults(firstLength, 0, firstLength, 0);
             } else {
-                return new iiIiIiiiiiIi(-1, 0, 0, 0);
+                return new LevenshteinResults(-1, 0, 0, 0);
             }
         }
         // Keep the shorter sequence as 'first' so the cost arrays stay small
@@ -194,7 +196,7 @@ public class EditDistance implements iIIiiiiiIIiI<iiIiIiiiiiIi> {
             int min = Math.max(1, j-threshold);
             int max = j > (Integer.MAX_VALUE - threshold) ? firstLength : Math.min(firstLength, j+threshold);
             if(min > max){
-                return new iiIiIiiiiiIi(-1, 0, 0, 0);
+                return new LevenshteinResults(-1, 0, 0, 0);
             }
             if(min > 1){
                 newD[min-1] = Integer.MAX_VALUE;
@@ -218,11 +220,11 @@ public class EditDistance implements iIIiiiiiIIiI<iiIiIiiiiiIi> {
         if(oldD[firstLength] <= threshold){
             return traceBack(first, second, trace, swapped);
         } else{
-            return new iiIiIiiiiiIi(-1, 0, 0, 0);
+            return new LevenshteinResults(-1, 0, 0, 0);
         }
     }
 
-    private static iiIiIiiiiiIi unbounded(CharSequence first, CharSequence second) {
+    private static LevenshteinResults unbounded(CharSequence first, CharSequence second) {
         if(first == null || second == null){
             throw new IllegalArgumentException(IIIiiiiiIIIi.true__2(""));
         }
@@ -230,10 +232,10 @@ public class EditDistance implements iIIiiiiiIIiI<iiIiIiiiiiIi> {
         int m = second.length();
 
         if(n==0){
-            return new iiIiIiiiiiIi(m, m, 0, 0);
+            return new LevenshteinResults(m, m, 0, 0);
         }
         if(m==0){
-            return new iiIiIiiiiiIi(n, 0, n, 0);
+            return new LevenshteinResults(n, 0, n, 0);
         }
 
         int i; // iterates through String 1

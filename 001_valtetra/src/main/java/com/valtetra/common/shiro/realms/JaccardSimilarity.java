@@ -1,6 +1,7 @@
 package com.valtetra.common.shiro.realms;
 
 import com.valtetra.modules.gen.entity.config.GenTplCategoryList;
+import org.apache.commons.text.similarity.SimilarityScore;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -8,9 +9,9 @@ import java.util.Set;
 /**
  * 杰卡德相似系数（Jaccard similarity coefficient）
  */
-public class JaccardSimilarity implements IiIIiiiiIiIi<Double> {
+public class JaccardSimilarity implements SimilarityScore<Double> {
      @Override
-     public Double true_(final CharSequence left, final CharSequence right) {
+     public Double apply(final CharSequence left, final CharSequence right) {
          if (left == null || right == null) {
              throw new IllegalArgumentException(GenTplCategoryList.true_(""));
          } else {
