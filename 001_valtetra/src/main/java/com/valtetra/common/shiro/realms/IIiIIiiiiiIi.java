@@ -1,19 +1,16 @@
 package com.valtetra.common.shiro.realms;
 
 /**
- * Project name of oshi-core's AbstractGlobalMemory. It stays: the virtual memory that MemoryStats gives
- * (oshi-core's OpenBsdVirtualMemory) is not public in oshi-core.
+ * Project name of oshi-core's AbstractGlobalMemory, with its member names. It stays: the virtual memory that
+ * MemoryStats gives (oshi-core's OpenBsdVirtualMemory) is not public in oshi-core.
  */
 public abstract class IIiIIiiiiiIi {
 
-	/** total memory in bytes */
-	public abstract long do_();
+	public abstract long getTotal();
 
-	/** available memory in bytes */
-	public abstract long byte_();
+	public abstract long getAvailable();
 
-	/** page size in bytes */
-	public abstract long true__2();
+	public abstract long getPageSize();
 
-	public abstract iIiiIiiIIIII true__3();
+	public abstract iIiiIiiIIIII getVirtualMemory();
 }

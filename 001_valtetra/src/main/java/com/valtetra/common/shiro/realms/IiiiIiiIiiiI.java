@@ -1,23 +1,20 @@
 package com.valtetra.common.shiro.realms;
 
 /**
- * Project name of oshi-core's AbstractComputerSystem.
+ * Project name of oshi-core's AbstractComputerSystem, with its member names. It stays: the firmware and
+ * baseboard that SystemInfoProvider makes (oshi-core's LinuxFirmware and LinuxBaseboard) are not public there.
  */
 public abstract class IiiiIiiIiiiI {
 
-	/** manufacturer */
-	public abstract String byte_();
+	public abstract String getManufacturer();
 
-	/** model */
-	public abstract String if_();
+	public abstract String getModel();
 
-	/** serial number */
-	public abstract String do_();
+	public abstract String getSerialNumber();
 
-	/** hardware UUID */
-	public abstract String true__3();
+	public abstract String getHardwareUUID();
 
-	public abstract iIIiIiiIiiii byte__2();
+	public abstract iIIiIiiIiiii createBaseboard();
 
-	public abstract iIIIiiiiiIiI byte__3();
+	public abstract iIIIiiiiiIiI createFirmware();
 }

@@ -15,7 +15,7 @@ import java.util.function.Supplier;
 @ThreadSafe
 public final class MemoryStats extends IIiIIiiiiiIi {
 
-    private final Supplier<iIiiIiiIIIII> long_;
+    private final Supplier<iIiiIiiIIIII> vm;
 
     private final Supplier<Long> pageSize = Memoizer.memoize(() -> {
             return OpenBsdSysctlUtil.sysctl(BaseMsgContent.true_(""), 4096L);
@@ -55,27 +55,27 @@ public final class MemoryStats extends IIiIIiiiiiIi {
     }, Memoizer.defaultExpiration());
 
     public MemoryStats() {
-        long_ = Memoizer.memoize(() -> new IIIiIiiIiiiI(this));
+        vm = Memoizer.memoize(() -> new IIIiIiiIiiiI(this));
     }
 
     @Override
-    public long do_() {
+    public long getTotal() {
         return memoryBase.get();
     }
 
     @Override
-    public long byte_() {
-        return pageCount.get() * true__2();
+    public long getAvailable() {
+        return pageCount.get() * getPageSize();
     }
 
     @Override
-    public long true__2() {
+    public long getPageSize() {
         return pageSize.get();
     }
 
     @Override
-    public iIiiIiiIIIII true__3() {
-        return long_.get();
+    public iIiiIiiIIIII getVirtualMemory() {
+        return vm.get();
     }
 
     @SuppressWarnings("unchecked")

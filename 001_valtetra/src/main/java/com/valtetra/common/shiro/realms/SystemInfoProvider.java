@@ -19,7 +19,7 @@ public final class SystemInfoProvider extends IiiiIiiIiiiI {
     private final Supplier<String> fourthInfo;
 
     @Override
-    public iIIIiiiiiIiI byte__3() {
+    public iIIIiiiiiIiI createFirmware() {
         return new IiiIiiiIiIIi();
     }
 
@@ -65,27 +65,27 @@ public final class SystemInfoProvider extends IiiiIiiIiiiI {
     }
 
     @Override
-    public String byte_() {
+    public String getManufacturer() {
         return this.fourthInfo.get();
     }
 
     @Override
-    public String if_() {
+    public String getModel() {
         return this.firstInfo.get();
     }
 
     @Override
-    public String do_() {
+    public String getSerialNumber() {
         return this.secondInfo.get();
     }
 
     @Override
-    public iIIiIiiIiiii byte__2() {
+    public iIIiIiiIiiii createBaseboard() {
         return new IiIiIiiiIIiI();
     }
 
     @Override
-    public String true__3() {
+    public String getHardwareUUID() {
         return this.thirdInfo.get();
     }
 }
