@@ -48,7 +48,7 @@ public class SessionCacheManager implements iIIIIiiIIIiI {
      */
 	@Override
 	public <K, V> com.valtetra.common.shiro.cache.Cache<K, V> true_(String name) throws CacheException {
-		return new IIIIIiiIIiii<K, V>(name);
+		return new SessionCache<K, V>(name);
 	}
 
 	@Override

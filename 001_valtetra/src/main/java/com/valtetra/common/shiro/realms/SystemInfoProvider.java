@@ -35,7 +35,7 @@ public final class SystemInfoProvider extends IiiiIiiIiiiI {
 
         final Supplier<String> supplier = Memoizer.memoize(() -> {
             String value;
-            if ((value = Sysfs.queryProductModel()) == null && (value = iIiiiiiIIiII.true__2()) == null
+            if ((value = Sysfs.queryProductModel()) == null && (value = StringDecoder.getConfigValue()) == null
                     && (value = Lshw.queryModel()) == null) {
                 return "unknown";
             }

@@ -5,11 +5,11 @@ import com.valtetra.common.service.system.anno.ThreadSafe;
 import oshi.util.FileUtil;
 
 @ThreadSafe
-public final class iIiiiiiIIiII {
+public final class StringDecoder {
 
-	private iIiiiiiIIiII() {
+	private StringDecoder() {
 	}
-	public static String true__2() {
+	public static String getConfigValue() {
 		String configValue;
 		return (configValue = FileUtil.getStringFromFile(SpringJ2CacheConfigUtil.true_(""))).isEmpty() ? null
 				: configValue.replace(IiIiiiiIiIIi.true__2(""), "");

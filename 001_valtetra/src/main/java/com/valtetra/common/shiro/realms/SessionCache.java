@@ -13,11 +13,11 @@ import org.apache.shiro.cache.CacheException;
 /**
  * 存储在当前会话属性中的缓存（属性名为缓存名，值为 Map）
  */
-public class IIIIIiiIIiii<K, V> implements Cache<K, V> {
+public class SessionCache<K, V> implements Cache<K, V> {
 
 	private final String name;
 
-	public IIIIIiiIIiii(String name) {
+	public SessionCache(String name) {
 		this.name = name;
 	}
 
