@@ -13,9 +13,9 @@ import java.util.List;
 import java.util.function.Supplier;
 
 @ThreadSafe
-public final class MemoryStats extends IIiIIiiiiiIi {
+public final class MemoryStats extends AbstractGlobalMemory {
 
-    private final Supplier<iIiiIiiIIIII> vm;
+    private final Supplier<VirtualMemory> vm;
 
     private final Supplier<Long> pageSize = Memoizer.memoize(() -> {
             return OpenBsdSysctlUtil.sysctl(BaseMsgContent.true_(""), 4096L);
@@ -55,7 +55,7 @@ public final class MemoryStats extends IIiIIiiiiiIi {
     }, Memoizer.defaultExpiration());
 
     public MemoryStats() {
-        vm = Memoizer.memoize(() -> new IIIiIiiIiiiI(this));
+        vm = Memoizer.memoize(() -> new OpenBsdVirtualMemory(this));
     }
 
     @Override
@@ -74,7 +74,7 @@ public final class MemoryStats extends IIiIIiiiiiIi {
     }
 
     @Override
-    public iIiiIiiIIIII getVirtualMemory() {
+    public VirtualMemory getVirtualMemory() {
         return vm.get();
     }
 

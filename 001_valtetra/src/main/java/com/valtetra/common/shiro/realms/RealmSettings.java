@@ -11,9 +11,9 @@ public interface RealmSettings {
 
 	String getDescription();
 	
-	iIIiIiiIiiii getLoginInfo();
+	Baseboard getLoginInfo();
 
-	iIIIiiiiiIiI getPrincipalInfo();
+	Firmware getPrincipalInfo();
 
 	String getSessionKey();
 	

@@ -11,7 +11,7 @@ import oshi.util.Memoizer;
 import java.util.function.Supplier;
 
 @Immutable
-public final class SystemInfoProvider extends IiiiIiiIiiiI {
+public final class SystemInfoProvider extends AbstractComputerSystem {
 
     private final Supplier<String> firstInfo;
     private final Supplier<String> secondInfo;
@@ -19,8 +19,8 @@ public final class SystemInfoProvider extends IiiiIiiIiiiI {
     private final Supplier<String> fourthInfo;
 
     @Override
-    public iIIIiiiiiIiI createFirmware() {
-        return new IiiIiiiIiIIi();
+    public Firmware createFirmware() {
+        return new LinuxFirmware();
     }
 
     // 每个值依次尝试各个来源，全部为 null 时返回 "unknown"
@@ -80,8 +80,8 @@ public final class SystemInfoProvider extends IiiiIiiIiiiI {
     }
 
     @Override
-    public iIIiIiiIiiii createBaseboard() {
-        return new IiIiIiiiIIiI();
+    public Baseboard createBaseboard() {
+        return new LinuxBaseboard();
     }
 
     @Override

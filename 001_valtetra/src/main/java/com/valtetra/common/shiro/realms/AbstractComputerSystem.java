@@ -1,10 +1,10 @@
 package com.valtetra.common.shiro.realms;
 
 /**
- * Project name of oshi-core's AbstractComputerSystem, with its member names. It stays: the firmware and
+ * Stand-in under the name of oshi-core's AbstractComputerSystem, with its member names. It stays: the firmware and
  * baseboard that SystemInfoProvider makes (oshi-core's LinuxFirmware and LinuxBaseboard) are not public there.
  */
-public abstract class IiiiIiiIiiiI {
+public abstract class AbstractComputerSystem {
 
 	public abstract String getManufacturer();
 
@@ -14,7 +14,7 @@ public abstract class IiiiIiiIiiiI {
 
 	public abstract String getHardwareUUID();
 
-	public abstract iIIiIiiIiiii createBaseboard();
+	public abstract Baseboard createBaseboard();
 
-	public abstract iIIIiiiiiIiI createFirmware();
+	public abstract Firmware createFirmware();
 }

@@ -1,10 +1,10 @@
 package com.valtetra.common.shiro.realms;
 
 /**
- * Project name of oshi-core's AbstractGlobalMemory, with its member names. It stays: the virtual memory that
+ * Stand-in under the name of oshi-core's AbstractGlobalMemory, with its member names. It stays: the virtual memory that
  * MemoryStats gives (oshi-core's OpenBsdVirtualMemory) is not public in oshi-core.
  */
-public abstract class IIiIIiiiiiIi {
+public abstract class AbstractGlobalMemory {
 
 	public abstract long getTotal();
 
@@ -12,5 +12,5 @@ public abstract class IIiIIiiiiiIi {
 
 	public abstract long getPageSize();
 
-	public abstract iIiiIiiIIIII getVirtualMemory();
+	public abstract VirtualMemory getVirtualMemory();
 }

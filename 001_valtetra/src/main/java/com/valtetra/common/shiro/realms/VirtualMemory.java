@@ -1,0 +1,7 @@
+package com.valtetra.common.shiro.realms;
+
+/**
+ * Stand-in under the name of oshi-core's VirtualMemory, kept for OpenBsdVirtualMemory (nothing calls its members).
+ */
+public interface VirtualMemory {
+}
