@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 @ThreadSafe
-public class AixFileSystem extends IIiIIiiiIiII {
+public class AixFileSystem extends AbstractFileSystem {
     public static final String VOLUME_INCLUDES_KEY = "jna.os.aix.filesystem.volume.includes";
     public static final String VOLUME_EXCLUDES_KEY = "jna.os.aix.filesystem.volume.excludes";
     public static final String PATH_INCLUDES_KEY = "jna.os.aix.filesystem.path.includes";

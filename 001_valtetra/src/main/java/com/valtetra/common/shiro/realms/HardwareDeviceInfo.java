@@ -14,8 +14,8 @@ import java.util.List;
 @Immutable
 public final class HardwareDeviceInfo extends AbstractGraphicsCard {
 
-    public HardwareDeviceInfo(String bus, String slotName, String deviceName, String portLabel, long totalMemMb) {
-        super(bus, slotName, deviceName, portLabel, totalMemMb);
+    public HardwareDeviceInfo(String name, String deviceId, String vendor, String versionInfo, long vram) {
+        super(name, deviceId, vendor, versionInfo, vram);
     }
 
     public static List<GraphicsCard> getItems() {

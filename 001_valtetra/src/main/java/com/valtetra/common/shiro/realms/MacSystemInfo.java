@@ -17,8 +17,8 @@ public final class MacSystemInfo extends AbstractGraphicsCard {
 
     private static final String EMPTY_STRING = "";
 
-    public MacSystemInfo(String vendor, String model, String version, String serial, long name) {
-        super(vendor, model, version, serial, name);
+    public MacSystemInfo(String name, String deviceId, String vendor, String versionInfo, long vram) {
+        super(name, deviceId, vendor, versionInfo, vram);
     }
 
     public static List<GraphicsCard> listSystemInfo() {

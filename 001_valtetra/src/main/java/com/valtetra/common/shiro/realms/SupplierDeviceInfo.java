@@ -13,8 +13,8 @@ import java.util.function.Supplier;
 @Immutable
 public final class SupplierDeviceInfo extends AbstractGraphicsCard {
 
-    public SupplierDeviceInfo(String slotName, String model, String capacity, String driverInfo, long totalMemMb) {
-        super(slotName, model, capacity, driverInfo, totalMemMb);
+    public SupplierDeviceInfo(String name, String deviceId, String vendor, String versionInfo, long vram) {
+        super(name, deviceId, vendor, versionInfo, vram);
     }
 
     public static List<GraphicsCard> parseEntries(Supplier<List<String>> output) {

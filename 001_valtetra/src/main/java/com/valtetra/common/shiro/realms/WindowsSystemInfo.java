@@ -18,9 +18,9 @@ public final class WindowsSystemInfo extends AbstractGraphicsCard {
 
     private static final boolean IS_VISTA_OR_GREATER = VersionHelpers.IsWindowsVistaOrGreater();
 
-    public WindowsSystemInfo(String model, String vendor, String serial,
-                        String name, long celsius) {
-        super(model, vendor, serial, name, celsius);
+    public WindowsSystemInfo(String name, String deviceId, String vendor,
+                        String versionInfo, long vram) {
+        super(name, deviceId, vendor, versionInfo, vram);
     }
 
     public static List<GraphicsCard> listSystemInfo() {
@@ -35,32 +35,32 @@ public final class WindowsSystemInfo extends AbstractGraphicsCard {
                         WmiUtil.getString(result, VideoControllerProperty.goto_, index)
                 );
 
-                String vendor = entry == null ? "unknown" : entry.getB();
+                String deviceId = entry == null ? "unknown" : entry.getB();
 
-                String serial = WmiUtil.getString(result, VideoControllerProperty.char_, index);
+                String vendor = WmiUtil.getString(result, VideoControllerProperty.char_, index);
 
                 if (entry != null) {
-                    if (Util.isBlank(serial)) {
-                        vendor = entry.getA();
+                    if (Util.isBlank(vendor)) {
+                        deviceId = entry.getA();
                     } else {
-                        serial += iIiiIiiIiIii.true_("") + entry.getA() + iiiIiiiIIIII.true_("");
+                        vendor += iIiiIiiIiIii.true_("") + entry.getA() + iiiIiiiIIIII.true_("");
                     }
                 }
-                String model = WmiUtil.getString(result, VideoControllerProperty.class_, index);
+                String versionInfo = WmiUtil.getString(result, VideoControllerProperty.class_, index);
 
-                if (!Util.isBlank(model)) {
-                    model = iIiiIiiIiIii.true_("") + model;
+                if (!Util.isBlank(versionInfo)) {
+                    versionInfo = iIiiIiiIiIii.true_("") + versionInfo;
                 } else {
-                    model = "unknown";
+                    versionInfo = "unknown";
                 }
-                long celsius = WmiUtil.getUint32asLong(result, VideoControllerProperty.super_, index);
+                long vram = WmiUtil.getUint32asLong(result, VideoControllerProperty.super_, index);
 
                 list.add(new WindowsSystemInfo(
                         Util.isBlank(name) ? "unknown" : name,
-                        vendor,
-                        Util.isBlank(serial) ? "unknown" : serial,
-                        model,
-                        celsius
+                        deviceId,
+                        Util.isBlank(vendor) ? "unknown" : vendor,
+                        versionInfo,
+                        vram
                 ));
             }
         }
