@@ -96,14 +96,14 @@ public class ServerStateService extends BaseService {
 	private Map<String, Object> getJvmMemoryInfo() {
 		Map<String, Object> infos = MapUtils.newLinkedHashMap();
 		Runtime r = Runtime.getRuntime();
-		double tmp0 = r.totalMemory();// 当前JVM内存总量
-		double tmp1 = r.freeMemory();// JVM空闲内存量
-		double tmp2 = tmp0 - tmp1;
-		infos.put(JobAutoConfiguration.true_(""), ByteUtils.formatByteSize((long) tmp0));
-		infos.put(IIiiiiiIiIii.true__2(""), ByteUtils.formatByteSize((long) tmp1));
-		infos.put(JobAutoConfiguration.true_(""), ByteUtils.formatByteSize((long) tmp2));
-		long tmp3 = Math.round(tmp2 / tmp0 * 100);
-		infos.put(IIiiiiiIiIii.true__2(""), tmp3 + JobAutoConfiguration.true_(""));
+		double total = r.totalMemory();// 当前JVM内存总量
+		double free = r.freeMemory();// JVM空闲内存量
+		double used = total - free;
+		infos.put(JobAutoConfiguration.true_(""), ByteUtils.formatByteSize((long) total));
+		infos.put(IIiiiiiIiIii.true__2(""), ByteUtils.formatByteSize((long) free));
+		infos.put(JobAutoConfiguration.true_(""), ByteUtils.formatByteSize((long) used));
+		long usage = Math.round(used / total * 100);
+		infos.put(IIiiiiiIiIii.true__2(""), usage + JobAutoConfiguration.true_(""));
 		MemoryMXBean mem = ManagementFactory.getMemoryMXBean();
 		MemoryUsage heap = mem.getHeapMemoryUsage();
 		infos.put(IIiiiiiIiIii.true__2(""), ByteUtils.formatByteSize(heap.getInit()));
@@ -220,8 +220,8 @@ public class ServerStateService extends BaseService {
 				props.put(IIiiiiiIiIii.true__2(""), ByteUtils.formatByteSize(free));
 				props.put(JobAutoConfiguration.true_(""), ByteUtils.formatByteSize(fsys.getUsableSpace()));
 				props.put(IIiiiiiIiIii.true__2(""), ByteUtils.formatByteSize(used));
-				final long aa = Math.round(used / (double) total * 100);
-				props.put(JobAutoConfiguration.true_(""), aa + IIiiiiiIiIii.true__2(""));
+				final long usage = Math.round(used / (double) total * 100);
+				props.put(JobAutoConfiguration.true_(""), usage + IIiiiiiIiIii.true__2(""));
 				if (Global.isDemoMode() || Global.isSecurityMode()) {
 					// 演示或安全模式下只返回第一个磁盘，且隐藏其信息
 					final String mm = JobAutoConfiguration.true_("");
@@ -258,8 +258,8 @@ public class ServerStateService extends BaseService {
 			// 已使用及使用率
 			double memTaken = memTotal - memfree;
 			memInfos.put(IIiiiiiIiIii.true__2(""), ByteUtils.formatByteSize((long) memTaken));
-			long aa = Math.round(memTaken / memTotal * 100);
-			memInfos.put(JobAutoConfiguration.true_(""), aa + IIiiiiiIiIii.true__2(""));
+			long usage = Math.round(memTaken / memTotal * 100);
+			memInfos.put(JobAutoConfiguration.true_(""), usage + IIiiiiiIiIii.true__2(""));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
