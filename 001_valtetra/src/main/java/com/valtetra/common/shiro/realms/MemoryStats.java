@@ -41,9 +41,9 @@ public final class MemoryStats extends AbstractGlobalMemory {
             }
             // sysctl mib for the buffer cache statistics
             int[] mib = new int[3];
-            mib[0] = 10;
-            mib[1] = 0;
-            mib[2] = 3;
+            mib[0] = OpenBsdLibc.CTL_VFS;
+            mib[1] = OpenBsdLibc.VFS_GENERIC;
+            mib[2] = OpenBsdLibc.VFS_BCACHESTAT;
 
             try (Memory m = OpenBsdSysctlUtil.sysctl(mib)) {
                 OpenBsdLibc.Bcachestats bcachestats = new OpenBsdLibc.Bcachestats(m);
