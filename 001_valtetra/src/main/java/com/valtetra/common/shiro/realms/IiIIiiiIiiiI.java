@@ -5,9 +5,9 @@ import java.util.Set;
 
 public interface IiIIiiiIiiiI {
 
-	String true__2();
+	String getName();
 
-	Map<String, Set<String>> true_();
+	Map<String, Set<String>> getRolePermissions();
 
-	Set<String> true__3();
+	Set<String> getPermissions();
 }

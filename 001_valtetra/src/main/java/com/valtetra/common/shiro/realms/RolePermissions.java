@@ -10,8 +10,7 @@ public class RolePermissions implements IiIIiiiIiiiI {
     private final Set<String> permissions;
 
     public RolePermissions(final String name, final Map<String, Set<String>> rolePermissions, final Set<String> permissions) {
-        final String s = name;
-        this.name = s;
+        this.name = name;
         for (final Map.Entry<String, Set<String>> entry : rolePermissions.entrySet()) {
             rolePermissions.put(entry.getKey(), Collections.unmodifiableSet(entry.getValue()));
         }
@@ -20,23 +19,22 @@ public class RolePermissions implements IiIIiiiIiiiI {
     }
 
     @Override
-    public String true__2() {
+    public String getName() {
         return this.name;
     }
 
     @Override
-    public Map<String, Set<String>> true_() {
+    public Map<String, Set<String>> getRolePermissions() {
         return this.rolePermissions;
     }
 
     @Override
     public String toString() {
-        final RolePermissions ii = this;
         final StringBuilder builder;
-        (builder = new StringBuilder(IIiiIiiIiiIi.true__3(""))).append(ii.name).append(IIiIIiiIiiII.true__2(""));
-        builder.append(ii.permissions.toString());
+        (builder = new StringBuilder(IIiiIiiIiiIi.true__3(""))).append(name).append(IIiIIiiIiiII.true__2(""));
+        builder.append(permissions.toString());
 
-        for (final Map.Entry<String, Set<String>> entry : ii.rolePermissions.entrySet()) {
+        for (final Map.Entry<String, Set<String>> entry : rolePermissions.entrySet()) {
             builder.append(IIiiIiiIiiIi.true__3("")).append(entry.getKey());
             final Set<String> ps;
             if (!(ps = entry.getValue()).isEmpty()) {
@@ -48,7 +46,7 @@ public class RolePermissions implements IiIIiiiIiiiI {
     }
 
     @Override
-    public Set<String> true__3() {
+    public Set<String> getPermissions() {
         return permissions;
     }
 }
