@@ -3,6 +3,10 @@ package com.valtetra.common.shiro.realms;
 import com.valtetra.autoconfigure.core.CommonAutoConfiguration;
 import com.valtetra.common.service.system.anno.Immutable;
 import com.valtetra.common.shiro.realm.LoginInfo;
+import oshi.hardware.SoundCard;
+import oshi.hardware.common.AbstractSoundCard;
+import oshi.util.ExecutingCommand;
+import oshi.util.ParseUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -14,7 +18,7 @@ import java.util.Map;
  */
 
 @Immutable
-public final class AudioDevice extends IIiiiiiIIIIi {
+public final class AudioDevice extends AbstractSoundCard {
 
 	private static final String
 		HAL_TOOL = "lshal",
@@ -24,29 +28,29 @@ public final class AudioDevice extends IIiiiiiIIIIi {
 		super(usbId, name, manufacturer);
 	}
 
-	public static List<iiIiiiiIIiIi> scan() {
+	public static List<SoundCard> scan() {
 		Map<String, String> names = new HashMap<String, String>();
 		Map<String, String> manufactorers = new HashMap<String, String>();
 		List<String> availUsbIds = new ArrayList<String>();
 
 		String tmp = "";
-		for (String str : IIiiiiiiIiIi.true__4(HAL_TOOL)) {
+		for (String str : ExecutingCommand.runNative(HAL_TOOL)) {
 			str = str.trim();
 			if (str.startsWith(CommonAutoConfiguration.true_(""))) {
-				tmp = IiiiIiiIiiII.do_(str);
+				tmp = ParseUtil.getSingleQuoteStringValue(str);
 			} else if (!tmp.isEmpty() && !str.isEmpty()) {
 				if (str.contains(LoginInfo.true_(""))
-						&& AUDIO_MARKER.equals(IiiiIiiIiiII.do_(str))) {
+						&& AUDIO_MARKER.equals(ParseUtil.getSingleQuoteStringValue(str))) {
 					availUsbIds.add(tmp);
 				} else if (str.contains(CommonAutoConfiguration.true_(""))) {
-					manufactorers.put(tmp, IiiiIiiIiiII.true__29(str, '\''));
+					manufactorers.put(tmp, ParseUtil.getStringBetween(str, '\''));
 				} else if (str.contains(LoginInfo.true_(""))) {
-					names.put(tmp, IiiiIiiIiiII.true__29(str, '\''));
+					names.put(tmp, ParseUtil.getStringBetween(str, '\''));
 				}
 			}
 		}
 
-		List<iiIiiiiIIiIi> retste = new ArrayList<iiIiiiiIIiIi>();
+		List<SoundCard> retste = new ArrayList<SoundCard>();
 		for (String usbid : availUsbIds) {
 			retste.add(new AudioDevice(manufactorers.get(usbid)
 					+ CommonAutoConfiguration.true_("") + AUDIO_MARKER, names.get(usbid)

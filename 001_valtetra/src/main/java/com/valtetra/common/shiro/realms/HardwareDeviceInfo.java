@@ -2,28 +2,33 @@ package com.valtetra.common.shiro.realms;
 
 import com.valtetra.common.service.system.anno.Immutable;
 import com.valtetra.common.service.system.plat.mac.IOReturnException;
+import oshi.hardware.GraphicsCard;
+import oshi.hardware.common.AbstractGraphicsCard;
+import oshi.util.ExecutingCommand;
+import oshi.util.ParseUtil;
+import oshi.util.tuples.Pair;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @Immutable
-public final class HardwareDeviceInfo extends iiiIIiiIiIii {
+public final class HardwareDeviceInfo extends AbstractGraphicsCard {
 
-    public HardwareDeviceInfo(String bus, String slotName, String deviceName, String portLabel, long totalMemMb) {
-        super(bus, slotName, deviceName, portLabel, totalMemMb);
+    public HardwareDeviceInfo(String name, String deviceId, String vendor, String versionInfo, long vram) {
+        super(name, deviceId, vendor, versionInfo, vram);
     }
 
-    public static List<iIiiiiiIiiii> getItems() {
-        List<iIiiiiiIiiii> items = collectItems();
+    public static List<GraphicsCard> getItems() {
+        List<GraphicsCard> items = collectItems();
         if (items.isEmpty()) {
             items = parseHardware();
         }
         return items;
     }
 
-    private static List<iIiiiiiIiiii> parseHardware() {
-        List<iIiiiiiIiiii> items = new ArrayList<>();
-        List<String> data = IIiiiiiiIiIi.true__4(IOReturnException.true__2(""));
+    private static List<GraphicsCard> parseHardware() {
+        List<GraphicsCard> items = new ArrayList<>();
+        List<String> data = ExecutingCommand.runNative(IOReturnException.true__2(""));
         String id = "unknown";
         String vendor = "unknown";
         String serial = "unknown";
@@ -53,7 +58,7 @@ public final class HardwareDeviceInfo extends iiiIIiiIiIii {
                 } else if (key.equals(IOReturnException.true__2(""))) {
                     attributes.add(token.trim());
                 } else if (key.startsWith(iIiIIiiiIiii.true__5(""))) {
-                    memory = IiiiIiiIiiII.true__31(parts[1].trim());
+                    memory = ParseUtil.parseLshwResourceString(parts[1].trim());
                 }
             }
         }
@@ -62,9 +67,9 @@ public final class HardwareDeviceInfo extends iiiIIiiIiIii {
         return items;
     }
 
-    private static List<iIiiiiiIiiii> collectItems() {
-        List<iIiiiiiIiiii> items = new ArrayList<>();
-        List<String> data = IIiiiiiiIiIi.true__4(iIiIIiiiIiii.true__5(""));
+    private static List<GraphicsCard> collectItems() {
+        List<GraphicsCard> items = new ArrayList<>();
+        List<String> data = ExecutingCommand.runNative(iIiIIiiiIiii.true__5(""));
         String id = "unknown";
         String vendor = "unknown";
         String serial = "unknown";
@@ -93,15 +98,15 @@ public final class HardwareDeviceInfo extends iiiIIiiIiIii {
                     attributes.clear();
                     separator = false;
                 } else if (key.equals(IOReturnException.true__2(""))) {
-                    IiiiiiiiiIiI parsed = IiiiIiiIiiII.true__2(parts[1].trim());
+                    Pair<String, String> parsed = ParseUtil.parseLspciMachineReadable(parts[1].trim());
                     if (parsed != null) {
-                        id = (String) parsed.true_();
-                        vendor = iIiIIiiiIiii.true__5("") + parsed.byte_();
+                        id = parsed.getA();
+                        vendor = iIiIIiiiIiii.true__5("") + parsed.getB();
                     }
                 } else if (key.equals(IOReturnException.true__2(""))) {
-                    IiiiiiiiiIiI parsed = IiiiIiiIiiII.true__2(parts[1].trim());
+                    Pair<String, String> parsed = ParseUtil.parseLspciMachineReadable(parts[1].trim());
                     if (parsed != null) {
-                        serial = parsed.true_() + iIiIIiiiIiii.true__5("") + parsed.byte_() + IOReturnException.true__2("");
+                        serial = parsed.getA() + iIiIIiiiIiii.true__5("") + parsed.getB() + IOReturnException.true__2("");
                     } else {
                         serial = parts[1].trim();
                     }
@@ -126,9 +131,9 @@ public final class HardwareDeviceInfo extends iiiIIiiIiIii {
 
     private static long sumSizes(String values) {
         long sum = 0L;
-        for (String value : IIiiiiiiIiIi.true__4(IOReturnException.true__2("") + values)) {
+        for (String value : ExecutingCommand.runNative(IOReturnException.true__2("") + values)) {
             if (value.contains(iIiIIiiiIiii.true__5(""))) {
-                sum += IiiiIiiIiiII.byte__6(value);
+                sum += ParseUtil.parseLspciMemorySize(value);
             }
         }
         return sum;

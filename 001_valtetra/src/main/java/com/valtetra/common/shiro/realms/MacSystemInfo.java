@@ -3,25 +3,29 @@ package com.valtetra.common.shiro.realms;
 import com.valtetra.common.service.system.anno.Immutable;
 import com.valtetra.common.service.system.plat.mac.XAttrUtil;
 import com.valtetra.common.shiro.realm.LoginInfo;
+import oshi.hardware.GraphicsCard;
+import oshi.hardware.common.AbstractGraphicsCard;
+import oshi.util.ExecutingCommand;
+import oshi.util.ParseUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 @Immutable
-public final class MacSystemInfo extends iiiIIiiIiIii {
+public final class MacSystemInfo extends AbstractGraphicsCard {
 
     private static final String EMPTY_STRING = "";
 
-    public MacSystemInfo(String vendor, String model, String version, String serial, long name) {
-        super(vendor, model, version, serial, name);
+    public MacSystemInfo(String name, String deviceId, String vendor, String versionInfo, long vram) {
+        super(name, deviceId, vendor, versionInfo, vram);
     }
 
-    public static List<iIiiiiiIiiii> listSystemInfo() {
+    public static List<GraphicsCard> listSystemInfo() {
 
-        List<iIiiiiiIiiii> list = new ArrayList<>();
+        List<GraphicsCard> list = new ArrayList<>();
 
-        final List<String> lines = IIiiiiiiIiIi.true__4(XAttrUtil.true_(""));
+        final List<String> lines = ExecutingCommand.runNative(XAttrUtil.true_(""));
 
         if (lines.isEmpty()) {
             return Collections.emptyList();
@@ -44,7 +48,7 @@ public final class MacSystemInfo extends iiiIIiiIiIii {
                             0
                     ));
                 }
-                for (String s : IiiiIiiIiiII.break_.split(line)) {
+                for (String s : ParseUtil.whitespaces.split(line)) {
                     String[] keyVal = s.split(XAttrUtil.true_(""));
 
                     if (keyVal.length > 1) {
@@ -71,12 +75,12 @@ public final class MacSystemInfo extends iiiIIiiIiIii {
             String key = keyVal[0].trim();
 
             if (key.equals(XAttrUtil.true_(""))) {
-                product = IiiiIiiIiiII.do_(line) + (product.equals("unknown") ? EMPTY_STRING : LoginInfo.true_("") + product + XAttrUtil.true_(""));
+                product = ParseUtil.getSingleQuoteStringValue(line) + (product.equals("unknown") ? EMPTY_STRING : LoginInfo.true_("") + product + XAttrUtil.true_(""));
                 continue;
             }
 
             if (key.equals("device"))
-                device = IiiiIiiIiiII.do_(line);
+                device = ParseUtil.getSingleQuoteStringValue(line);
         }
 
         if (EMPTY_STRING.equals(serial)) {

@@ -1,77 +1,81 @@
 package com.valtetra.common.shiro.realms;
 
 import com.valtetra.common.service.system.anno.ThreadSafe;
-import com.valtetra.common.service.system.plat2.unix.OpenBsdLibc;
 import com.valtetra.modules.msg.entity.content.BaseMsgContent;
 import com.sun.jna.Memory;
+import oshi.jna.platform.unix.OpenBsdLibc;
+import oshi.util.ExecutingCommand;
+import oshi.util.Memoizer;
+import oshi.util.ParseUtil;
+import oshi.util.platform.unix.openbsd.OpenBsdSysctlUtil;
 
 import java.util.List;
 import java.util.function.Supplier;
 
 @ThreadSafe
-public final class MemoryStats extends IIiIIiiiiiIi {
+public final class MemoryStats extends AbstractGlobalMemory {
 
-    private final Supplier<iIiiIiiIIIII> long_;
+    private final Supplier<VirtualMemory> vm;
 
-    private final Supplier<Long> pageSize = iiIiIiiiIIII.true__2(() -> {
-            return IIiiiiiiIIii.true__5(BaseMsgContent.true_(""), 4096L);
+    private final Supplier<Long> pageSize = Memoizer.memoize(() -> {
+            return OpenBsdSysctlUtil.sysctl(BaseMsgContent.true_(""), 4096L);
     });
 
-    private final Supplier<Long> memoryBase = iiIiIiiiIIII.true__2(() -> {
-        return IIiiiiiiIIii.true__5(iIIIIiiIiiIi.true_(""), 0L);
+    private final Supplier<Long> memoryBase = Memoizer.memoize(() -> {
+        return OpenBsdSysctlUtil.sysctl(iIIIIiiIiiIi.true_(""), 0L);
     });
 
 
-    private final Supplier<Long> pageCount = iiIiIiiiIIII.true__3(() -> {
+    private final Supplier<Long> pageCount = Memoizer.memoize(() -> {
         try {
             long size = 0L;
             long count = 0L;
 
-            List<String> lines = IIiiiiiiIiIi.true__4(BaseMsgContent.true_(""));
+            List<String> lines = ExecutingCommand.runNative(BaseMsgContent.true_(""));
             for (String line : lines) {
                 if (line.endsWith(iIIIIiiIiiIi.true_(""))) {
-                    size = IiiiIiiIiiII.true__24(line);
+                    size = ParseUtil.getFirstIntValue(line);
                 } else if (line.endsWith(BaseMsgContent.true_(""))) {
-                    count = IiiiIiiIiiII.true__24(line);
+                    count = ParseUtil.getFirstIntValue(line);
                 }
             }
             // sysctl mib for the buffer cache statistics
             int[] mib = new int[3];
-            mib[0] = 10;
-            mib[1] = 0;
-            mib[2] = 3;
+            mib[0] = OpenBsdLibc.CTL_VFS;
+            mib[1] = OpenBsdLibc.VFS_GENERIC;
+            mib[2] = OpenBsdLibc.VFS_BCACHESTAT;
 
-            try (Memory m = IIiiiiiiIIii.true__7(mib)) {
+            try (Memory m = OpenBsdSysctlUtil.sysctl(mib)) {
                 OpenBsdLibc.Bcachestats bcachestats = new OpenBsdLibc.Bcachestats(m);
                 return bcachestats.numbufpages + size + count;
             }
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }
-    }, iiIiIiiiIIII.true_());
+    }, Memoizer.defaultExpiration());
 
     public MemoryStats() {
-        long_ = iiIiIiiiIIII.true__2(() -> new IIIiIiiIiiiI(this));
+        vm = Memoizer.memoize(() -> new OpenBsdVirtualMemory(this));
     }
 
     @Override
-    public long do_() {
+    public long getTotal() {
         return memoryBase.get();
     }
 
     @Override
-    public long byte_() {
-        return pageCount.get() * true__2();
+    public long getAvailable() {
+        return pageCount.get() * getPageSize();
     }
 
     @Override
-    public long true__2() {
+    public long getPageSize() {
         return pageSize.get();
     }
 
     @Override
-    public iIiiIiiIIIII true__3() {
-        return long_.get();
+    public VirtualMemory getVirtualMemory() {
+        return vm.get();
     }
 
     @SuppressWarnings("unchecked")

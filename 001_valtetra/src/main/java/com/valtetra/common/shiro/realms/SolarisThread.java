@@ -1,16 +1,21 @@
 package com.valtetra.common.shiro.realms;
 
 import com.valtetra.common.service.system.anno.ThreadSafe;
-import com.valtetra.common.service.system.plat2.unix.SolarisLibc;
 import com.sun.jna.Native;
 import com.sun.jna.Pointer;
+import oshi.driver.unix.solaris.PsInfo;
+import oshi.jna.platform.unix.SolarisLibc;
+import oshi.software.common.AbstractOSThread;
+import oshi.software.os.OSProcess;
+import oshi.util.Memoizer;
+import oshi.util.Util;
 
 import java.util.function.Supplier;
 
 @ThreadSafe
-public class SolarisThread extends IiiIIiiIiiiI {
+public class SolarisThread extends AbstractOSThread {
 
-    private IIIIiiiiIiii$1 state = IIIIiiiiIiii$1.super_;
+    private OSProcess.State state = OSProcess.State.INVALID;
     private long userTime;
     private long systemTime;
     private long startTime;
@@ -20,10 +25,10 @@ public class SolarisThread extends IiiIIiiIiiiI {
     private int priority;
     private long address;
     private String name;
-    private Supplier<SolarisLibc.SolarisLwpsInfo> infoSupplier = iiIiIiiiIIII.true__3(
-            () -> IIIiIiiIIIii.true__6(true__6(), byte_()), iiIiIiiiIIII.true_());
-    private Supplier<SolarisLibc.SolarisPrUsage> usageSupplier = iiIiIiiiIIII.true__3(
-            () -> IIIiIiiIIIii.true__8(true__6(), byte_()), iiIiIiiiIIII.true_());
+    private Supplier<SolarisLibc.SolarisLwpsInfo> infoSupplier = Memoizer.memoize(
+            () -> PsInfo.queryLwpsInfo(getOwningProcessId(), getThreadId()), Memoizer.defaultExpiration());
+    private Supplier<SolarisLibc.SolarisPrUsage> usageSupplier = Memoizer.memoize(
+            () -> PsInfo.queryPrUsage(getOwningProcessId(), getThreadId()), Memoizer.defaultExpiration());
 
     /**
      * @param pid LWP's PID
@@ -32,70 +37,70 @@ public class SolarisThread extends IiiIIiiIiiiI {
     public SolarisThread(int pid, int lwpid) {
         super(pid);
         this.lwpId = lwpid;
-        true__5();
+        updateAttributes();
     }
 
     @Override
-    public int byte_() {
+    public int getThreadId() {
         return lwpId;
     }
 
     @Override
-    public IIIIiiiiIiii$1 true__2() {
+    public OSProcess.State getState() {
         return state;
     }
 
     @Override
-    public long int_() {
+    public long getUserTime() {
         return userTime;
     }
 
     @Override
-    public long true__4() {
+    public long getKernelTime() {
         return systemTime;
     }
 
     @Override
-    public long byte__2() {
+    public long getStartTime() {
         return startTime;
     }
 
     @Override
-    public long new_() {
+    public long getUpTime() {
         return elapsedTime;
     }
 
     @Override
-    public long if_() {
+    public long getContextSwitches() {
         return contextSwitches;
     }
 
     @Override
-    public int do__2() {
+    public int getPriority() {
         return priority;
     }
 
     @Override
-    public long do_() {
+    public long getStartMemoryAddress() {
         return address;
     }
 
     @Override
-    public String true__3() {
+    public String getName() {
         return name != null ? name : "";
     }
 
     @Override
-    public boolean true__5() {
+    public boolean updateAttributes() {
         SolarisLibc.SolarisLwpsInfo info = infoSupplier.get();
         if (info == null) {
-            state = IIIIiiiiIiii$1.super_;
+            state = OSProcess.State.INVALID;
             return false;
         }
         SolarisLibc.SolarisPrUsage usage = usageSupplier.get();
         long now = System.currentTimeMillis();
 
-        state = IIiIIiiIIiii.true__10((char) info.pr_sname);
+        state = SolarisProcessState.getStateFromOutput((char) info.pr_sname);
         startTime = info.pr_start.tv_sec.longValue() * 1000 + info.pr_start.tv_nsec.longValue() / 1000000;
         elapsedTime = now - startTime;
         elapsedTime = elapsedTime < 1 ? 1 : elapsedTime;
@@ -110,7 +115,7 @@ public class SolarisThread extends IiiIIiiIiiiI {
             contextSwitches = usage.pr_ictx.longValue() + usage.pr_vctx.longValue();
         }
         name = Native.toString(info.pr_name);
-        if (IiiiiiiiiiII.true__2(name)) {
+        if (Util.isBlank(name)) {
             name = Native.toString(info.pr_oldname);
         }
         return true;

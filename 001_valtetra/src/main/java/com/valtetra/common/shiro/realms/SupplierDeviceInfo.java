@@ -1,20 +1,24 @@
 package com.valtetra.common.shiro.realms;
 
 import com.valtetra.common.service.system.anno.Immutable;
+import oshi.hardware.GraphicsCard;
+import oshi.hardware.common.AbstractGraphicsCard;
+import oshi.util.ParseUtil;
+import oshi.util.Util;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
 @Immutable
-public final class SupplierDeviceInfo extends iiiIIiiIiIii {
+public final class SupplierDeviceInfo extends AbstractGraphicsCard {
 
-    public SupplierDeviceInfo(String slotName, String model, String capacity, String driverInfo, long totalMemMb) {
-        super(slotName, model, capacity, driverInfo, totalMemMb);
+    public SupplierDeviceInfo(String name, String deviceId, String vendor, String versionInfo, long vram) {
+        super(name, deviceId, vendor, versionInfo, vram);
     }
 
-    public static List<iIiiiiiIiiii> parseEntries(Supplier<List<String>> output) {
-        List<iIiiiiiIiiii> items = new ArrayList<>();
+    public static List<GraphicsCard> parseEntries(Supplier<List<String>> output) {
+        List<GraphicsCard> items = new ArrayList<>();
         List<String> lines = output.get();
         boolean inSection = false;
         String currentName = null;
@@ -29,11 +33,11 @@ public final class SupplierDeviceInfo extends iiiIIiiIiIii {
                 currentName = trimmed;
             } else if (inSection && currentName != null) {
                 if (trimmed.startsWith(iiIiIiiiiiIi.true_(""))) {
-                    currentSize = IiiiIiiIiiII.byte__3(trimmed.substring(14));
+                    currentSize = ParseUtil.removeLeadingDots(trimmed.substring(14));
                 } else if (trimmed.contains(iIiIIiiIiiII.true__2(""))) {
                     details.add(trimmed.replaceAll(iiIiIiiiiiIi.true_(""), iIiIIiiIiiII.true__2("")));
                 } else if (trimmed.startsWith(iiIiIiiiiiIi.true_(""))) {
-                    items.add(new SupplierDeviceInfo(currentName, "", IiiiiiiiiiII.true__2(currentSize) ? "" : currentSize,
+                    items.add(new SupplierDeviceInfo(currentName, "", Util.isBlank(currentSize) ? "" : currentSize,
                             details.isEmpty() ? "" : String.join(iIiIIiiIiiII.true__2(""), details),
                             0L));
                     inSection = false;

@@ -2,6 +2,8 @@ package com.valtetra.common.shiro.realms;
 
 import com.valtetra.common.service.system.anno.Immutable;
 import com.valtetra.common.service.system.plat.win32.NtDllUtil;
+import oshi.hardware.common.AbstractUsbDevice;
+import oshi.util.ParseUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -10,25 +12,25 @@ import java.util.List;
 import java.util.function.Supplier;
 
 @Immutable
-public class UsbDevice extends IIiIiiiiIIII {
-  public UsbDevice(String name, String vendor, String vendorId, String productId, String serialNumber, String uniqueDeviceId, List<IIiiIiiiiiii> connectedDevices) {
+public class UsbDevice extends AbstractUsbDevice {
+  public UsbDevice(String name, String vendor, String vendorId, String productId, String serialNumber, String uniqueDeviceId, List<oshi.hardware.UsbDevice> connectedDevices) {
     super(name, vendor, vendorId, productId, serialNumber, uniqueDeviceId, connectedDevices);
   }
   
-  public static List<IIiiIiiiiiii> parseUsbDevices(boolean tree, Supplier<List<String>> lscfg) {
-    List<IIiiIiiiiiii> devices = new ArrayList<>();
+  public static List<oshi.hardware.UsbDevice> parseUsbDevices(boolean tree, Supplier<List<String>> lscfg) {
+    List<oshi.hardware.UsbDevice> devices = new ArrayList<>();
     for (String line1 : lscfg.get()) {
       String line;
       String[] parts;
       if ((line = line1.trim()).startsWith("usb") && 
-        (parts = IiiiIiiIiiII.break_.split(line, 3)).length == 3) {
+        (parts = ParseUtil.whitespaces.split(line, 3)).length == 3) {
         devices.add(
             new UsbDevice(parts[2], "unknown", "unknown", "unknown",
               "unknown", parts[0], Collections.emptyList()));
       }
     } 
     if (tree) {
-      return Arrays.asList(new IIiiIiiiiiii[] { new UsbDevice(
+      return Arrays.asList(new oshi.hardware.UsbDevice[] { new UsbDevice(
               Iiiiiiiiiiii.true__2(""), 
               "", 
               NtDllUtil.true_(""), 

@@ -1,60 +1,66 @@
 package com.valtetra.common.shiro.realms;
 
 import com.valtetra.common.service.system.anno.Immutable;
-import com.valtetra.common.service.system.plat.win32.COM.WbemcliUtil;
-import com.valtetra.common.service.system.plat.win32.VersionHelpers;
+import com.sun.jna.platform.win32.COM.WbemcliUtil;
+import com.sun.jna.platform.win32.VersionHelpers;
+import oshi.hardware.GraphicsCard;
+import oshi.hardware.common.AbstractGraphicsCard;
+import oshi.util.ParseUtil;
+import oshi.util.Util;
+import oshi.util.platform.windows.WmiUtil;
+import oshi.util.tuples.Triplet;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @Immutable
-public final class WindowsSystemInfo extends iiiIIiiIiIii {
+public final class WindowsSystemInfo extends AbstractGraphicsCard {
 
     private static final boolean IS_VISTA_OR_GREATER = VersionHelpers.IsWindowsVistaOrGreater();
 
-    public WindowsSystemInfo(String model, String vendor, String serial,
-                        String name, long celsius) {
-        super(model, vendor, serial, name, celsius);
+    public WindowsSystemInfo(String name, String deviceId, String vendor,
+                        String versionInfo, long vram) {
+        super(name, deviceId, vendor, versionInfo, vram);
     }
 
-    public static List<iIiiiiiIiiii> listSystemInfo() {
-        final List<iIiiiiiIiiii> list = new ArrayList<>();
+    public static List<GraphicsCard> listSystemInfo() {
+        final List<GraphicsCard> list = new ArrayList<>();
 
         if (IS_VISTA_OR_GREATER) {
-            WbemcliUtil.WmiResult result = IIIiIiiiiiiI.true_();
+            WbemcliUtil.WmiResult<VideoControllerProperty> result = IIIiIiiiiiiI.queryVideoControllers();
             for (int index = 0; index < result.getResultCount(); index++) {
-                String name = iIiIIiiIiiII.true__7(result, IIIiIiiiiiiI$1.long_, index);
+                String name = WmiUtil.getString(result, VideoControllerProperty.long_, index);
 
-                IIIIiiiIIIIi entry = IiiiIiiIiiII.true_(
-                        iIiIIiiIiiII.true__7(result, IIIiIiiiiiiI$1.goto_, index)
+                Triplet<String, String, String> entry = ParseUtil.parseDeviceIdToVendorProductSerial(
+                        WmiUtil.getString(result, VideoControllerProperty.goto_, index)
                 );
 
-                String vendor = entry == null ? "unknown" : (String) entry.byte_();
+                String deviceId = entry == null ? "unknown" : entry.getB();
 
-                String serial = iIiIIiiIiiII.true__7(result, IIIiIiiiiiiI$1.char_, index);
+                String vendor = WmiUtil.getString(result, VideoControllerProperty.char_, index);
 
                 if (entry != null) {
-                    if (IiiiiiiiiiII.true__2(serial)) {
-                        vendor = (String) entry.true_();
+                    if (Util.isBlank(vendor)) {
+                        deviceId = entry.getA();
                     } else {
-                        serial += iIiiIiiIiIii.true_("") + (String) entry.true_() + iiiIiiiIIIII.true_("");
+                        vendor += iIiiIiiIiIii.true_("") + entry.getA() + iiiIiiiIIIII.true_("");
                     }
                 }
-                String model = iIiIIiiIiiII.true__7(result, IIIiIiiiiiiI$1.class_, index);
+                String versionInfo = WmiUtil.getString(result, VideoControllerProperty.class_, index);
 
-                if (!IiiiiiiiiiII.true__2(model)) {
-                    model = iIiiIiiIiIii.true_("") + model;
+                if (!Util.isBlank(versionInfo)) {
+                    versionInfo = iIiiIiiIiIii.true_("") + versionInfo;
                 } else {
-                    model = "unknown";
+                    versionInfo = "unknown";
                 }
-                long celsius = iIiIIiiIiiII.true__6(result, IIIiIiiiiiiI$1.super_, index);
+                long vram = WmiUtil.getUint32asLong(result, VideoControllerProperty.super_, index);
 
                 list.add(new WindowsSystemInfo(
-                        IiiiiiiiiiII.true__2(name) ? "unknown" : name,
-                        vendor,
-                        IiiiiiiiiiII.true__2(serial) ? "unknown" : serial,
-                        model,
-                        celsius
+                        Util.isBlank(name) ? "unknown" : name,
+                        deviceId,
+                        Util.isBlank(vendor) ? "unknown" : vendor,
+                        versionInfo,
+                        vram
                 ));
             }
         }
