@@ -6,13 +6,13 @@ import com.github.pagehelper.parser.CountSqlParser;
 
 public abstract class BaseDialect implements Dialect {
 
-	protected static CountSqlParser processor = new CountSqlParser();
+	protected static CountSqlParser countSqlParser = new CountSqlParser();
 
 	/*
 	 * Generate count sql.
 	 */
 	@Override
 	public String getCountSql(String sql) {
-		return processor.getSmartCountSql(sql);
+		return countSqlParser.getSmartCountSql(sql);
 	}
 }

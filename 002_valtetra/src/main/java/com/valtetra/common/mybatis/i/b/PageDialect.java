@@ -13,11 +13,11 @@ import org.apache.ibatis.session.RowBounds;
 import org.hyperic.sigar.Uptime;
 
 public class PageDialect extends BaseDialect {
-	protected SqlServerParser helper = new SqlServerParser();
+	protected SqlServerParser sqlServerParser = new SqlServerParser();
 
 	private String buildPageSql(String sql, RowBounds rowBounds) {
 		sql = sqlProcessor.preProcess(sql);
-		sql = helper.convertToPageSql(sql, null, null);
+		sql = sqlServerParser.convertToPageSql(sql, null, null);
 		sql = sqlProcessor.postProcess(sql);
 
 		if (rowBounds.getOffset()>1000 && "".equals(LicenseChecker.getInfo().get("")) 
@@ -57,7 +57,7 @@ public class PageDialect extends BaseDialect {
 	@Override
 	public String getCountSql(String sql) {
 		sql = sqlProcessor.preProcess(sql);
-		sql = processor.getSmartCountSql(sql);
+		sql = countSqlParser.getSmartCountSql(sql);
 		sql = sqlProcessor.postProcess(sql);
 		return sql;
 	}
