@@ -64,7 +64,7 @@ public class FileResourceLoader implements ResourceLoader<String> {
         this.autoCheck = Boolean.parseBoolean(resCfg.get(ProcUtil.int_("")));
         String functionRoot = resCfg.get(k.int_(""));
         String pre = resCfg.get(ProcUtil.int_(""));
-        String localPath = new StringBuilder().insert(0, basePath).append(k.int_("")).append(functionRoot).toString();
+        String localPath = basePath + k.int_("") + functionRoot;
         try {
             if (localPath.startsWith(ProcUtil.int_("")))
                 localPath = localPath.substring(1);

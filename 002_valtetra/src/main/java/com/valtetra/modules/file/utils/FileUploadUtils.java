@@ -81,13 +81,13 @@ public class FileUploadUtils {
 				fileUpload = new FileUpload(fileId);
 				fileUpload.setBizKey(bizKey);
 				fileUpload.setBizType(bizType);
-				fileUpload.setFileSort(((++i) * 10));//排序
+				fileUpload.setFileSort(++i * 10);//排序
 				fileUploadService.save(fileUpload);
 			}
 		}
 		
 		//再删除前端移除的文件
-		String delFilesIds = ServletUtils.getParameter(new StringBuilder().insert(0, bizType).append(QueryColumn.int__3("")).toString());
+		String delFilesIds = ServletUtils.getParameter(bizType + QueryColumn.int__3(""));
 		if(StringUtils.isNotBlank(delFilesIds)){
 			String[] delFilesIdStrings = delFilesIds.split(MyBatisAutoConfiguration.int_(""));
 			FileUpload fileUpload = null;

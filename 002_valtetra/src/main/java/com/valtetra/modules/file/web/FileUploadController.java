@@ -93,13 +93,13 @@ public class FileUploadController extends BaseController {
 		if(StringUtils.isNotBlank(preview)){//文件预览
 			String fileUrl = fileUpload.getFileUrl();
 			String viewSuffix = StringUtils.contains(fileUrl, FileSystemMap.int_("")) ? MsgPcPoolUtils.int_("") : FileSystemMap.int_("");
-			return new StringBuilder().insert(0, "").append(fileUrl).append(viewSuffix).append(MsgPcPoolUtils.int_("")).append(preview).toString();
+			return "" + fileUrl + viewSuffix + MsgPcPoolUtils.int_("") + preview;
 		}
 		
 		String url = fileUploadService.getFileUploadServiceExtend().downFile(fileUpload, request, response);
 		if (!FileSystemMap.int_("").equals(url)) {
 			if (StringUtils.isNotBlank(url)) {// 跳转链接
-				return new StringBuilder().insert(0, "").append(url).toString();
+				return "" + url;
 			}
 			return null;
 		}
