@@ -92,11 +92,11 @@ public class StateCacheService extends BaseService {
 	public List<Map<String, String>> getCacheKeys(String cacheName) {
 		List<Map<String, String>> list = ListUtils.newArrayList();
 		if(StringUtils.isNotBlank(cacheName)){
-			Cache cache = CacheUtils.getCache(cacheName);	
-			Set keys = cache.keys();
-			for (Object key : keys) {
+			Cache<String, Object> cache = CacheUtils.getCache(cacheName);	
+			Set<String> keys = cache.keys();
+			for (String key : keys) {
 				Map<String, String> map = MapUtils.newHashMap();
-				map.put(MyBatisAutoConfiguration.int_(""), (String)key);
+				map.put(MyBatisAutoConfiguration.int_(""), key);
 				map.put(ShellCommandUsageException.int_(""), cacheName);
 				list.add(map);
 			}

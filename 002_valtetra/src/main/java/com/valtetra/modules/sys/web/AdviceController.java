@@ -64,7 +64,6 @@ public class AdviceController {
                 GenConfig.int_(""), ShellCommandUsageException.int_("")
         });
 
-        Class<?> clazz = Date.class;
         binder.registerCustomEditor(String.class, new PropertyEditorSupport() {
             @Override
             public void setAsText(String text) {
@@ -72,7 +71,7 @@ public class AdviceController {
                 setValue(EncodeUtils.xssFilter(text));
             }
         });
-        binder.registerCustomEditor(clazz, new PropertyEditorSupport() {
+        binder.registerCustomEditor(Date.class, new PropertyEditorSupport() {
             @Override
             public void setAsText(String text) {
                 setValue(DateUtils.parseDate(text));
