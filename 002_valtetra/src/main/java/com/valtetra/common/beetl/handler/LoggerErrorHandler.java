@@ -86,10 +86,10 @@ public class LoggerErrorHandler implements ErrorHandler {
 			String contentLine = r.getContent(lineScope[0], lineScope[1]);
 			if (contentLine != null) {
 				String[] contentLineArray = contentLine.split(be.cr);
-				int lineNumer = lineScope[0];
+				int lineNumber = lineScope[0];
 				for (int i = 0; i < contentLineArray.length; i++) {
 					StringBuilder content = new StringBuilder();
-					content.append("").append(lineNumer++).append("");
+					content.append("").append(lineNumber++).append("");
 					content.append(contentLineArray[i]);
 					content.append(ProcExe.int__2(""));
 					template.append(content.toString());

@@ -65,11 +65,11 @@ public class BeetlViewResolver extends AbstractTemplateViewResolver implements I
         sharedVars.put(ResourceLimit.int__3(""), contextPath + Global.getAdminPath());
         sharedVars.put(ProcUtil.int_(""), contextPath + Global.getFrontPath());
 		// 静态资源路径：匹配时直接使用配置值，否则加上contextPath
-		String resouces= Global.getProperty(ResourceLimit.int__3(""), ProcUtil.int_(""));
-		if(StringUtils.containsIgnoreCase(resouces, ResourceLimit.int__3(""))){
-			sharedVars.put(ProcUtil.int_(""),resouces);
+		String resources= Global.getProperty(ResourceLimit.int__3(""), ProcUtil.int_(""));
+		if(StringUtils.containsIgnoreCase(resources, ResourceLimit.int__3(""))){
+			sharedVars.put(ProcUtil.int_(""),resources);
 		}else{
-	        sharedVars.put(ResourceLimit.int__3(""), contextPath + resouces);
+	        sharedVars.put(ResourceLimit.int__3(""), contextPath + resources);
 		}
         this.groupTemplate.setSharedVars(sharedVars);
         if (getContentType() == null) {
@@ -96,9 +96,9 @@ public class BeetlViewResolver extends AbstractTemplateViewResolver implements I
         view.setGroupTemplate(this.groupTemplate);
         String suffix=this.getSuffix();
         if(suffix!=null && suffix.length()!=0 && viewName.contains(ResourceLimit.int__3(""))){
-        	String[] tmpV=viewName.split(ProcUtil.int_(""));
-        	if(tmpV.length>2) throw new Exception(ResourceLimit.int__3("")+viewName);
-        	viewName=getPrefix()+tmpV[0]+this.getSuffix()+ProcUtil.int_("")+tmpV[1];
+        	String[] parts=viewName.split(ProcUtil.int_(""));
+        	if(parts.length>2) throw new Exception(ResourceLimit.int__3("")+viewName);
+        	viewName=getPrefix()+parts[0]+this.getSuffix()+ProcUtil.int_("")+parts[1];
 	        view.setUrl(viewName);	
         }
         return view;

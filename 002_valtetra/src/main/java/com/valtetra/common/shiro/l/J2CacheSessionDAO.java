@@ -49,9 +49,9 @@ public class J2CacheSessionDAO extends Level1SessionDAO {
 	}
 
 	@Override
-	public void setCacheName(String sessionCache) {
-		super.setCacheName(sessionCache);
-		this.cacheName = sessionCache;
+	public void setCacheName(String cacheName) {
+		super.setCacheName(cacheName);
+		this.cacheName = cacheName;
 	}
 
 	@Override

@@ -294,8 +294,8 @@ public class Level1SessionDAO extends AbstractSessionDAO implements SessionDAO {
 		}
 	}
 	
-	public void setCacheName(String sessionCache) {
-		this.cacheName = sessionCache;
+	public void setCacheName(String cacheName) {
+		this.cacheName = cacheName;
 	}
 
 	public void setCacheProviderHolder(CacheProviderHolder cacheProviderHolder) {

@@ -181,10 +181,10 @@ public class StateServerService extends BaseService {
 		Map<String, Object> cpuInfo = MapUtils.newLinkedHashMap();
 		try {
 			CpuInfo[] cpuInfos = K.if_.getCpuInfoList();
-			CpuInfo i = cpuInfos[0];
-			cpuInfo.put(BaseEntity.int_(""),        i.getVendor());
-			cpuInfo.put(ProcUtil.int_(""),             i.getModel());
-			double mhz = i.getMhz() / 1024.0;
+			CpuInfo cpu = cpuInfos[0];
+			cpuInfo.put(BaseEntity.int_(""),        cpu.getVendor());
+			cpuInfo.put(ProcUtil.int_(""),             cpu.getModel());
+			double mhz = cpu.getMhz() / 1024.0;
 			DecimalFormat df = new DecimalFormat(BaseEntity.int_(""));
 			cpuInfo.put(ProcUtil.int_(""),             df.format(mhz)+BaseEntity.int_(""));
 			
@@ -207,7 +207,7 @@ public class StateServerService extends BaseService {
 			long combined = Math.round(cpuPerc.getCombined() * 100);
 			cpuInfo.put(ProcUtil.int_(""), combined + BaseEntity.int_(""));
 			
-			cpuInfo.put(ProcUtil.int_(""),      i.getCacheSize());
+			cpuInfo.put(ProcUtil.int_(""),      cpu.getCacheSize());
 		} catch (SigarException e) {
 			e.printStackTrace();
 		}

@@ -165,13 +165,13 @@ public class JobLogSchedulerListener extends SchedulerListenerSupport {
 		String beStr = StringUtils.substringAfter(msg, com.valtetra.common.mybatis.i.a.k.int_(""));
 		beStr = StringUtils.isBlank(beStr) ? StringUtils.substringAfter(msg, BaseEntity.int_("")) : beStr;
 		String group = StringUtils.trim(StringUtils.substringBefore(beStr, ""));
-		boolean stif = false;
+		boolean prefixed = false;
 		if (StringUtils.startsWith(group, com.valtetra.common.mybatis.i.a.k.int_(""))){
-			stif = true;
+			prefixed = true;
 			group = StringUtils.substring(group, 1);
 		}
 		String name = StringUtils.substringBefore(StringUtils.substringAfter(beStr, ""), 
-				stif ? BaseEntity.int_("") : com.valtetra.common.mybatis.i.a.k.int_(""));
+				prefixed ? BaseEntity.int_("") : com.valtetra.common.mybatis.i.a.k.int_(""));
 		name = StringUtils.isBlank(name) ? BaseEntity.int_("") : name;
 		group = StringUtils.isBlank(group) ? com.valtetra.common.mybatis.i.a.k.int_("") : group;
 		return new Key<Object>(name, group);

@@ -87,7 +87,7 @@ public class QueryWhereEntity implements Serializable {
 	}
 
 	private void buildWhere(StringBuilder sql, String paramPrefix,
-			String table_alias, Map<String, Column> tableColumnMap) {
+			String tableAlias, Map<String, Column> tableColumnMap) {
 		StringBuilder wherecStr = new StringBuilder();
 		if (QueryAndor.isLastBracket(sql.toString())) {
 			if (QueryAndor.END_BRACKET == getAndor()) {
@@ -100,8 +100,8 @@ public class QueryWhereEntity implements Serializable {
 		}
 		String columnName = null;
 		if (!StringUtils.contains(getColumnName(), "")
-				&& StringUtils.isNotBlank(table_alias)) {
-			columnName = table_alias + ""
+				&& StringUtils.isNotBlank(tableAlias)) {
+			columnName = tableAlias + ""
 					+ getColumnName();
 		} else {
 			columnName = getColumnName();
