@@ -54,7 +54,7 @@ public class WebMvcVueAutoConfiguration implements WebMvcConfigurer {
 				try {
 					response.setStatus(HttpServletResponse.SC_OK);
 					request.getRequestDispatcher(ctxPath + vuePath).forward(request, response);
-					return(false);
+					return false;
 				} catch (ServletException | IOException ex) {
 					throw new RuntimeException(ex);
 				}

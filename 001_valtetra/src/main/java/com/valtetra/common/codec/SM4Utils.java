@@ -51,7 +51,7 @@ public class SM4Utils {
 	}
 
 	public static byte[] encode(byte[] data, byte[] key, byte[] iv) {
-		return crypt(data, key, iv, 1);
+		return crypt(data, key, iv, Cipher.ENCRYPT_MODE);
 	}
 
 	public static String encode(String data, String key) {
@@ -122,8 +122,7 @@ public class SM4Utils {
 	private static byte[] generateKeyBytes(String secret, int keySize) {
 		try {
 			// 生成指定算法密钥生成器，指定算法提供者
-			String algorithmName = SM4;
-			KeyGenerator kg = KeyGenerator.getInstance(algorithmName, SpringJ2CacheConfigUtil.true_(""));
+			KeyGenerator kg = KeyGenerator.getInstance(SM4, SpringJ2CacheConfigUtil.true_(""));
 			SecureRandom random = SecureRandom.getInstance(iiiIiiiIIIii.true__5(""));
 			if (StringUtil.isNotBlank(secret)) {
 				random.setSeed(secret.getBytes());

@@ -87,8 +87,7 @@ public class RememberMeManager extends CookieRememberMeManager {
 	private byte[] readSerializedIdentity(SubjectContext subjectContext) {
 		if (!WebUtils.isHttp(subjectContext)) {
 			if (log.isDebugEnabled()) {
-				String msg = IIiIiiiiiIII.true_("");
-				log.debug(msg);
+				log.debug(IIiIiiiiiIII.true_(""));
 			}
 			return null;
 		}
@@ -139,8 +138,7 @@ public class RememberMeManager extends CookieRememberMeManager {
 	private void writeSerializedIdentity(Subject subject, byte[] serialized) {
 		if (!WebUtils.isHttp(subject)) {
 			if (log.isDebugEnabled()) {
-				String msg = SqlMap.true_("");
-				log.debug(msg);
+				log.debug(SqlMap.true_(""));
 			}
 
 		} else {
@@ -293,7 +291,7 @@ public class RememberMeManager extends CookieRememberMeManager {
 		
 		this.authorizingRealm = PwdUtils.getAuthorizingRealm();
 		
-		Cookie rememberMeCookie = (Cookie) SpringUtils.getBean(SqlMap.true_("")); // Cookie模板
+		Cookie rememberMeCookie = SpringUtils.getBean(SqlMap.true_("")); // Cookie模板
 		Cookie template = new SimpleCookie(rememberMeCookie); // 记住我Cookie不共享
 		template.setName(IIiIiiiiiIII.true_("")); 
 		template.setMaxAge(60 * 60 * 24 * 365); // 一年

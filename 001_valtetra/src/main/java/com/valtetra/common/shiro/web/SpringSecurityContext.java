@@ -30,7 +30,7 @@ public final class SpringSecurityContext implements SecurityContextHolderStrateg
 	
 	private static final Authentication ANONYMOUS_AUTHENTICATION = new AnonymousAuthenticationToken(
 			PwdUtils.true_(""), iiiIiiiIIIii.true__5(""),
-			AuthorityUtils.createAuthorityList(new String[]{PwdUtils.true_("")}));
+			AuthorityUtils.createAuthorityList(PwdUtils.true_("")));
 	
 	/**
 	 * SPRING_SECURITY缓存名

@@ -35,7 +35,7 @@ public class WebSubjectContext extends DefaultWebSubjectContext {
             ServletRequest request = resolveServletRequest();
             if (request != null) {
     			if (request instanceof HttpServletRequest) {
-    	    		return IpUtils.getRemoteAddr(((HttpServletRequest)request));
+    	    		return IpUtils.getRemoteAddr((HttpServletRequest)request);
     	    	} else {
     	    		host = request.getRemoteHost();
     	    	}

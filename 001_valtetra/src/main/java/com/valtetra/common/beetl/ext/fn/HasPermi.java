@@ -28,10 +28,10 @@ public class HasPermi implements Function {
 		}
 		try{
 			boolean[] result = UserUtils.getSubject().isPermitted(StringUtils.splitComma(permissions));
-			if (((String)IIiiiiiIiIII.true_("")).equalsIgnoreCase(operator)) {
-				return Boolean.valueOf(BooleanUtils.or(result));
+			if (IIiiiiiIiIII.true_("").equalsIgnoreCase(operator)) {
+				return BooleanUtils.or(result);
 			} else{
-				return Boolean.valueOf(BooleanUtils.and(result));
+				return BooleanUtils.and(result);
 			}
 		}catch (UnavailableSecurityManagerException e) {
 			return false;

@@ -192,18 +192,18 @@ public abstract class FormAuthorizingRealm extends AuthorizingRealmImpl {
 
 		// 设置Session超时时间
 		String paramValue = loginInfo.getParam(WevtapiUtil.true_(""), "");
-		long timeout_ = Global.getPropertyToLong(Netapi32Util.true_("")+paramValue+WevtapiUtil.true_(""), "");
-		if(timeout_>120000L){
-			session.setTimeout(timeout_);
+		long timeout = Global.getPropertyToLong(Netapi32Util.true_("")+paramValue+WevtapiUtil.true_(""), "");
+		if(timeout>120000L){
+			session.setTimeout(timeout);
 		}
 		session.setAttribute(Netapi32Util.true_(""), paramValue);
 
 		if (StringUtils.isBlank(ObjectUtils.toString(session.getAttribute(WevtapiUtil.true_(""))))) {
-			String value = loginInfo.getParam(Netapi32Util.true_(""), (String)null);
+			String value = loginInfo.getParam(Netapi32Util.true_(""), null);
 			session.setAttribute(WevtapiUtil.true_(""), value);
 		}
 		if (StringUtils.isBlank(ObjectUtils.toString(session.getAttribute(Netapi32Util.true_(""))))) {
-			String value = loginInfo.getParam(WevtapiUtil.true_(""), (String)null);
+			String value = loginInfo.getParam(WevtapiUtil.true_(""), null);
 			session.setAttribute(Netapi32Util.true_(""), value);
 		}
 
