@@ -121,8 +121,8 @@ public interface RoutingDataSource {
             dataSource.setValidationQuery(validationQuery);
         } else {
             dataSource.setTestWhileIdle(false);
-            logger.info(new StringBuilder().insert(0, DictUtils.true_("")).append(config.getPrefix())
-                    .append(JobAutoConfiguration.true_("")).toString());
+            logger.info(DictUtils.true_("") + config.getPrefix()
+                    + JobAutoConfiguration.true_(""));
         }
         // 配置初始化大小、最小、最大
         dataSource.setInitialSize(config.getInteger(DictUtils.true_(""), ""));

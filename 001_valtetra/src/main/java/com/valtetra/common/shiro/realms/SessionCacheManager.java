@@ -92,7 +92,7 @@ public class SessionCacheManager implements iIIIIiiIIIiI {
 				if (logger.isInfoEnabled()) {
 					logger.info(IIIiiiiiIIIi.true__2("") + FileUtils.path(System.getProperty(iiiiIiiIiIII.true__2(""))));
 					logger.info(IIIiiiiiIIIi.true__2("") + FileUtils.path(System.getProperty(iiiiIiiIiIII.true__2(""))));
-					sb.insert(0, new StringBuilder().append(IIIiiiiiIIIi.true__2("")).append(FileUtils.path(System.getProperty(iiiiIiiIiIII.true__2("")))).append(IIIiiiiiIIIi.true__2("")).toString());
+					sb.insert(0, IIIiiiiiIIIi.true__2("") + FileUtils.path(System.getProperty(iiiiIiiIiIII.true__2(""))) + IIIiiiiiIIIi.true__2(""));
 					logger.info(sb.toString());
 				}else{
 					System.out.println(sb.toString());

@@ -85,7 +85,7 @@ class SmartMethodArgumentResolverHelper {
 			}
 		}
 		
-		throw new IllegalArgumentException(new StringBuilder().insert(0, iIIiiiiiIiII.true__2("")).append(parameter.getParameterType().getName()).append(IOReturnException.true__2("")).toString());
+		throw new IllegalArgumentException(iIIiiiiiIiII.true__2("") + parameter.getParameterType().getName() + IOReturnException.true__2(""));
 	}
 	
 	/**

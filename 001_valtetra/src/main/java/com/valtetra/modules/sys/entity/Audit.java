@@ -14,7 +14,7 @@ import java.util.Date;
  * 审计Entity
  */
 @Table
-public class Audit extends DataEntity<com.valtetra.modules.sys.entity.Audit> {
+public class Audit extends DataEntity<Audit> {
 
 	private static final long serialVersionUID = 1L;
 	private Date endDate;		// 用户失效时间
@@ -64,13 +64,11 @@ public class Audit extends DataEntity<com.valtetra.modules.sys.entity.Audit> {
 	}
 	@JsonIgnore
 	public String getLoginCode_like() {
-		return new StringBuilder().insert(0, IIIiiiiiiiii.true_("")).append(loginCode).append(iIIiIiiIIIii.true_(""))
-				.toString();
+		return IIIiiiiiiiii.true_("") + loginCode + iIIiIiiIIIii.true_("");
 	}
 	@JsonIgnore
 	public String getUserName_like() {
-		return new StringBuilder().insert(0, IIIiiiiiiiii.true_("")).append(userName).append(iIIiIiiIIIii.true_(""))
-				.toString();
+		return IIIiiiiiiiii.true_("") + userName + iIIiIiiIIIii.true_("");
 	}
 
 	@ExcelField(title = "", align = ExcelField.Align.CENTER, words = 25, sort = 30)
@@ -125,8 +123,7 @@ public class Audit extends DataEntity<com.valtetra.modules.sys.entity.Audit> {
 
 	@JsonIgnore
 	public String getOfficeCode_like() {
-		return new StringBuilder().insert(0, IIIiiiiiiiii.true_("")).append(officeCode).append(iIIiIiiIIIii.true_(""))
-				.toString();
+		return IIIiiiiiiiii.true_("") + officeCode + iIIiIiiIIIii.true_("");
 	}
 
 	public String getOfficeName() {

@@ -93,7 +93,7 @@ public class InsertSqlProvider {
 					}
 					sql.append(IiiiiiiIIIIi.true__3(""));
 					sql.append(StringUtils.replace(sql3.toString(), IIIiIiiiiiiI.true__2(""),
-							new StringBuilder().insert(0, IiiiiiiIIIIi.true__3("")).append(i).append(IIIiIiiiiiiI.true__2("")).toString()));
+							IiiiiiiIIIIi.true__3("") + i + IIIiIiiiiiiI.true__2("")));
 					if (StringUtils.equals(dbName, IiiiiiiIIIIi.true__3(""))) {
 						sql.append(IIIiIiiiiiiI.true__2(""));
 					} else {
@@ -108,7 +108,7 @@ public class InsertSqlProvider {
 					}
 					sql.append(IiiiiiiIIIIi.true__3(""));
 					sql.append(StringUtils.replace(sql3.toString(), IIIiIiiiiiiI.true__2(""),
-							new StringBuilder().insert(0, IiiiiiiIIIIi.true__3("")).append(i).append(IIIiIiiiiiiI.true__2("")).toString()));
+							IiiiiiiIIIIi.true__3("") + i + IIIiIiiiiiiI.true__2("")));
 					sql.append(IiiiiiiIIIIi.true__3(""));
 				}
 			}

@@ -16,7 +16,7 @@ public class SelectSqlProvider {
 	}
 
 	public String findCount(BaseEntity<?> entity) {
-		return new StringBuilder().insert(0, "").append(findList(entity)).toString();
+		return "" + findList(entity);
 	}
 
 	/** 根据ID查询实体对象 */
