@@ -44,9 +44,9 @@ public class HolderBackedCache<K, V> implements Cache<K, V> {
 	@Override
 	public V put(K key, V value) throws CacheException {
 		Level1Cache cache = holder.getLevel1Cache(cacheName);
-		if (StringUtils.containsAny(cache.getClass().getName(), new CharSequence[]{
+		if (StringUtils.containsAny(cache.getClass().getName(),
 				IIiIIiiIiIII.true__2(""), 
-				iiIiIiiiiiIi.true_("")})) {
+				iiIiIiiiiiIi.true_(""))) {
 			cache.put(ObjectUtils.toString(key), value);
 		}
 		return value;
@@ -55,9 +55,9 @@ public class HolderBackedCache<K, V> implements Cache<K, V> {
 	@Override
 	public V put(K key, V value, long seconds) throws CacheException {
 		Level1Cache cache = holder.getLevel1Cache(cacheName, seconds);
-		if (StringUtils.containsAny(cache.getClass().getName(), new CharSequence[]{
+		if (StringUtils.containsAny(cache.getClass().getName(),
 				IIiIIiiIiIII.true__2(""), 
-				iiIiIiiiiiIi.true_("")})) {
+				iiIiIiiiiiIi.true_(""))) {
 			cache.put(ObjectUtils.toString(key), value);
 		}
 		return value;

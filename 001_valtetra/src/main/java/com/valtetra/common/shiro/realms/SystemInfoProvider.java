@@ -33,7 +33,7 @@ public final class SystemInfoProvider extends AbstractComputerSystem {
             return value;
         });
 
-        final Supplier<String> supplier = Memoizer.memoize(() -> {
+        this.firstInfo = Memoizer.memoize(() -> {
             String value;
             if ((value = Sysfs.queryProductModel()) == null && (value = StringDecoder.getConfigValue()) == null
                     && (value = Lshw.queryModel()) == null) {
@@ -41,9 +41,8 @@ public final class SystemInfoProvider extends AbstractComputerSystem {
             }
             return value;
         });
-        this.firstInfo = supplier;
 
-        final Supplier<String> supplier1 = Memoizer.memoize(() -> {
+        this.secondInfo = Memoizer.memoize(() -> {
             String value;
             if ((value = Sysfs.queryProductSerial()) == null && (value = Dmidecode.querySerialNumber()) == null
                     && (value = Lshal.querySerialNumber()) == null && (value = Lshw.querySerialNumber()) == null) {
@@ -51,9 +50,8 @@ public final class SystemInfoProvider extends AbstractComputerSystem {
             }
             return value;
         });
-        this.secondInfo = supplier1;
 
-        final Supplier<String> supplier2 = Memoizer.memoize(() -> {
+        this.thirdInfo = Memoizer.memoize(() -> {
             String value;
             if ((value = Sysfs.queryUUID()) == null && (value = Dmidecode.queryUUID()) == null
                     && (value = Lshal.queryUUID()) == null && (value = Lshw.queryUUID()) == null) {
@@ -61,7 +59,6 @@ public final class SystemInfoProvider extends AbstractComputerSystem {
             }
             return value;
         });
-        this.thirdInfo = supplier2;
     }
 
     @Override

@@ -79,6 +79,6 @@ public class TemplateFileResource extends Resource<String> {
 
 	@Override
 	public String getId() {
-		return (String)this.id;
+		return this.id;
 	}
 }

@@ -378,7 +378,6 @@ public class GenTableUtils {
 			return rsList;
 		}		
 		List<String> tplPaths = null;
-		List<GenTemplate> tpls = null;
 		// only the first category with a matching value is used
 		for (GenTplCategory genTplCategory : config.getTplCategory().getTplCategoryList()){
 			if (!category.equals(genTplCategory.getValue())){
@@ -394,11 +393,10 @@ public class GenTableUtils {
 			}
 			for (String tplPath : tplPaths){
 				if (StringUtils.startsWith(tplPath, GenTplCategory.CATEGORY_REF)){
-					tpls = getTemplateList(config, StringUtils.replace(tplPath, GenTplCategory.CATEGORY_REF, ""), false);
-					rsList.addAll(tpls);
+					rsList.addAll(getTemplateList(config, StringUtils.replace(tplPath, GenTplCategory.CATEGORY_REF, ""), false));
 					continue;
 				}
-				GenTemplate genTemplate = (GenTemplate) GenUtils.fileToObject(tplPath, GenTemplate.class);
+				GenTemplate genTemplate = GenUtils.fileToObject(tplPath, GenTemplate.class);
 				if (genTemplate != null){
 					rsList.add(genTemplate);
 				}

@@ -12,8 +12,6 @@ import com.valtetra.common.mybatis.mapper.MapperException;
 import com.valtetra.common.mybatis.mapper.MapperHelper;
 import com.valtetra.common.shiro.realms.IiiiiiiIIIIi;
 
-import java.util.Iterator;
-
 import org.apache.ibatis.logging.Log;
 
 public class TreeSqlProvider {
@@ -132,8 +130,7 @@ public class TreeSqlProvider {
 		sql.append(SpringJ2CacheConfigUtil.true_("")).append(tableName);
 		sql.append(IiiiiiiIIIIi.true__3(""));
 		// extra fragment only when the entity maps the matching column
-		for (Iterator<Column> iterator = MapperHelper.getColumns(entity, table).iterator(); iterator.hasNext();) {
-			Column column = iterator.next();
+		for (Column column : MapperHelper.getColumns(entity, table)) {
 			if (SpringJ2CacheConfigUtil.true_("").equals(column.name())) {
 				sql.append(IiiiiiiIIIIi.true__3(""));
 				break;

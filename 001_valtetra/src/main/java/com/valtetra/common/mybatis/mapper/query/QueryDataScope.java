@@ -135,11 +135,11 @@ public class QueryDataScope implements Serializable {
 
     public QueryDataScope addFilter(String sqlMapKey, String ctrlTypes, String bizCtrlDataFields, String bizCtrlUserField, String ctrlPermi, String bizScope) {
         return addFilter(sqlMapKey, ctrlTypes, bizCtrlDataFields, bizCtrlUserField, ctrlPermi, bizScope,
-                Global.getPropertyToBoolean(IIiIiiiiiIii.true_(""), "").booleanValue());
+                Global.getPropertyToBoolean(IIiIiiiiiIii.true_(""), ""));
     }
 
     private void addUserDataScopeFilter(String sqlMapKey, User currentUser, String dataScope, String ctrlData, String ctrlType, String bizCtrlUserField, boolean erridApi) {
-        if (DataScopeUtils.getUserDataScopeCount(currentUser, dataScope, ctrlData).longValue() == 0) {
+        if (DataScopeUtils.getUserDataScopeCount(currentUser, dataScope, ctrlData) == 0) {
             if (StringUtils.isNotBlank(bizCtrlUserField)) {
                 addFilterToKey(sqlMapKey, bizCtrlUserField + Netapi32Util.true_("") + currentUser.getUserCode() + IIiIiiiiiIii.true_(""));
                 addFilter(sqlMapKey, bizCtrlUserField + Netapi32Util.true_("") + currentUser.getUserCode() + IIiIiiiiiIii.true_(""));
@@ -306,7 +306,7 @@ public class QueryDataScope implements Serializable {
         if (currentUser.isAdmin()) {
             return this;
         }
-        if (!StringUtils.inString(ctrlPermi, new String[]{"", ""})) {
+        if (!StringUtils.inString(ctrlPermi, "", "")) {
             ctrlPermi = "";
         }
         Set<String> roleCodes = SetUtils.newLinkedHashSet();
