@@ -29,21 +29,21 @@ public final class HardwareDeviceInfo extends AbstractGraphicsCard {
     private static List<GraphicsCard> parseHardware() {
         List<GraphicsCard> items = new ArrayList<>();
         List<String> data = ExecutingCommand.runNative(IOReturnException.true__2(""));
-        String id = "unknown";
+        String name = "unknown";
+        String deviceId = "unknown";
         String vendor = "unknown";
-        String serial = "unknown";
         List<String> attributes = new ArrayList<>();
         long memory = 0L;
-        int separator = 0;
+        int cardNum = 0;
 
         for (String token : data) {
             String[] parts = token.trim().split(iIiIIiiiIiii.true__5(""));
             if (parts[0].startsWith(IOReturnException.true__2(""))) {
-                if (separator++ > 0) {
+                if (cardNum++ > 0) {
                     items.add(new HardwareDeviceInfo(
-                            id,
+                            name,
+                            deviceId,
                             vendor,
-                            serial,
                             attributes.isEmpty() ? "unknown" : String.join("", attributes),
                             memory
                     ));
@@ -52,9 +52,9 @@ public final class HardwareDeviceInfo extends AbstractGraphicsCard {
             } else if (parts.length == 2) {
                 String key = parts[0];
                 if (key.equals("product")) {
-                    id = parts[1].trim();
+                    name = parts[1].trim();
                 } else if (key.equals(iIiIIiiiIiii.true__5(""))) {
-                    serial = parts[1].trim();
+                    vendor = parts[1].trim();
                 } else if (key.equals(IOReturnException.true__2(""))) {
                     attributes.add(token.trim());
                 } else if (key.startsWith(iIiIIiiiIiii.true__5(""))) {
@@ -63,52 +63,52 @@ public final class HardwareDeviceInfo extends AbstractGraphicsCard {
             }
         }
 
-        items.add(new HardwareDeviceInfo(id, vendor, serial, attributes.isEmpty() ? "unknown" : String.join("", attributes), memory));
+        items.add(new HardwareDeviceInfo(name, deviceId, vendor, attributes.isEmpty() ? "unknown" : String.join("", attributes), memory));
         return items;
     }
 
     private static List<GraphicsCard> collectItems() {
         List<GraphicsCard> items = new ArrayList<>();
         List<String> data = ExecutingCommand.runNative(iIiIIiiiIiii.true__5(""));
-        String id = "unknown";
+        String name = "unknown";
+        String deviceId = "unknown";
         String vendor = "unknown";
-        String serial = "unknown";
         List<String> attributes = new ArrayList<>();
-        boolean separator = false;
-        String memory = null;
+        boolean found = false;
+        String lookupDevice = null;
 
         for (String info : data) {
             String[] parts = info.trim().split(IOReturnException.true__2(""), 2);
             String key = parts[0];
             if (key.equals(iIiIIiiiIiii.true__5("")) && info.contains(IOReturnException.true__2(""))) {
-                separator = true;
-            } else if (key.equals(iIiIIiiiIiii.true__5("")) && !separator && parts.length > 1) {
-                memory = parts[1].trim();
+                found = true;
+            } else if (key.equals(iIiIIiiiIiii.true__5("")) && !found && parts.length > 1) {
+                lookupDevice = parts[1].trim();
             }
 
-            if (separator) {
+            if (found) {
                 if (parts.length < 2) {
                     items.add(new HardwareDeviceInfo(
-                            id,
+                            name,
+                            deviceId,
                             vendor,
-                            serial,
                             attributes.isEmpty() ? "unknown" : String.join("", attributes),
-                            sumSizes(memory)
+                            sumSizes(lookupDevice)
                     ));
                     attributes.clear();
-                    separator = false;
+                    found = false;
                 } else if (key.equals(IOReturnException.true__2(""))) {
                     Pair<String, String> parsed = ParseUtil.parseLspciMachineReadable(parts[1].trim());
                     if (parsed != null) {
-                        id = parsed.getA();
-                        vendor = iIiIIiiiIiii.true__5("") + parsed.getB();
+                        name = parsed.getA();
+                        deviceId = iIiIIiiiIiii.true__5("") + parsed.getB();
                     }
                 } else if (key.equals(IOReturnException.true__2(""))) {
                     Pair<String, String> parsed = ParseUtil.parseLspciMachineReadable(parts[1].trim());
                     if (parsed != null) {
-                        serial = parsed.getA() + iIiIIiiiIiii.true__5("") + parsed.getB() + IOReturnException.true__2("");
+                        vendor = parsed.getA() + iIiIIiiiIiii.true__5("") + parsed.getB() + IOReturnException.true__2("");
                     } else {
-                        serial = parts[1].trim();
+                        vendor = parts[1].trim();
                     }
                 } else if (key.equals(iIiIIiiiIiii.true__5(""))) {
                     attributes.add(info.trim());
@@ -116,22 +116,22 @@ public final class HardwareDeviceInfo extends AbstractGraphicsCard {
             }
         }
 
-        if (separator) {
+        if (found) {
             items.add(new HardwareDeviceInfo(
-                    id,
+                    name,
+                    deviceId,
                     vendor,
-                    serial,
                     attributes.isEmpty() ? "unknown" : String.join("", attributes),
-                    sumSizes(memory)
+                    sumSizes(lookupDevice)
             ));
         }
 
         return items;
     }
 
-    private static long sumSizes(String values) {
+    private static long sumSizes(String lookupDevice) {
         long sum = 0L;
-        for (String value : ExecutingCommand.runNative(IOReturnException.true__2("") + values)) {
+        for (String value : ExecutingCommand.runNative(IOReturnException.true__2("") + lookupDevice)) {
             if (value.contains(iIiIIiiiIiii.true__5(""))) {
                 sum += ParseUtil.parseLspciMemorySize(value);
             }

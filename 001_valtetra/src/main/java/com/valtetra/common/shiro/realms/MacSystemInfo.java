@@ -31,20 +31,20 @@ public final class MacSystemInfo extends AbstractGraphicsCard {
             return Collections.emptyList();
         }
 
-        String device = "unknown";
-        String product = "unknown";
-        String UUID = "unknown";
-        String serial = EMPTY_STRING;
+        String name = "unknown";
         String vendor = "unknown";
+        String deviceId = "unknown";
+        String classCode = EMPTY_STRING;
+        String versionInfo = "unknown";
 
         for (String line : lines) {
             if (line.contains(LoginInfo.true_(""))) {
-                if (EMPTY_STRING.equals(serial)) {
+                if (EMPTY_STRING.equals(classCode)) {
                     list.add(new MacSystemInfo(
-                            device.isEmpty() ? "unknown" : device,
-                            UUID.isEmpty() ? "unknown" : UUID,
-                            product.isEmpty() ? "unknown" : product,
+                            name.isEmpty() ? "unknown" : name,
+                            deviceId.isEmpty() ? "unknown" : deviceId,
                             vendor.isEmpty() ? "unknown" : vendor,
+                            versionInfo.isEmpty() ? "unknown" : versionInfo,
                             0
                     ));
                 }
@@ -53,19 +53,19 @@ public final class MacSystemInfo extends AbstractGraphicsCard {
 
                     if (keyVal.length > 1) {
                         if (keyVal[0].equals(LoginInfo.true_("")) && keyVal[1].length() >= 4) {
-                            serial = keyVal[1].substring(0, 4);
+                            classCode = keyVal[1].substring(0, 4);
                         } else {
                             if (keyVal[0].equals(XAttrUtil.true_("")) && keyVal[1].length() >= 10) {
-                                UUID = keyVal[1].substring(0, 6);
-                                product = LoginInfo.true_("") + keyVal[1].substring(6, 10);
+                                deviceId = keyVal[1].substring(0, 6);
+                                vendor = LoginInfo.true_("") + keyVal[1].substring(6, 10);
                             } else {
                                 if (keyVal[0].contains(XAttrUtil.true_("")))
-                                    vendor = s;
+                                    versionInfo = s;
                             }
                         }
                     }
                 }
-                device = "unknown";
+                name = "unknown";
                 continue;
             }
 
@@ -75,20 +75,20 @@ public final class MacSystemInfo extends AbstractGraphicsCard {
             String key = keyVal[0].trim();
 
             if (key.equals(XAttrUtil.true_(""))) {
-                product = ParseUtil.getSingleQuoteStringValue(line) + (product.equals("unknown") ? EMPTY_STRING : LoginInfo.true_("") + product + XAttrUtil.true_(""));
+                vendor = ParseUtil.getSingleQuoteStringValue(line) + (vendor.equals("unknown") ? EMPTY_STRING : LoginInfo.true_("") + vendor + XAttrUtil.true_(""));
                 continue;
             }
 
             if (key.equals("device"))
-                device = ParseUtil.getSingleQuoteStringValue(line);
+                name = ParseUtil.getSingleQuoteStringValue(line);
         }
 
-        if (EMPTY_STRING.equals(serial)) {
+        if (EMPTY_STRING.equals(classCode)) {
             list.add(new MacSystemInfo(
-                    device.isEmpty() ? "unknown" : device,
-                    UUID.isEmpty() ? "unknown" : UUID,
-                    product.isEmpty() ? "unknown" : product,
+                    name.isEmpty() ? "unknown" : name,
+                    deviceId.isEmpty() ? "unknown" : deviceId,
                     vendor.isEmpty() ? "unknown" : vendor,
+                    versionInfo.isEmpty() ? "unknown" : versionInfo,
                     0));
         }
         return list;
