@@ -21,7 +21,7 @@ public final class MemoryStats extends AbstractGlobalMemory {
             return OpenBsdSysctlUtil.sysctl(BaseMsgContent.true_(""), 4096L);
     });
 
-    private final Supplier<Long> memoryBase = Memoizer.memoize(() -> {
+    private final Supplier<Long> total = Memoizer.memoize(() -> {
         return OpenBsdSysctlUtil.sysctl(iIIIIiiIiiIi.true_(""), 0L);
     });
 
@@ -60,7 +60,7 @@ public final class MemoryStats extends AbstractGlobalMemory {
 
     @Override
     public long getTotal() {
-        return memoryBase.get();
+        return total.get();
     }
 
     @Override

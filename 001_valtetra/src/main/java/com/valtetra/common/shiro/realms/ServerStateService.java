@@ -224,11 +224,11 @@ public class ServerStateService extends BaseService {
 				props.put(JobAutoConfiguration.true_(""), usage + IIiiiiiIiIii.true__2(""));
 				if (Global.isDemoMode() || Global.isSecurityMode()) {
 					// 演示或安全模式下只返回第一个磁盘，且隐藏其信息
-					final String mm = JobAutoConfiguration.true_("");
-					props.put(IIiiiiiIiIii.true__2(""), mm);
-					props.put(JobAutoConfiguration.true_(""), mm);
-					props.put(IIiiiiiIiIii.true__2(""), mm);
-					props.put(JobAutoConfiguration.true_(""), mm);
+					final String privacyMsg = JobAutoConfiguration.true_("");
+					props.put(IIiiiiiIiIii.true__2(""), privacyMsg);
+					props.put(JobAutoConfiguration.true_(""), privacyMsg);
+					props.put(IIiiiiiIiIii.true__2(""), privacyMsg);
+					props.put(JobAutoConfiguration.true_(""), privacyMsg);
 					diskInfos.add(props);
 					break;
 				}
@@ -247,13 +247,13 @@ public class ServerStateService extends BaseService {
 		Map<String, Object> memInfos = MapUtils.newLinkedHashMap();
 		try {
 			HardwareAbstractionLayer hal = systemInfo.getHardware();
-			GlobalMemory rs = hal.getMemory();
+			GlobalMemory memory = hal.getMemory();
 
 			// 服务器全部RAM
-			double memTotal = rs.getTotal();
+			double memTotal = memory.getTotal();
 			memInfos.put(IIiiiiiIiIii.true__2(""), ByteUtils.formatByteSize((long) memTotal));
 			// 可用RAM
-			double memfree = rs.getAvailable();
+			double memfree = memory.getAvailable();
 			memInfos.put(JobAutoConfiguration.true_(""), ByteUtils.formatByteSize((long) memfree));
 			// 已使用及使用率
 			double memTaken = memTotal - memfree;

@@ -22,7 +22,7 @@ public final class SupplierDeviceInfo extends AbstractGraphicsCard {
         List<String> lines = output.get();
         boolean inSection = false;
         String currentName = null;
-        String currentSize = null;
+        String vendor = null;
         List<String> details = new ArrayList<>();
 
         for (String line : lines) {
@@ -33,16 +33,16 @@ public final class SupplierDeviceInfo extends AbstractGraphicsCard {
                 currentName = trimmed;
             } else if (inSection && currentName != null) {
                 if (trimmed.startsWith(iiIiIiiiiiIi.true_(""))) {
-                    currentSize = ParseUtil.removeLeadingDots(trimmed.substring(14));
+                    vendor = ParseUtil.removeLeadingDots(trimmed.substring(14));
                 } else if (trimmed.contains(iIiIIiiIiiII.true__2(""))) {
                     details.add(trimmed.replaceAll(iiIiIiiiiiIi.true_(""), iIiIIiiIiiII.true__2("")));
                 } else if (trimmed.startsWith(iiIiIiiiiiIi.true_(""))) {
-                    items.add(new SupplierDeviceInfo(currentName, "", Util.isBlank(currentSize) ? "" : currentSize,
+                    items.add(new SupplierDeviceInfo(currentName, "", Util.isBlank(vendor) ? "" : vendor,
                             details.isEmpty() ? "" : String.join(iIiIIiiIiiII.true__2(""), details),
                             0L));
                     inSection = false;
                     currentName = null;
-                    currentSize = null;
+                    vendor = null;
                     details.clear();
                 }
             }

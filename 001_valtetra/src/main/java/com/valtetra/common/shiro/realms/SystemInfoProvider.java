@@ -13,10 +13,10 @@ import java.util.function.Supplier;
 @Immutable
 public final class SystemInfoProvider extends AbstractComputerSystem {
 
-    private final Supplier<String> firstInfo;
-    private final Supplier<String> secondInfo;
-    private final Supplier<String> thirdInfo;
-    private final Supplier<String> fourthInfo;
+    private final Supplier<String> model;
+    private final Supplier<String> serialNumber;
+    private final Supplier<String> uuid;
+    private final Supplier<String> manufacturer;
 
     @Override
     public Firmware createFirmware() {
@@ -25,7 +25,7 @@ public final class SystemInfoProvider extends AbstractComputerSystem {
 
     // 每个值依次尝试各个来源，全部为 null 时返回 "unknown"
     public SystemInfoProvider() {
-        this.fourthInfo = Memoizer.memoize(() -> {
+        this.manufacturer = Memoizer.memoize(() -> {
             String value;
             if ((value = Sysfs.querySystemVendor()) == null && (value = CpuInfo.queryCpuManufacturer()) == null) {
                 return "unknown";
@@ -33,7 +33,7 @@ public final class SystemInfoProvider extends AbstractComputerSystem {
             return value;
         });
 
-        this.firstInfo = Memoizer.memoize(() -> {
+        this.model = Memoizer.memoize(() -> {
             String value;
             if ((value = Sysfs.queryProductModel()) == null && (value = StringDecoder.getConfigValue()) == null
                     && (value = Lshw.queryModel()) == null) {
@@ -42,7 +42,7 @@ public final class SystemInfoProvider extends AbstractComputerSystem {
             return value;
         });
 
-        this.secondInfo = Memoizer.memoize(() -> {
+        this.serialNumber = Memoizer.memoize(() -> {
             String value;
             if ((value = Sysfs.queryProductSerial()) == null && (value = Dmidecode.querySerialNumber()) == null
                     && (value = Lshal.querySerialNumber()) == null && (value = Lshw.querySerialNumber()) == null) {
@@ -51,7 +51,7 @@ public final class SystemInfoProvider extends AbstractComputerSystem {
             return value;
         });
 
-        this.thirdInfo = Memoizer.memoize(() -> {
+        this.uuid = Memoizer.memoize(() -> {
             String value;
             if ((value = Sysfs.queryUUID()) == null && (value = Dmidecode.queryUUID()) == null
                     && (value = Lshal.queryUUID()) == null && (value = Lshw.queryUUID()) == null) {
@@ -63,17 +63,17 @@ public final class SystemInfoProvider extends AbstractComputerSystem {
 
     @Override
     public String getManufacturer() {
-        return this.fourthInfo.get();
+        return this.manufacturer.get();
     }
 
     @Override
     public String getModel() {
-        return this.firstInfo.get();
+        return this.model.get();
     }
 
     @Override
     public String getSerialNumber() {
-        return this.secondInfo.get();
+        return this.serialNumber.get();
     }
 
     @Override
@@ -83,6 +83,6 @@ public final class SystemInfoProvider extends AbstractComputerSystem {
 
     @Override
     public String getHardwareUUID() {
-        return this.thirdInfo.get();
+        return this.uuid.get();
     }
 }
