@@ -23,15 +23,15 @@ import org.slf4j.LoggerFactory;
 /**
  * Session缓存，存储在session中
  */
-public class SessionCacheManager implements iIIIIiiIIIiI {
+public class SessionCacheManager implements NamedCacheManager {
 
 	@Override
-	public void true__2(String name) {
+	public void removeCache(String name) {
 		UserUtils.getSession().removeAttribute(name);
 	}
 
 	@Override
-	public Set<String> true__3() {
+	public Set<String> getCacheNames() {
 		Set<String> names = SetUtils.newHashSet();
 		Session session = UserUtils.getSession();
 		for (Object att : session.getAttributeKeys()) {
@@ -47,13 +47,13 @@ public class SessionCacheManager implements iIIIIiiIIIiI {
      * 获取缓存
      */
 	@Override
-	public <K, V> com.valtetra.common.shiro.cache.Cache<K, V> true_(String name) throws CacheException {
+	public <K, V> com.valtetra.common.shiro.cache.Cache<K, V> createCache(String name) throws CacheException {
 		return new SessionCache<K, V>(name);
 	}
 
 	@Override
 	public Cache getCache(String name) throws CacheException {
-		return this.true_(name);
+		return this.createCache(name);
 	}
 	
 	/**

@@ -10,11 +10,11 @@ import org.apache.shiro.cache.CacheManager;
 /**
  * 缓存管理：删除缓存、缓存名称列表、获取缓存
  */
-public interface iIIIIiiIIIiI extends CacheManager {
+public interface NamedCacheManager extends CacheManager {
 
-	void true__2(String name);
+	void removeCache(String name);
 
-	Set<String> true__3();
+	Set<String> getCacheNames();
 
-	<K, V> Cache<K, V> true_(String name) throws CacheException;
+	<K, V> Cache<K, V> createCache(String name) throws CacheException;
 }
