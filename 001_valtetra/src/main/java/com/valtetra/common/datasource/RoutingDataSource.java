@@ -6,7 +6,7 @@ import com.atomikos.jdbc.AtomikosDataSourceBean;
 import com.valtetra.autoconfigure.sys.JobAutoConfiguration;
 import com.valtetra.common.config.Global;
 import com.valtetra.common.lang.StringUtils;
-import com.valtetra.common.shiro.realms.IiiIIiiIiiII;
+import com.valtetra.common.shiro.realms.DataSourceFilter;
 import com.valtetra.modules.sys.utils.DictUtils;
 
 import java.sql.SQLException;
@@ -176,7 +176,7 @@ public interface RoutingDataSource {
             dataSource.setFilters("");
         }
         // 在过滤器链中添加自定义过滤器
-        dataSource.getProxyFilters().add(new IiiIIiiIiiII(config.getPrefix()));
+        dataSource.getProxyFilters().add(new DataSourceFilter(config.getPrefix()));
 
         return dataSource;
     }

@@ -5,11 +5,11 @@ import com.alibaba.druid.filter.FilterEventAdapter;
 /**
  * 数据源过滤器链中的自定义过滤器，按数据源配置的前缀创建
  */
-public class IiiIIiiIiiII extends FilterEventAdapter {
+public class DataSourceFilter extends FilterEventAdapter {
 
 	private final String prefix;
 
-	public IiiIIiiIiiII(String prefix) {
+	public DataSourceFilter(String prefix) {
 		this.prefix = prefix;
 	}
 }
