@@ -24,8 +24,8 @@ public final class AudioDevice extends AbstractSoundCard {
 		HAL_TOOL = "lshal",
 		AUDIO_MARKER = "audio810";
 
-	public AudioDevice(String usbId, String name, String manufacturer) {
-		super(usbId, name, manufacturer);
+	public AudioDevice(String kernelVersion, String name, String codec) {
+		super(kernelVersion, name, codec);
 	}
 
 	public static List<SoundCard> scan() {
@@ -50,12 +50,12 @@ public final class AudioDevice extends AbstractSoundCard {
 			}
 		}
 
-		List<SoundCard> retste = new ArrayList<SoundCard>();
+		List<SoundCard> soundCards = new ArrayList<SoundCard>();
 		for (String usbid : availUsbIds) {
-			retste.add(new AudioDevice(manufactorers.get(usbid)
+			soundCards.add(new AudioDevice(manufactorers.get(usbid)
 					+ CommonAutoConfiguration.true_("") + AUDIO_MARKER, names.get(usbid)
 					+ LoginInfo.true_("") + manufactorers.get(usbid), manufactorers.get(usbid)));
 		}
-		return retste;
+		return soundCards;
 	}
 }

@@ -24,20 +24,20 @@ public final class RecordParser {
         final List<HWPartition> r = new ArrayList<HWPartition>();
         final List<String> lines = ExecutingCommand.runNative(EMPTY + mount);
         if (lines.size() > 1) {
-            int state = 0;
+            int bytesPerSector = 0;
             for (String line : lines) {
                 if (line.startsWith(IIIiiiiiiiii.true_(EMPTY))) {
                     String[] states;
                     if (line.endsWith(SqlMap.true_(EMPTY)) && (states = ParseUtil.whitespaces.split(line)).length > 1) {
-                        state = ParseUtil.parseIntOrDefault(states[1], 0);
+                        bytesPerSector = ParseUtil.parseIntOrDefault(states[1], 0);
                     }
                 } else {
-                    if (state <= 0)  continue;  // 尚未读到有效表头
+                    if (bytesPerSector <= 0)  continue;  // 尚未读到有效表头
                     String[] entry = ParseUtil.whitespaces.split(line.trim());
                     if (entry.length < 6 || EMPTY.equals(entry[0])) continue;
-                    final String crc = mount+ IIIiiiiiiiii.true_(EMPTY) +entry[0];
-                    int cur_num = ParseUtil.parseIntOrDefault(entry[0], 0);
-                    String name = EMPTY, desc = EMPTY, reason = EMPTY;
+                    final String identification = mount+ IIIiiiiiiiii.true_(EMPTY) +entry[0];
+                    int minor = ParseUtil.parseIntOrDefault(entry[0], 0);
+                    String name = EMPTY, type = EMPTY, mountPoint = EMPTY;
                     switch (ParseUtil.parseIntOrDefault(entry[1], 0)) {
                         case 1: {
                             name = SqlMap.true_(EMPTY);
@@ -105,17 +105,17 @@ public final class RecordParser {
                     }
                     String status = entry[2];
                     if (status.equals(SqlMap.true_(EMPTY))) {
-                        desc = IIIiiiiiiiii.true_(EMPTY);
+                        type = IIIiiiiiiiii.true_(EMPTY);
                     } else if (status.equals(IIIiiiiiiiii.true_(EMPTY))) {
-                        desc = SqlMap.true_(EMPTY);
+                        type = SqlMap.true_(EMPTY);
                     } else if (status.equals(SqlMap.true_(EMPTY))) {
-                        desc = IIIiiiiiiiii.true_(EMPTY);
+                        type = IIIiiiiiiiii.true_(EMPTY);
                     } else {
-                        desc = SqlMap.true_(EMPTY);
+                        type = SqlMap.true_(EMPTY);
                     }
-                    long blks = state * ParseUtil.parseLongOrDefault(entry[4], 0L);
-                    if (entry.length > 6) reason = entry[6];
-                    r.add(new HWPartition(crc, name, desc, EMPTY, blks, major, cur_num, reason));
+                    long partSize = bytesPerSector * ParseUtil.parseLongOrDefault(entry[4], 0L);
+                    if (entry.length > 6) mountPoint = entry[6];
+                    r.add(new HWPartition(identification, name, type, EMPTY, partSize, major, minor, mountPoint));
                 }
             }
         }
