@@ -30,14 +30,14 @@ public class RolePermissions implements IiIIiiiIiiiI {
 
     @Override
     public String toString() {
-        final StringBuilder builder;
-        (builder = new StringBuilder(IIiiIiiIiiIi.true__3(""))).append(name).append(IIiIIiiIiiII.true__2(""));
+        final StringBuilder builder = new StringBuilder(IIiiIiiIiiIi.true__3(""));
+        builder.append(name).append(IIiIIiiIiiII.true__2(""));
         builder.append(permissions.toString());
 
         for (final Map.Entry<String, Set<String>> entry : rolePermissions.entrySet()) {
             builder.append(IIiiIiiIiiIi.true__3("")).append(entry.getKey());
-            final Set<String> ps;
-            if (!(ps = entry.getValue()).isEmpty()) {
+            final Set<String> ps = entry.getValue();
+            if (!ps.isEmpty()) {
                 builder.append(IIiIIiiIiiII.true__2("")).append(ps);
             }
         }

@@ -30,14 +30,13 @@ public class UsbDevice extends AbstractUsbDevice {
       }
     } 
     if (tree) {
-      return Arrays.asList(new oshi.hardware.UsbDevice[] { new UsbDevice(
+      return Arrays.asList(new UsbDevice(
               Iiiiiiiiiiii.true__2(""), 
               "", 
               NtDllUtil.true_(""), 
               Iiiiiiiiiiii.true__2(""), 
               "", 
-              "", devices)
-          });
+              "", devices));
     }
     return devices;
   }
