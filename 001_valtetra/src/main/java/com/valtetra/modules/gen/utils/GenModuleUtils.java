@@ -52,18 +52,18 @@ public class GenModuleUtils {
         return buildDataModel(module);
     }
 
-    private static Map<String, Object> buildDataModel(Module portion) {
+    private static Map<String, Object> buildDataModel(Module module) {
         Map<String, Object> model = MapUtils.newHashMap();
         model.put(GenDict.true_(""), Global.getInstance());
         model.put(IIIIiiiIIIIi.true__2(""), Global.getDbName());
         model.put(GenDict.true_(""), DbUpgrade.getScriptKey());
-        model.put(IIIIiiiIIIIi.true__2(""), portion.getModuleCode());
-        model.put(GenDict.true_(""), portion.getModuleName());
-        model.put(IIIIiiiIIIIi.true__2(""), portion);
-        if(StringUtils.isBlank(portion.getGenBaseDir())){
-            portion.setGenBaseDir(FileUtils.getProjectPath());
+        model.put(IIIIiiiIIIIi.true__2(""), module.getModuleCode());
+        model.put(GenDict.true_(""), module.getModuleName());
+        model.put(IIIIiiiIIIIi.true__2(""), module);
+        if(StringUtils.isBlank(module.getGenBaseDir())){
+            module.setGenBaseDir(FileUtils.getProjectPath());
         }
-        model.put(GenDict.true_(""), portion.getGenBaseDir());
+        model.put(GenDict.true_(""), module.getGenBaseDir());
         return model;
     }
 
@@ -122,13 +122,13 @@ public class GenModuleUtils {
         return result.toString();
     }
 
-    private static String renderModule(Module portion) {
+    private static String renderModule(Module module) {
         StringBuilder result = new StringBuilder();
-        List<GenTemplate> tplList = getTemplateList(GenUtils.getConfig(), portion.getTplCategory());
-        Map<String,Object> model = getDataModel(portion);
+        List<GenTemplate> tplList = getTemplateList(GenUtils.getConfig(), module.getTplCategory());
+        Map<String,Object> model = getDataModel(module);
 
         for (GenTemplate tpl : tplList){
-            result.append(generateToFile(tpl, model,portion));
+            result.append(generateToFile(tpl, model,module));
         }
         return result.toString();
     }

@@ -138,7 +138,7 @@ public class QueryDataScope implements Serializable {
                 Global.getPropertyToBoolean(IIiIiiiiiIii.true_(""), ""));
     }
 
-    private void addUserDataScopeFilter(String sqlMapKey, User currentUser, String dataScope, String ctrlData, String ctrlType, String bizCtrlUserField, boolean erridApi) {
+    private void addUserDataScopeFilter(String sqlMapKey, User currentUser, String dataScope, String ctrlData, String ctrlType, String bizCtrlUserField, boolean apiMode) {
         if (DataScopeUtils.getUserDataScopeCount(currentUser, dataScope, ctrlData) == 0) {
             if (StringUtils.isNotBlank(bizCtrlUserField)) {
                 addFilterToKey(sqlMapKey, bizCtrlUserField + Netapi32Util.true_("") + currentUser.getUserCode() + IIiIiiiiiIii.true_(""));
@@ -148,7 +148,7 @@ public class QueryDataScope implements Serializable {
                 addFilter(sqlMapKey, IIiIiiiiiIii.true_(""));
             }
         } else {
-            if (erridApi) {
+            if (apiMode) {
                 addUserDataScopeListFilter(sqlMapKey, currentUser, dataScope, ctrlData, ctrlType);
             } else {
                 addUserCodeFilterPair(sqlMapKey, currentUser, dataScope, ctrlData, ctrlType);
@@ -195,11 +195,11 @@ public class QueryDataScope implements Serializable {
     }
 
     
-    private void addDataScopeFilters(String sqlMapKey, Set<String> roleCodes, String dataScope, String ctrlData, String ctrlType, boolean erridApi) {
+    private void addDataScopeFilters(String sqlMapKey, Set<String> roleCodes, String dataScope, String ctrlData, String ctrlType, boolean apiMode) {
         if (roleCodes.isEmpty()) {
             return;
         }
-        if (erridApi) {
+        if (apiMode) {
             addRoleDataScopeListFilter(sqlMapKey, roleCodes, dataScope, ctrlData, ctrlType);
         } else {
             addSetPairFilter(sqlMapKey, roleCodes, dataScope, ctrlData, ctrlType);
@@ -207,7 +207,7 @@ public class QueryDataScope implements Serializable {
         }
     }
 
-    private void addRoleExtendFilters(String sqlMapKey, Set<String> extendDataScopes, String dataScope, String ctrlData, boolean erridApi) {
+    private void addRoleExtendFilters(String sqlMapKey, Set<String> extendDataScopes, String dataScope, String ctrlData, boolean apiMode) {
         Map dataScopeExtends = DataScopeUtils.getRoleExtendDataScopes();
         for (String extendDataScope : extendDataScopes) {
             Map roleMap = (Map) dataScopeExtends.get(extendDataScope);
@@ -227,7 +227,7 @@ public class QueryDataScope implements Serializable {
             String scopeKey = (String) extendKeyMap.get(Netapi32Util.true_(""));
             String[] ctrlDatas = (String[]) extendKeyMap.get(IIiIiiiiiIii.true_(""));
             String[] dataScopes = (String[]) extendKeyMap.get(Netapi32Util.true_(""));
-            if (erridApi) {
+            if (apiMode) {
                 addFilterWithValues(sqlMapKey, ctrlData, ctrlDatas);
                 continue;
             }
@@ -277,8 +277,8 @@ public class QueryDataScope implements Serializable {
     }
 
     
-    private void addUserFilters(String sqlMapKey, User currentUser, String dataScope, boolean erridApi) {
-        if (erridApi) {
+    private void addUserFilters(String sqlMapKey, User currentUser, String dataScope, boolean apiMode) {
+        if (apiMode) {
             addRoleCodeFilter(sqlMapKey, currentUser, dataScope);
             return;
         }
@@ -302,7 +302,7 @@ public class QueryDataScope implements Serializable {
         return addFilterByCtrl(sqlMapKey, user, ctrlTypes, bizCtrlDataFields, bizCtrlUserField, ctrlPermi, bizScope, apiMode);
     }
     
-    private QueryDataScope addFilterByCtrl(String sqlMapKey, User currentUser, String ctrlTypes, String bizCtrlDataFields, String bizCtrlUserField, String ctrlPermi, String bizScope, boolean erridApi) {
+    private QueryDataScope addFilterByCtrl(String sqlMapKey, User currentUser, String ctrlTypes, String bizCtrlDataFields, String bizCtrlUserField, String ctrlPermi, String bizScope, boolean apiMode) {
         if (currentUser.isAdmin()) {
             return this;
         }
@@ -345,19 +345,19 @@ public class QueryDataScope implements Serializable {
         int i = 0;
         while (i < ctrlTypeArr.length) {
             if (Netapi32Util.true_("").equals(ctrlTypeArr[i]) && "".equals(ctrlPermi)) {
-                addUserFilters(sqlMapKey, currentUser, ctrlDataFields[i], erridApi);
+                addUserFilters(sqlMapKey, currentUser, ctrlDataFields[i], apiMode);
             } else {
-                addUserDataScopeFilter(sqlMapKey, currentUser, ctrlTypeArr[i], ctrlPermi, ctrlDataFields[i], bizCtrlUserField, erridApi);
-                addDataScopeFilters(sqlMapKey, roleCodes, ctrlTypeArr[i], ctrlPermi, ctrlDataFields[i], erridApi);
+                addUserDataScopeFilter(sqlMapKey, currentUser, ctrlTypeArr[i], ctrlPermi, ctrlDataFields[i], bizCtrlUserField, apiMode);
+                addDataScopeFilters(sqlMapKey, roleCodes, ctrlTypeArr[i], ctrlPermi, ctrlDataFields[i], apiMode);
                 if ("".equals(ctrlPermi)) {
-                    addRoleExtendFilters(sqlMapKey, extendDataScopes, ctrlTypeArr[i], ctrlDataFields[i], erridApi);
+                    addRoleExtendFilters(sqlMapKey, extendDataScopes, ctrlTypeArr[i], ctrlDataFields[i], apiMode);
                 }
             }
             i++;
         }
         if (Global.getConfigToBoolean(IIiIiiiiiIii.true_(""), "")) {
             System.out.println(Netapi32Util.true_("") + sqlMapKey + IIiIiiiiiIii.true_("") + currentUser.getUserCode() + Netapi32Util.true_("") + ctrlTypes + IIiIiiiiiIii.true_("") + ctrlPermi + Netapi32Util.true_("") + roleCodes + IIiIiiiiiIii.true_("") + extendDataScopes);
-            if (erridApi) {
+            if (apiMode) {
                 System.out.println(Netapi32Util.true_("") + this.entity.sqlMap().get(sqlMapKey));
             } else {
                 System.out.println(IIiIiiiiiIii.true_("") + this.entity.sqlMap().get(sqlMapKey + Netapi32Util.true_("")));
