@@ -11,9 +11,9 @@ public interface RealmSettings {
 
 	String getDescription();
 	
-	Baseboard getLoginInfo();
+	Baseboard getBaseboard();
 
-	Firmware getPrincipalInfo();
+	Firmware getFirmware();
 
 	String getSessionKey();
 	
