@@ -10,8 +10,8 @@ public final class StringDecoder {
 	private StringDecoder() {
 	}
 	public static String getConfigValue() {
-		String configValue;
-		return (configValue = FileUtil.getStringFromFile(SpringJ2CacheConfigUtil.true_(""))).isEmpty() ? null
+		String configValue = FileUtil.getStringFromFile(SpringJ2CacheConfigUtil.true_(""));
+		return configValue.isEmpty() ? null
 				: configValue.replace(IiIiiiiIiIIi.true__2(""), "");
 	}
 
