@@ -70,7 +70,7 @@ public class Http11ServletResponseWrapper extends ShiroHttpServletResponse {
 			return false;
 		}
 
-		HttpServletRequest request = (HttpServletRequest)this.request;
+		HttpServletRequest request = this.request;
 		HttpSession session = request.getSession(false);
 
 		if (session == null) {
