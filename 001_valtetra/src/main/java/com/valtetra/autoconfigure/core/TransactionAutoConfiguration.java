@@ -6,7 +6,7 @@ import com.valtetra.common.config.Global;
 import com.valtetra.common.datasource.RoutingDataSource;
 import com.valtetra.common.lang.ObjectUtils;
 import com.valtetra.common.lang.StringUtils;
-import com.valtetra.common.shiro.realms.IIIiIiiiiiiI;
+import com.valtetra.common.shiro.realms.VideoControllerQuery;
 import com.valtetra.common.shiro.realms.Iiiiiiiiiiii;
 
 import javax.sql.DataSource;
@@ -63,7 +63,7 @@ public class TransactionAutoConfiguration {
     public int getDefaultTimeout() {
         String timeout = Global.getProperty(Iiiiiiiiiiii.true__2(""));
         if (StringUtils.isBlank(timeout)) {
-            timeout = Global.getProperty(IIIiIiiiiiiI.true__2(""));
+            timeout = Global.getProperty(VideoControllerQuery.true__2(""));
         }
         if (StringUtils.isBlank(timeout)) {
             // 默认 30分钟

@@ -27,7 +27,7 @@ public final class WindowsSystemInfo extends AbstractGraphicsCard {
         final List<GraphicsCard> list = new ArrayList<>();
 
         if (IS_VISTA_OR_GREATER) {
-            WbemcliUtil.WmiResult<VideoControllerProperty> result = IIIiIiiiiiiI.queryVideoControllers();
+            WbemcliUtil.WmiResult<VideoControllerProperty> result = VideoControllerQuery.queryVideoControllers();
             for (int index = 0; index < result.getResultCount(); index++) {
                 String name = WmiUtil.getString(result, VideoControllerProperty.long_, index);
 

@@ -9,7 +9,7 @@ import com.valtetra.common.io.FileUtils;
 import com.valtetra.common.lang.DateUtils;
 import com.valtetra.common.lang.ObjectUtils;
 import com.valtetra.common.lang.StringUtils;
-import com.valtetra.common.shiro.realms.IIIiIiiiiiiI;
+import com.valtetra.common.shiro.realms.VideoControllerQuery;
 import com.valtetra.modules.gen.entity.GenTable;
 import com.valtetra.modules.gen.entity.GenTableColumn;
 import com.valtetra.modules.gen.entity.config.GenConfig;
@@ -30,7 +30,7 @@ import org.slf4j.LoggerFactory;
 public class GenTableUtils {
 	private static final Logger logger = LoggerFactory.getLogger(GenUtils.class);
 	
-	public static boolean FORCE_LOWER_CASE = Global.getPropertyToBoolean(IIIiIiiiiiiI.true__2(""), "");
+	public static boolean FORCE_LOWER_CASE = Global.getPropertyToBoolean(VideoControllerQuery.true__2(""), "");
 
 	
 	public static String generateToFile(GenTemplate tpl, Map<String, Object> model, GenTable genTable) {
@@ -58,26 +58,26 @@ public class GenTableUtils {
 		}
 		
 		Map<String, Object> dataModel = MapUtils.newHashMap();
-		dataModel.put(IIIiIiiiiiiI.true__2(""), StringUtils.lowerCase(genTable.getPackageName()));
-		dataModel.put(JobAutoConfiguration.true_(""), StringUtils.replace((String)dataModel.get(IIIiIiiiiiiI.true__2("")), JobAutoConfiguration.true_(""), IIIiIiiiiiiI.true__2("")));
-		dataModel.put(JobAutoConfiguration.true_(""), StringUtils.substringAfterLast((String)dataModel.get(IIIiIiiiiiiI.true__2("")), JobAutoConfiguration.true_("")));	
-		dataModel.put(IIIiIiiiiiiI.true__2(""), StringUtils.lowerCase(genTable.getModuleName()));
+		dataModel.put(VideoControllerQuery.true__2(""), StringUtils.lowerCase(genTable.getPackageName()));
+		dataModel.put(JobAutoConfiguration.true_(""), StringUtils.replace((String)dataModel.get(VideoControllerQuery.true__2("")), JobAutoConfiguration.true_(""), VideoControllerQuery.true__2("")));
+		dataModel.put(JobAutoConfiguration.true_(""), StringUtils.substringAfterLast((String)dataModel.get(VideoControllerQuery.true__2("")), JobAutoConfiguration.true_("")));	
+		dataModel.put(VideoControllerQuery.true__2(""), StringUtils.lowerCase(genTable.getModuleName()));
 		dataModel.put(JobAutoConfiguration.true_(""), StringUtils.lowerCase(genTable.getSubModuleName()));
-		dataModel.put(IIIiIiiiiiiI.true__2(""), StringUtils.uncapitalize(genTable.getClassName()));
+		dataModel.put(VideoControllerQuery.true__2(""), StringUtils.uncapitalize(genTable.getClassName()));
 		dataModel.put(JobAutoConfiguration.true_(""), StringUtils.capitalize(genTable.getClassName()));
-		dataModel.put(IIIiIiiiiiiI.true__2(""), genTable.getFunctionName());
+		dataModel.put(VideoControllerQuery.true__2(""), genTable.getFunctionName());
 		dataModel.put(JobAutoConfiguration.true_(""), genTable.getFunctionNameSimple());
-		dataModel.put(IIIiIiiiiiiI.true__2(""), StringUtils.defaultIfBlank(genTable.getFunctionAuthor(), genTable.currentUser().getUserName()));
+		dataModel.put(VideoControllerQuery.true__2(""), StringUtils.defaultIfBlank(genTable.getFunctionAuthor(), genTable.currentUser().getUserName()));
 		dataModel.put(JobAutoConfiguration.true_(""), DateUtils.getDate());
-		String className = (String)dataModel.get(IIIiIiiiiiiI.true__2(""));
+		String className = (String)dataModel.get(VideoControllerQuery.true__2(""));
 		if (genTable.getParentExists() && genTable.getParent() != null){
 			GenTable parent = genTable.getParent();
 			dataModel.put(JobAutoConfiguration.true_(""), StringUtils.uncapitalize(parent.getClassName()));
-			dataModel.put(IIIiIiiiiiiI.true__2(""), StringUtils.capitalize(parent.getClassName()));
+			dataModel.put(VideoControllerQuery.true__2(""), StringUtils.capitalize(parent.getClassName()));
 			className = (String)dataModel.get(JobAutoConfiguration.true_(""));
 		}
 		String simpleClassName = className;
-		if (Global.getConfigToBoolean(IIIiIiiiiiiI.true__2(""), "")){
+		if (Global.getConfigToBoolean(VideoControllerQuery.true__2(""), "")){
 			if (genTable.getParentExists() && genTable.getParent() != null){
 				GenTable parent = genTable.getParent();
 				simpleClassName = StringUtils.uncapitalize(parent.getClassNameSimple());
@@ -86,25 +86,25 @@ public class GenTableUtils {
 			}
 		}
 		dataModel.put(JobAutoConfiguration.true_(""), simpleClassName);
-		String templatePackageName = (String)dataModel.get(IIIiIiiiiiiI.true__2(""));
+		String templatePackageName = (String)dataModel.get(VideoControllerQuery.true__2(""));
 		dataModel.put(JobAutoConfiguration.true_(""), StringUtils.replace(templatePackageName+(StringUtils.isNotBlank(genTable.getSubModuleName())
-				?(IIIiIiiiiiiI.true__2("")).concat(StringUtils.lowerCase(genTable.getSubModuleName())):(""))
-				+(JobAutoConfiguration.true_(""))+simpleClassName, IIIiIiiiiiiI.true__2(""), JobAutoConfiguration.true_("")));
-		dataModel.put(IIIiIiiiiiiI.true__2(""), StringUtils.replace(templatePackageName+(StringUtils.isNotBlank(genTable.getSubModuleName())
+				?(VideoControllerQuery.true__2("")).concat(StringUtils.lowerCase(genTable.getSubModuleName())):(""))
+				+(JobAutoConfiguration.true_(""))+simpleClassName, VideoControllerQuery.true__2(""), JobAutoConfiguration.true_("")));
+		dataModel.put(VideoControllerQuery.true__2(""), StringUtils.replace(templatePackageName+(StringUtils.isNotBlank(genTable.getSubModuleName())
 				?(JobAutoConfiguration.true_("")).concat(StringUtils.lowerCase(genTable.getSubModuleName())):(""))
-				+(IIIiIiiiiiiI.true__2(""))+className, JobAutoConfiguration.true_(""), IIIiIiiiiiiI.true__2("")));
+				+(VideoControllerQuery.true__2(""))+className, JobAutoConfiguration.true_(""), VideoControllerQuery.true__2("")));
 		dataModel.put(JobAutoConfiguration.true_(""), StringUtils.replace(templatePackageName+(StringUtils.isNotBlank(genTable.getSubModuleName())
-				?(IIIiIiiiiiiI.true__2("")).concat(StringUtils.lowerCase(genTable.getSubModuleName())):(""))
-				+(JobAutoConfiguration.true_(""))+simpleClassName, IIIiIiiiiiiI.true__2(""), JobAutoConfiguration.true_("")));
-		dataModel.put(IIIiIiiiiiiI.true__2(""), JobAutoConfiguration.true_("")+toCamelCase((String)dataModel.get(IIIiIiiiiiiI.true__2(""))));
+				?(VideoControllerQuery.true__2("")).concat(StringUtils.lowerCase(genTable.getSubModuleName())):(""))
+				+(JobAutoConfiguration.true_(""))+simpleClassName, VideoControllerQuery.true__2(""), JobAutoConfiguration.true_("")));
+		dataModel.put(VideoControllerQuery.true__2(""), JobAutoConfiguration.true_("")+toCamelCase((String)dataModel.get(VideoControllerQuery.true__2(""))));
 		dataModel.put(JobAutoConfiguration.true_(""), Global.getInstance());
-		dataModel.put(IIIiIiiiiiiI.true__2(""), Global.getDbName());
+		dataModel.put(VideoControllerQuery.true__2(""), Global.getDbName());
 		dataModel.put(JobAutoConfiguration.true_(""), genTable);
         String pkAttrName = "";
         if (genTable.getPkList() != null && genTable.getPkList().size() == 1){
             pkAttrName = genTable.getPkList().get(0).getSimpleAttrName();
         }
-        dataModel.put(IIIiIiiiiiiI.true__2(""), pkAttrName);
+        dataModel.put(VideoControllerQuery.true__2(""), pkAttrName);
 		if (StringUtils.isBlank(genTable.getGenBaseDir())){
 			genTable.setGenBaseDir(FileUtils.getProjectPath());
 		}
@@ -112,7 +112,7 @@ public class GenTableUtils {
 		if (StringUtils.isBlank(genTable.getGenFrontDir())){
 			genTable.setGenFrontDir(genTable.getGenBaseDir());
 		}
-		dataModel.put(IIIiIiiiiiiI.true__2(""), genTable.getGenFrontDir());		
+		dataModel.put(VideoControllerQuery.true__2(""), genTable.getGenFrontDir());		
 		return dataModel;
 	}
 	
@@ -153,55 +153,55 @@ public class GenTableUtils {
 			if (StringUtils.isNotBlank(column.getId())) {
                 continue;
             }
-			column.setShowType(IIIiIiiiiiiI.true__2(""));
+			column.setShowType(VideoControllerQuery.true__2(""));
 			if (StringUtils.isBlank(column.getComments())) {
 				column.setComments(column.getColumnName());
             }
 			String columnType = column.getColumnType();
             if (JobAutoConfiguration.true_("").equals(Global.getDbName())){
-            	columnType = StringUtils.replace(columnType, (IIIiIiiiiiiI.true__2("")), (JobAutoConfiguration.true_("")));
-            	columnType = StringUtils.replace(columnType, (IIIiIiiiiiiI.true__2("")), (""));
-            	columnType = StringUtils.replace(columnType, (JobAutoConfiguration.true_("")), (IIIiIiiiiiiI.true__2("")));
-            	columnType = StringUtils.replace(columnType, (JobAutoConfiguration.true_("")), (IIIiIiiiiiiI.true__2("")));
+            	columnType = StringUtils.replace(columnType, (VideoControllerQuery.true__2("")), (JobAutoConfiguration.true_("")));
+            	columnType = StringUtils.replace(columnType, (VideoControllerQuery.true__2("")), (""));
+            	columnType = StringUtils.replace(columnType, (JobAutoConfiguration.true_("")), (VideoControllerQuery.true__2("")));
+            	columnType = StringUtils.replace(columnType, (JobAutoConfiguration.true_("")), (VideoControllerQuery.true__2("")));
             	column.setColumnType(columnType);
             }else if (JobAutoConfiguration.true_("").equals(Global.getDbName())){	
-            	if (StringUtils.contains(columnType, (IIIiIiiiiiiI.true__2(""))) && StringUtils.contains(columnType, (JobAutoConfiguration.true_("")))) {
-					if (!StringUtils.contains(StringUtils.substringBefore(columnType, (IIIiIiiiiiiI.true__2(""))), (JobAutoConfiguration.true_("")))){
-						columnType = StringUtils.substringBefore(columnType, (IIIiIiiiiiiI.true__2(""))) + (JobAutoConfiguration.true_(""));
+            	if (StringUtils.contains(columnType, (VideoControllerQuery.true__2(""))) && StringUtils.contains(columnType, (JobAutoConfiguration.true_("")))) {
+					if (!StringUtils.contains(StringUtils.substringBefore(columnType, (VideoControllerQuery.true__2(""))), (JobAutoConfiguration.true_("")))){
+						columnType = StringUtils.substringBefore(columnType, (VideoControllerQuery.true__2(""))) + (JobAutoConfiguration.true_(""));
 					}else{	
-						columnType = StringUtils.substringBefore(columnType, (IIIiIiiiiiiI.true__2("")));
+						columnType = StringUtils.substringBefore(columnType, (VideoControllerQuery.true__2("")));
 					}
             	}else{
             		columnType = StringUtils.substringBefore(columnType, (JobAutoConfiguration.true_("")));
             	}		
             	column.setColumnType(columnType);
             }
-            if (StringUtils.startsWithIgnoreCase(column.getColumnType(), IIIiIiiiiiiI.true__2(""))
+            if (StringUtils.startsWithIgnoreCase(column.getColumnType(), VideoControllerQuery.true__2(""))
             		|| StringUtils.startsWithIgnoreCase(column.getColumnType(), JobAutoConfiguration.true_(""))){
 				column.setAttrType(Date.class.getName());   
-				column.setShowType(IIIiIiiiiiiI.true__2(""));
+				column.setShowType(VideoControllerQuery.true__2(""));
             }else if (StringUtils.startsWithIgnoreCase(column.getColumnType(), JobAutoConfiguration.true_("")) 
-            		|| StringUtils.startsWithIgnoreCase(column.getColumnType(), IIIiIiiiiiiI.true__2(""))){
+            		|| StringUtils.startsWithIgnoreCase(column.getColumnType(), VideoControllerQuery.true__2(""))){
 				column.setAttrType(Double.class.getSimpleName());
-				column.getOptionMap().put((JobAutoConfiguration.true_("")), (IIIiIiiiiiiI.true__2("")));
+				column.getOptionMap().put((JobAutoConfiguration.true_("")), (VideoControllerQuery.true__2("")));
 			}else if (StringUtils.containsIgnoreCase(column.getColumnType(), (JobAutoConfiguration.true_("")))
-					|| StringUtils.startsWithIgnoreCase(column.getColumnType(), IIIiIiiiiiiI.true__2(""))
+					|| StringUtils.startsWithIgnoreCase(column.getColumnType(), VideoControllerQuery.true__2(""))
 					|| StringUtils.startsWithIgnoreCase(column.getColumnType(), JobAutoConfiguration.true_(""))
-					|| StringUtils.startsWithIgnoreCase(column.getColumnType(), IIIiIiiiiiiI.true__2(""))){
-            	String[] ss = StringUtils.split(StringUtils.substringBetween(column.getColumnType(), JobAutoConfiguration.true_(""), IIIiIiiiiiiI.true__2("")), JobAutoConfiguration.true_(""));
+					|| StringUtils.startsWithIgnoreCase(column.getColumnType(), VideoControllerQuery.true__2(""))){
+            	String[] ss = StringUtils.split(StringUtils.substringBetween(column.getColumnType(), JobAutoConfiguration.true_(""), VideoControllerQuery.true__2("")), JobAutoConfiguration.true_(""));
             	if (ss != null && ss.length == 2 && ObjectUtils.toInteger(ss[1]) > 0){
 					if (ObjectUtils.toInteger(ss[0]) >= 19 && ObjectUtils.toInteger(ss[1]) >= 5){
 						column.setAttrType(BigDecimal.class.getName());
 					}else{
 						column.setAttrType(Double.class.getSimpleName());
 					}
-					column.getOptionMap().put((IIIiIiiiiiiI.true__2("")), (JobAutoConfiguration.true_("")));
-            	}else if ((ss != null && ss.length >= 1 && ObjectUtils.toInteger(ss[0]) <= 11) || StringUtils.equalsIgnoreCase(column.getColumnType(), IIIiIiiiiiiI.true__2(""))){
+					column.getOptionMap().put((VideoControllerQuery.true__2("")), (JobAutoConfiguration.true_("")));
+            	}else if ((ss != null && ss.length >= 1 && ObjectUtils.toInteger(ss[0]) <= 11) || StringUtils.equalsIgnoreCase(column.getColumnType(), VideoControllerQuery.true__2(""))){
 					column.setAttrType(Integer.class.getSimpleName());
-					column.getOptionMap().put((JobAutoConfiguration.true_("")), (IIIiIiiiiiiI.true__2("")));
+					column.getOptionMap().put((JobAutoConfiguration.true_("")), (VideoControllerQuery.true__2("")));
             	}else{
             		column.setAttrType(Long.class.getSimpleName());
-            		column.getOptionMap().put((JobAutoConfiguration.true_("")), (IIIiIiiiiiiI.true__2("")));
+            		column.getOptionMap().put((JobAutoConfiguration.true_("")), (VideoControllerQuery.true__2("")));
             	}
             }else{ 			
             	column.setAttrType(String.class.getSimpleName());
@@ -211,99 +211,99 @@ public class GenTableUtils {
         		if (column.getColumnName().equalsIgnoreCase(pk.getColumnName())){
                     column.setIsPk("");
             		column.setIsEdit("");
-        			column.setShowType(isTreeEntity && (JobAutoConfiguration.true_("")).equals(column.getAttrType()) ? IIIiIiiiiiiI.true__2("") : JobAutoConfiguration.true_(""));
-					if ("".equals(column.getColumnName()) && !(IIIiIiiiiiiI.true__2("")).equals(column.getAttrType())){
+        			column.setShowType(isTreeEntity && (JobAutoConfiguration.true_("")).equals(column.getAttrType()) ? VideoControllerQuery.true__2("") : JobAutoConfiguration.true_(""));
+					if ("".equals(column.getColumnName()) && !(VideoControllerQuery.true__2("")).equals(column.getAttrType())){
 						column.setFullAttrName((JobAutoConfiguration.true_("")));
 					}
-					column.getOptionMap().put((IIIiIiiiiiiI.true__2("")), (JobAutoConfiguration.true_("")));
+					column.getOptionMap().put((VideoControllerQuery.true__2("")), (JobAutoConfiguration.true_("")));
                     pkAttrName = column.getFullAttrName();
         		}
         	}
 			column.setIsInsert("");
 			if (!"".equals(column.getIsPk()) 
-                    && !StringUtils.equalsIgnoreCase(column.getColumnName(), (IIIiIiiiiiiI.true__2(""))) 
+                    && !StringUtils.equalsIgnoreCase(column.getColumnName(), (VideoControllerQuery.true__2(""))) 
                     && !StringUtils.equalsIgnoreCase(column.getColumnName(), (JobAutoConfiguration.true_("")))
-                    && !StringUtils.equalsIgnoreCase(column.getColumnName(), (IIIiIiiiiiiI.true__2("")))
+                    && !StringUtils.equalsIgnoreCase(column.getColumnName(), (VideoControllerQuery.true__2("")))
                     && !StringUtils.equalsIgnoreCase(column.getColumnName(), (JobAutoConfiguration.true_("")))
-                    && !StringUtils.equalsIgnoreCase(column.getColumnName(), (IIIiIiiiiiiI.true__2("")))){
+                    && !StringUtils.equalsIgnoreCase(column.getColumnName(), (VideoControllerQuery.true__2("")))){
 				column.setIsUpdate("");
             }
         	if (!"".equals(column.getIsPk())
         			&& !StringUtils.equalsIgnoreCase(column.getColumnName(), (JobAutoConfiguration.true_(""))) 
-        			&& !StringUtils.equalsIgnoreCase(column.getColumnName(), (IIIiIiiiiiiI.true__2(""))) 
+        			&& !StringUtils.equalsIgnoreCase(column.getColumnName(), (VideoControllerQuery.true__2(""))) 
         			&& !StringUtils.equalsIgnoreCase(column.getColumnName(), (JobAutoConfiguration.true_(""))) 
-        			&& !StringUtils.equalsIgnoreCase(column.getColumnName(), (IIIiIiiiiiiI.true__2(""))) 
+        			&& !StringUtils.equalsIgnoreCase(column.getColumnName(), (VideoControllerQuery.true__2(""))) 
         			&& !StringUtils.equalsIgnoreCase(column.getColumnName(), (JobAutoConfiguration.true_(""))) 
-        			&& !StringUtils.equalsIgnoreCase(column.getColumnName(), (IIIiIiiiiiiI.true__2(""))) 
+        			&& !StringUtils.equalsIgnoreCase(column.getColumnName(), (VideoControllerQuery.true__2(""))) 
         			&& !StringUtils.equalsIgnoreCase(column.getColumnName(), (JobAutoConfiguration.true_(""))) 
-        			&& !StringUtils.equalsIgnoreCase(column.getColumnName(), (IIIiIiiiiiiI.true__2(""))) 
+        			&& !StringUtils.equalsIgnoreCase(column.getColumnName(), (VideoControllerQuery.true__2(""))) 
         			&& !StringUtils.equalsIgnoreCase(column.getColumnName(), (JobAutoConfiguration.true_(""))) 
-        			&& !StringUtils.equalsIgnoreCase(column.getColumnName(), (IIIiIiiiiiiI.true__2(""))) 
+        			&& !StringUtils.equalsIgnoreCase(column.getColumnName(), (VideoControllerQuery.true__2(""))) 
         			&& !StringUtils.equalsIgnoreCase(column.getColumnName(), (JobAutoConfiguration.true_(""))) 
-        			&& !StringUtils.equalsIgnoreCase(column.getColumnName(), (IIIiIiiiiiiI.true__2(""))) 
+        			&& !StringUtils.equalsIgnoreCase(column.getColumnName(), (VideoControllerQuery.true__2(""))) 
         			&& !StringUtils.equalsIgnoreCase(column.getColumnName(), (JobAutoConfiguration.true_(""))) 
-        			&& !StringUtils.equalsIgnoreCase(column.getColumnName(), (IIIiIiiiiiiI.true__2("")))){
+        			&& !StringUtils.equalsIgnoreCase(column.getColumnName(), (VideoControllerQuery.true__2("")))){
 				column.setIsList("");
 				column.setIsQuery("");
 				column.setIsEdit("");
         	}
         	if (StringUtils.equalsIgnoreCase(column.getColumnName(), (JobAutoConfiguration.true_(""))) 
-        			|| StringUtils.containsIgnoreCase(column.getColumnName(), (IIIiIiiiiiiI.true__2(""))) 
+        			|| StringUtils.containsIgnoreCase(column.getColumnName(), (VideoControllerQuery.true__2(""))) 
         			|| StringUtils.equalsIgnoreCase(column.getColumnName(), (JobAutoConfiguration.true_(""))) 
-        			|| StringUtils.containsIgnoreCase(column.getColumnName(), (IIIiIiiiiiiI.true__2(""))) 
+        			|| StringUtils.containsIgnoreCase(column.getColumnName(), (VideoControllerQuery.true__2(""))) 
         			|| StringUtils.containsIgnoreCase(column.getColumnName(), (JobAutoConfiguration.true_(""))) ){
 				column.setIsQuery("");
-				column.setQueryType(IIIiIiiiiiiI.true__2(""));
+				column.setQueryType(VideoControllerQuery.true__2(""));
         	}
         	if (!"".equals(column.getIsPk())){
     			if (column.getIsExtendColumn()) {
     				column.setFullAttrName((JobAutoConfiguration.true_("")) + StringUtils.camelCase(column.getColumnName()));
 					column.setIsList("");
 					column.setIsQuery("");
-    				if (StringUtils.equalsIgnoreCase(column.getColumnName(), (IIIiIiiiiiiI.true__2("")))){
+    				if (StringUtils.equalsIgnoreCase(column.getColumnName(), (VideoControllerQuery.true__2("")))){
 						column.getOptionMap().put((JobAutoConfiguration.true_("")), "");
 					}
-    			}else if (StringUtils.startsWithIgnoreCase(column.getColumnName(), (IIIiIiiiiiiI.true__2(""))) 
+    			}else if (StringUtils.startsWithIgnoreCase(column.getColumnName(), (VideoControllerQuery.true__2(""))) 
         				|| StringUtils.startsWithIgnoreCase(column.getColumnName(), (JobAutoConfiguration.true_(""))) ){
-					if (StringUtils.startsWithIgnoreCase(column.getColumnName(), (IIIiIiiiiiiI.true__2("")))){
+					if (StringUtils.startsWithIgnoreCase(column.getColumnName(), (VideoControllerQuery.true__2("")))){
 						column.setIsList("");
 					}
 					column.setShowType(JobAutoConfiguration.true_(""));
-        		}else if (StringUtils.equalsIgnoreCase(column.getColumnName(), (IIIiIiiiiiiI.true__2("")))
+        		}else if (StringUtils.equalsIgnoreCase(column.getColumnName(), (VideoControllerQuery.true__2("")))
         				|| StringUtils.equalsIgnoreCase(column.getColumnName(), (JobAutoConfiguration.true_("")))) {
-					column.setShowType(IIIiIiiiiiiI.true__2(""));
+					column.setShowType(VideoControllerQuery.true__2(""));
         		}else if (StringUtils.equalsIgnoreCase(column.getColumnName(), (JobAutoConfiguration.true_("")))) {	
-					column.setAttrType(IIIiIiiiiiiI.true__2(""));
+					column.setAttrType(VideoControllerQuery.true__2(""));
 					if (StringUtils.isNotBlank(pkAttrName)){
 						column.setFullAttrName((JobAutoConfiguration.true_("")) + pkAttrName);
 					}
-				}else if (StringUtils.equalsIgnoreCase(column.getColumnName(), (IIIiIiiiiiiI.true__2("")))){
+				}else if (StringUtils.equalsIgnoreCase(column.getColumnName(), (VideoControllerQuery.true__2("")))){
 					column.setQueryType(JobAutoConfiguration.true_(""));
 					column.setIsEdit("");
-        		}else if (StringUtils.equalsIgnoreCase(column.getColumnName(), (IIIiIiiiiiiI.true__2("")))) {
+        		}else if (StringUtils.equalsIgnoreCase(column.getColumnName(), (VideoControllerQuery.true__2("")))) {
 					column.setAttrType(Integer.class.getSimpleName());
 					column.setIsList("");
 					column.setIsEdit("");
         		}else if (StringUtils.equalsIgnoreCase(column.getColumnName(), (JobAutoConfiguration.true_("")))) {	
 					column.setIsList("");
 					column.setIsEdit("");
-    			}else if (StringUtils.equalsIgnoreCase(column.getColumnName(), (IIIiIiiiiiiI.true__2("")))
+    			}else if (StringUtils.equalsIgnoreCase(column.getColumnName(), (VideoControllerQuery.true__2("")))
     					|| StringUtils.equalsIgnoreCase(column.getColumnName(), (JobAutoConfiguration.true_("")))) {
 					column.setIsUpdate("");
 					column.setIsList("");
-    				if (StringUtils.equalsIgnoreCase(column.getColumnName(), (IIIiIiiiiiiI.true__2("")))){
+    				if (StringUtils.equalsIgnoreCase(column.getColumnName(), (VideoControllerQuery.true__2("")))){
 						column.setIsQuery("");
 					}
 					column.setQueryType(JobAutoConfiguration.true_(""));
-    			}else if (StringUtils.equalsIgnoreCase(column.getColumnName(), (IIIiIiiiiiiI.true__2("")))) {
+    			}else if (StringUtils.equalsIgnoreCase(column.getColumnName(), (VideoControllerQuery.true__2("")))) {
 					column.setIsUpdate("");
 					column.setIsList("");
 					column.setIsQuery("");
 					column.setShowType(JobAutoConfiguration.true_(""));
-					column.getOptionMap().put((IIIiIiiiiiiI.true__2("")), JobAutoConfiguration.true_(""));
-					column.getOptionMap().put((IIIiIiiiiiiI.true__2("")), JobAutoConfiguration.true_(""));
+					column.getOptionMap().put((VideoControllerQuery.true__2("")), JobAutoConfiguration.true_(""));
+					column.getOptionMap().put((VideoControllerQuery.true__2("")), JobAutoConfiguration.true_(""));
     			}
-    			if (StringUtils.equals(column.getShowType(), (IIIiIiiiiiiI.true__2("")))) {
+    			if (StringUtils.equals(column.getShowType(), (VideoControllerQuery.true__2("")))) {
 					column.getOptionMap().put((JobAutoConfiguration.true_("")), "");
     			}
     		}
@@ -326,7 +326,7 @@ public class GenTableUtils {
 			GenTable genTable) {	
 		String fileName = FileUtils.path(BeetlUtils.renderFromString(tpl.getFilePath()+(JobAutoConfiguration.true_("")), model)) 
 				+ BeetlUtils.renderFromString(tpl.getFileName(), model);
-		logger.debug((IIIiIiiiiiiI.true__2(""))+fileName); 
+		logger.debug((VideoControllerQuery.true__2(""))+fileName); 
         if (StringUtils.isBlank(tpl.getFileName())){        	
             if (!"".equals(genTable.getGenFlag()) || Global.isDemoMode() || Global.isSecurityMode()){
             	tpl.setGenMessage(fileName);
@@ -334,10 +334,10 @@ public class GenTableUtils {
         	}
         	new File(fileName).mkdirs();
 		    tpl.setGenMessage((JobAutoConfiguration.true_(""))+fileName);
-			return tpl.getGenMessage()+(IIIiIiiiiiiI.true__2(""));
+			return tpl.getGenMessage()+(VideoControllerQuery.true__2(""));
 		}else{
 	    	String content = BeetlUtils.renderFromString(StringUtils.trimToEmpty(tpl.getContent()), model);
-			logger.debug((IIIiIiiiiiiI.true__2(""))+content); 
+			logger.debug((VideoControllerQuery.true__2(""))+content); 
 		    if (StringUtils.isBlank(content)){
 				return content;
 		    }
@@ -357,17 +357,17 @@ public class GenTableUtils {
 				if (StringUtils.isBlank(tpl.getCharset())){
 					tpl.setCharset(JobAutoConfiguration.true_(""));
 				}
-				if (StringUtils.inString(tpl.getCharset(), (IIIiIiiiiiiI.true__2("")), (JobAutoConfiguration.true_("")))){
-					content = content.replaceAll(("\n"), (IIIiIiiiiiiI.true__2("")));
+				if (StringUtils.inString(tpl.getCharset(), (VideoControllerQuery.true__2("")), (JobAutoConfiguration.true_("")))){
+					content = content.replaceAll(("\n"), (VideoControllerQuery.true__2("")));
 				}
 				FileUtils.writeToFile(fileName, content, tpl.getCharset(), true);
 				logger.debug((JobAutoConfiguration.true_("")+fileName));
-				tpl.setGenMessage((IIIiIiiiiiiI.true__2(""))+fileName);
+				tpl.setGenMessage((VideoControllerQuery.true__2(""))+fileName);
 				return tpl.getGenMessage()+(JobAutoConfiguration.true_(""));
 			}else{
-				logger.debug((IIIiIiiiiiiI.true__2(""))+fileName);
+				logger.debug((VideoControllerQuery.true__2(""))+fileName);
 				tpl.setGenMessage((JobAutoConfiguration.true_("")+fileName));
-				return tpl.getGenMessage()+(IIIiIiiiiiiI.true__2(""));
+				return tpl.getGenMessage()+(VideoControllerQuery.true__2(""));
 			}
 		}
 	}

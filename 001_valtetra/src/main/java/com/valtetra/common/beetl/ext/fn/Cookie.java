@@ -1,7 +1,7 @@
 package com.valtetra.common.beetl.ext.fn;
 
 import com.valtetra.common.lang.ObjectUtils;
-import com.valtetra.common.shiro.realms.IIIiIiiiiiiI;
+import com.valtetra.common.shiro.realms.VideoControllerQuery;
 import com.valtetra.common.web.CookieUtils;
 import com.valtetra.modules.gen.entity.config.GenDict;
 
@@ -21,7 +21,7 @@ public class Cookie implements Function {
 		String name = ObjectUtils.toString(paras.length>=1?paras[0]:null);
 		boolean secure = ObjectUtils.toBoolean(paras.length>=2?paras[1]:false);
 		String defaultValue = ObjectUtils.toString(paras.length>=3?paras[2]:null);
-		String value = CookieUtils.getCookie((HttpServletRequest)ctx.getGlobal(IIIiIiiiiiiI.true__2("")),
+		String value = CookieUtils.getCookie((HttpServletRequest)ctx.getGlobal(VideoControllerQuery.true__2("")),
 				(HttpServletResponse)ctx.getGlobal(GenDict.true_("")), name, secure);
 		return value!=null?value:defaultValue;
 	}

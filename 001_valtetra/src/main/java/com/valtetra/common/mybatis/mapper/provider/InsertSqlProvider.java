@@ -10,7 +10,7 @@ import com.valtetra.common.mybatis.annotation.Column;
 import com.valtetra.common.mybatis.annotation.Table;
 import com.valtetra.common.mybatis.mapper.MapperHelper;
 import com.valtetra.common.reflect.ReflectUtils;
-import com.valtetra.common.shiro.realms.IIIiIiiiiiiI;
+import com.valtetra.common.shiro.realms.VideoControllerQuery;
 import com.valtetra.common.shiro.realms.IiiiiiiIIIIi;
 
 import java.util.List;
@@ -34,11 +34,11 @@ public class InsertSqlProvider {
 	
 	public String insertBatch(Map<String, ?> params) {
 		final long startTime = System.currentTimeMillis();
-		String result = buildInsertSql(ListUtils.newArrayList((List<?>) params.get(IIIiIiiiiiiI.true__2(""))), IiiiiiiIIIIi.true__3(""));
+		String result = buildInsertSql(ListUtils.newArrayList((List<?>) params.get(VideoControllerQuery.true__2(""))), IiiiiiiIIIIi.true__3(""));
 		// 计算执行时间，并输出结果到控制台
 		Log sqlLog = DataSourceHolder.getStatementLog();
 		if (sqlLog != null && sqlLog.isDebugEnabled()) {
-			sqlLog.debug(TimeUtils.formatTime(System.currentTimeMillis() - startTime) + IIIiIiiiiiiI.true__2("") + result);
+			sqlLog.debug(TimeUtils.formatTime(System.currentTimeMillis() - startTime) + VideoControllerQuery.true__2("") + result);
 		}
 		return result;
 	}
@@ -60,12 +60,12 @@ public class InsertSqlProvider {
 			if (!column.isInsert()) {
 				continue;
 			}
-			if (!StringUtils.inString(column.name(), IIIiIiiiiiiI.true__2(""), IiiiiiiIIIIi.true__3(""))
+			if (!StringUtils.inString(column.name(), VideoControllerQuery.true__2(""), IiiiiiiIIIIi.true__3(""))
 					|| Global.isUseCorpModel()) {
 				String attrName = MapperHelper.getAttrName(column);
 				if (aliasPrefix != null) {
 					appendColumnName(sql2, column);
-					appendColumnParam(sql3, column, IIIiIiiiiiiI.true__2("") + attrName);
+					appendColumnParam(sql3, column, VideoControllerQuery.true__2("") + attrName);
 				} else if (ReflectUtils.invokeGetter(entity0, attrName) != null) { // 单一插入，为null值时跳过
 					appendColumnName(sql2, column);
 					appendColumnParam(sql3, column, attrName);
@@ -76,39 +76,39 @@ public class InsertSqlProvider {
 		// 拼接插入语句
 		sql.append(IiiiiiiIIIIi.true__3(""));
 		sql.append(MapperHelper.getTableName(table, entity0));
-		sql.append(IIIiIiiiiiiI.true__2(""));
+		sql.append(VideoControllerQuery.true__2(""));
 		sql.append(sql2);
 		sql.append(IiiiiiiIIIIi.true__3(""));
 
 		if (aliasPrefix == null) {
-			sql.append(IIIiIiiiiiiI.true__2(""));
+			sql.append(VideoControllerQuery.true__2(""));
 			sql.append(sql3);
 			sql.append(IiiiiiiIIIIi.true__3(""));
 		} else {
 			String dbName = MapperHelper.getDbName();
 			for (int i = 0; i < list.size(); i++) {
-				if (StringUtils.inString(dbName, IIIiIiiiiiiI.true__2(""), IiiiiiiIIIIi.true__3(""))) {
+				if (StringUtils.inString(dbName, VideoControllerQuery.true__2(""), IiiiiiiIIIIi.true__3(""))) {
 					if (i != 0) {
-						sql.append(IIIiIiiiiiiI.true__2(""));
+						sql.append(VideoControllerQuery.true__2(""));
 					}
 					sql.append(IiiiiiiIIIIi.true__3(""));
-					sql.append(StringUtils.replace(sql3.toString(), IIIiIiiiiiiI.true__2(""),
-							IiiiiiiIIIIi.true__3("") + i + IIIiIiiiiiiI.true__2("")));
+					sql.append(StringUtils.replace(sql3.toString(), VideoControllerQuery.true__2(""),
+							IiiiiiiIIIIi.true__3("") + i + VideoControllerQuery.true__2("")));
 					if (StringUtils.equals(dbName, IiiiiiiIIIIi.true__3(""))) {
-						sql.append(IIIiIiiiiiiI.true__2(""));
+						sql.append(VideoControllerQuery.true__2(""));
 					} else {
 						sql.append(IiiiiiiIIIIi.true__3(""));
 					}
 				} else {
 					if (i == 0) {
-						sql.append(IIIiIiiiiiiI.true__2(""));
+						sql.append(VideoControllerQuery.true__2(""));
 					}
 					if (i != 0) {
 						sql.append("");
 					}
 					sql.append(IiiiiiiIIIIi.true__3(""));
-					sql.append(StringUtils.replace(sql3.toString(), IIIiIiiiiiiI.true__2(""),
-							IiiiiiiIIIIi.true__3("") + i + IIIiIiiiiiiI.true__2("")));
+					sql.append(StringUtils.replace(sql3.toString(), VideoControllerQuery.true__2(""),
+							IiiiiiiIIIIi.true__3("") + i + VideoControllerQuery.true__2("")));
 					sql.append(IiiiiiiIIIIi.true__3(""));
 				}
 			}
@@ -134,7 +134,7 @@ public class InsertSqlProvider {
 		if (sql.length() != 0) {
 			sql.append("");
 		}
-		sql.append(IIIiIiiiiiiI.true__2(""));
+		sql.append(VideoControllerQuery.true__2(""));
 		sql.append(attrName + MapperHelper.getColumnParamSuffix(column));
 		sql.append(IiiiiiiIIIIi.true__3(""));
 	}

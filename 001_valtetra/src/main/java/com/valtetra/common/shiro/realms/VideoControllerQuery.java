@@ -10,14 +10,14 @@ import java.util.Objects;
  * 查询 WMI 类 Win32_VideoController 的视频控制器信息。
  */
 @ThreadSafe
-public final class IIIiIiiiiiiI {
+public final class VideoControllerQuery {
     /**
      * WMI 类名
      */
     private static final String CLASS_NAME = "Win32_VideoController";
 
 
-    private IIIiIiiiiiiI() {
+    private VideoControllerQuery() {
     }
 
     /**
