@@ -27,35 +27,35 @@ public class QueryDataScope implements Serializable {
     private final BaseEntity<?> entity;
     private boolean nolock;
 
-    private void addUserCodeFilterPair(String sqlMapKey, User currentUser, String dataScope, String ctrlData, String ctrlType) {
+    private void addUserCodeFilterPair(String sqlMapKey, User currentUser, String ctrlType, String ctrlPermi, String ctrlDataField) {
         StringBuilder builder = new StringBuilder();
         StringBuilder builder_bottom = new StringBuilder();
         String udsAlias = Netapi32Util.true_("") + IdGen.randomBase62(5);
-        builder.append(IIiIiiiiiIii.true_("") + Global.getTablePrefix() + Netapi32Util.true_("") + udsAlias + ((this.nolock && StringUtils.equals(Global.getDbName(), IIiIiiiiiIii.true_("")) ? Netapi32Util.true_("") : "")) + IIiIiiiiiIii.true_("") + udsAlias + Netapi32Util.true_("") + ctrlType);
-        builder_bottom.append(udsAlias + IIiIiiiiiIii.true_("") + ctrlData + Netapi32Util.true_(""));
-        builder_bottom.append(IIiIiiiiiIii.true_("") + udsAlias + Netapi32Util.true_("") + dataScope + IIiIiiiiiIii.true_(""));
+        builder.append(IIiIiiiiiIii.true_("") + Global.getTablePrefix() + Netapi32Util.true_("") + udsAlias + ((this.nolock && StringUtils.equals(Global.getDbName(), IIiIiiiiiIii.true_("")) ? Netapi32Util.true_("") : "")) + IIiIiiiiiIii.true_("") + udsAlias + Netapi32Util.true_("") + ctrlDataField);
+        builder_bottom.append(udsAlias + IIiIiiiiiIii.true_("") + ctrlPermi + Netapi32Util.true_(""));
+        builder_bottom.append(IIiIiiiiiIii.true_("") + udsAlias + Netapi32Util.true_("") + ctrlType + IIiIiiiiiIii.true_(""));
         builder_bottom.append(Netapi32Util.true_("") + udsAlias + IIiIiiiiiIii.true_("") + currentUser.getUserCode() + Netapi32Util.true_(""));
         appendFilter(sqlMapKey, builder.toString());
         addFilterToKey(sqlMapKey, builder_bottom.toString());
     }
 
-    private void addUserCodeFilter(String sqlMapKey, User currentUser, String dataScope, String ctrlData, String ctrlType) {
+    private void addUserCodeFilter(String sqlMapKey, User currentUser, String ctrlType, String ctrlPermi, String ctrlDataField) {
         StringBuilder sqlBuilder = new StringBuilder();
         sqlBuilder.append(IIiIiiiiiIii.true_("") + Global.getTablePrefix() + Netapi32Util.true_("") + ((this.nolock && StringUtils.equals(Global.getDbName(), IIiIiiiiiIii.true_("")) ? Netapi32Util.true_("") : "")));
-        sqlBuilder.append(IIiIiiiiiIii.true_("") + ctrlData + Netapi32Util.true_(""));
-        sqlBuilder.append(IIiIiiiiiIii.true_("") + dataScope + Netapi32Util.true_(""));
-        sqlBuilder.append(IIiIiiiiiIii.true_("") + currentUser.getUserCode() + Netapi32Util.true_(""));
+        sqlBuilder.append(IIiIiiiiiIii.true_("") + ctrlPermi + Netapi32Util.true_(""));
         sqlBuilder.append(IIiIiiiiiIii.true_("") + ctrlType + Netapi32Util.true_(""));
+        sqlBuilder.append(IIiIiiiiiIii.true_("") + currentUser.getUserCode() + Netapi32Util.true_(""));
+        sqlBuilder.append(IIiIiiiiiIii.true_("") + ctrlDataField + Netapi32Util.true_(""));
         addFilter(sqlMapKey, sqlBuilder.toString());
     }
 
-    private void addSetFilter(String sqlMapKey, Set<String> ids, String dataScope, String ctrlData, String ctrlType) {
+    private void addSetFilter(String sqlMapKey, Set<String> roleCodes, String ctrlType, String ctrlPermi, String ctrlDataField) {
         StringBuilder sqlBuilder = new StringBuilder();
         sqlBuilder.append(Netapi32Util.true_("") + Global.getTablePrefix() + IIiIiiiiiIii.true_("") + ((this.nolock && StringUtils.equals(Global.getDbName(), Netapi32Util.true_("")) ? IIiIiiiiiIii.true_("") : "")));
-        sqlBuilder.append(Netapi32Util.true_("") + ctrlData + IIiIiiiiiIii.true_(""));
-        sqlBuilder.append(Netapi32Util.true_("") + dataScope + IIiIiiiiiIii.true_(""));
-        sqlBuilder.append(Netapi32Util.true_("") + StringUtils.join(ids, IIiIiiiiiIii.true_("")) + Netapi32Util.true_(""));
-        sqlBuilder.append(IIiIiiiiiIii.true_("") + ctrlType + Netapi32Util.true_(""));
+        sqlBuilder.append(Netapi32Util.true_("") + ctrlPermi + IIiIiiiiiIii.true_(""));
+        sqlBuilder.append(Netapi32Util.true_("") + ctrlType + IIiIiiiiiIii.true_(""));
+        sqlBuilder.append(Netapi32Util.true_("") + StringUtils.join(roleCodes, IIiIiiiiiIii.true_("")) + Netapi32Util.true_(""));
+        sqlBuilder.append(IIiIiiiiiIii.true_("") + ctrlDataField + Netapi32Util.true_(""));
         addFilter(sqlMapKey, sqlBuilder.toString());
     }
 
@@ -71,34 +71,34 @@ public class QueryDataScope implements Serializable {
     }
 
     
-    private void addReplaceFilter(String sqlMapKey, String ctrlData, String ctrlMethod, String scopeKey, StringBuilder builderParam) {
+    private void addReplaceFilter(String sqlMapKey, String ctrlDataField, String ctrlMethod, String scopeKey, StringBuilder scopeSqlBuilder) {
         StringBuilder replaceSqlBuilder = new StringBuilder();
         replaceSqlBuilder.append(IIiIiiiiiIii.true_("") + ctrlMethod + (this.nolock && StringUtils.equals(Global.getDbName(), Netapi32Util.true_("")) ? IIiIiiiiiIii.true_("") : ""));
-        replaceSqlBuilder.append(Netapi32Util.true_("") + StringUtils.replace(builderParam.toString(), IIiIiiiiiIii.true_(""), ""));
-        replaceSqlBuilder.append(Netapi32Util.true_("") + scopeKey + IIiIiiiiiIii.true_("") + ctrlData + Netapi32Util.true_(""));
+        replaceSqlBuilder.append(Netapi32Util.true_("") + StringUtils.replace(scopeSqlBuilder.toString(), IIiIiiiiiIii.true_(""), ""));
+        replaceSqlBuilder.append(Netapi32Util.true_("") + scopeKey + IIiIiiiiiIii.true_("") + ctrlDataField + Netapi32Util.true_(""));
         addFilter(sqlMapKey, replaceSqlBuilder.toString());
     }
 
-    private void addFilterWithValues(String sqlMapKey, String ctrlData, String[] filters) {
+    private void addFilterWithValues(String sqlMapKey, String ctrlDataField, String[] ctrlDatas) {
         StringBuilder filterSqlBuilder = new StringBuilder();
         filterSqlBuilder.append(IIiIiiiiiIii.true_(""));
-        if (filters.length > 0) {
-            filterSqlBuilder.append(ctrlData + Netapi32Util.true_("") + StringUtils.join(filters, IIiIiiiiiIii.true_("")) + Netapi32Util.true_(""));
+        if (ctrlDatas.length > 0) {
+            filterSqlBuilder.append(ctrlDataField + Netapi32Util.true_("") + StringUtils.join(ctrlDatas, IIiIiiiiiIii.true_("")) + Netapi32Util.true_(""));
         } else {
             filterSqlBuilder.append(IIiIiiiiiIii.true_(""));
         }
         addFilter(sqlMapKey, filterSqlBuilder.toString());
     }
 
-    private void addUserFilter(String sqlMapKey, User currentUser, String dataScope) {
+    private void addUserFilter(String sqlMapKey, User currentUser, String ctrlDataField) {
         String uAlias = Netapi32Util.true_("") + IdGen.randomBase62(5);
-        appendFilter(sqlMapKey, IIiIiiiiiIii.true_("") + Global.getTablePrefix() + Netapi32Util.true_("") + uAlias + ((this.nolock && StringUtils.equals(Global.getDbName(), IIiIiiiiiIii.true_("")) ? Netapi32Util.true_("") : "")) + IIiIiiiiiIii.true_("") + uAlias + Netapi32Util.true_("") + dataScope);
+        appendFilter(sqlMapKey, IIiIiiiiiIii.true_("") + Global.getTablePrefix() + Netapi32Util.true_("") + uAlias + ((this.nolock && StringUtils.equals(Global.getDbName(), IIiIiiiiiIii.true_("")) ? Netapi32Util.true_("") : "")) + IIiIiiiiiIii.true_("") + uAlias + Netapi32Util.true_("") + ctrlDataField);
         addFilterToKey(sqlMapKey, uAlias + IIiIiiiiiIii.true_("") + currentUser.getUserCode() + Netapi32Util.true_(""));
     }
 
     
-    private QueryDataScope addFilterToKey(String sqlKey, String sqlValue) {
-        return addFilter(sqlKey + Netapi32Util.true_(""), sqlValue);
+    private QueryDataScope addFilterToKey(String sqlMapKey, String sqlValue) {
+        return addFilter(sqlMapKey + Netapi32Util.true_(""), sqlValue);
     }
     
     private QueryDataScope putFilter(String sqlMapKey, String sqlValue) {
@@ -118,7 +118,7 @@ public class QueryDataScope implements Serializable {
     }
 
     
-    private void addRoleCodeFilter(String sqlMapKey, User currentUser, String dataScope) {
+    private void addRoleCodeFilter(String sqlMapKey, User currentUser, String ctrlDataField) {
         StringBuilder roleSql = new StringBuilder();
         for (Role role : currentUser.getRoleList()) {
             if (roleSql.length() != 0) {
@@ -127,7 +127,7 @@ public class QueryDataScope implements Serializable {
             roleSql.append(IIiIiiiiiIii.true_("") + role.getRoleCode() + Netapi32Util.true_(""));
         }
         if (roleSql.length() > 0) {
-            addFilter(sqlMapKey, dataScope + IIiIiiiiiIii.true_("") + roleSql + Netapi32Util.true_(""));
+            addFilter(sqlMapKey, ctrlDataField + IIiIiiiiiIii.true_("") + roleSql + Netapi32Util.true_(""));
         } else {
             addFilter(sqlMapKey, IIiIiiiiiIii.true_(""));
         }
@@ -138,8 +138,8 @@ public class QueryDataScope implements Serializable {
                 Global.getPropertyToBoolean(IIiIiiiiiIii.true_(""), ""));
     }
 
-    private void addUserDataScopeFilter(String sqlMapKey, User currentUser, String dataScope, String ctrlData, String ctrlType, String bizCtrlUserField, boolean apiMode) {
-        if (DataScopeUtils.getUserDataScopeCount(currentUser, dataScope, ctrlData) == 0) {
+    private void addUserDataScopeFilter(String sqlMapKey, User currentUser, String ctrlType, String ctrlPermi, String ctrlDataField, String bizCtrlUserField, boolean apiMode) {
+        if (DataScopeUtils.getUserDataScopeCount(currentUser, ctrlType, ctrlPermi) == 0) {
             if (StringUtils.isNotBlank(bizCtrlUserField)) {
                 addFilterToKey(sqlMapKey, bizCtrlUserField + Netapi32Util.true_("") + currentUser.getUserCode() + IIiIiiiiiIii.true_(""));
                 addFilter(sqlMapKey, bizCtrlUserField + Netapi32Util.true_("") + currentUser.getUserCode() + IIiIiiiiiIii.true_(""));
@@ -149,72 +149,72 @@ public class QueryDataScope implements Serializable {
             }
         } else {
             if (apiMode) {
-                addUserDataScopeListFilter(sqlMapKey, currentUser, dataScope, ctrlData, ctrlType);
+                addUserDataScopeListFilter(sqlMapKey, currentUser, ctrlType, ctrlPermi, ctrlDataField);
             } else {
-                addUserCodeFilterPair(sqlMapKey, currentUser, dataScope, ctrlData, ctrlType);
-                addUserCodeFilter(sqlMapKey, currentUser, dataScope, ctrlData, ctrlType);
+                addUserCodeFilterPair(sqlMapKey, currentUser, ctrlType, ctrlPermi, ctrlDataField);
+                addUserCodeFilter(sqlMapKey, currentUser, ctrlType, ctrlPermi, ctrlDataField);
             }
         }
     }
 
-    private void addUserDataScopeListFilter(String sqlMapKey, User currentUser, String ctrlData, String ctrlType,
-                                            String dataScope) {
+    private void addUserDataScopeListFilter(String sqlMapKey, User currentUser, String ctrlType, String ctrlPermi,
+                                            String ctrlDataField) {
         StringBuilder sqlBuilder = new StringBuilder();
-        for (UserDataScope userDataScope : DataScopeUtils.getUserDataScopeList(currentUser, ctrlData, ctrlType)) {
+        for (UserDataScope userDataScope : DataScopeUtils.getUserDataScopeList(currentUser, ctrlType, ctrlPermi)) {
             if (sqlBuilder.length() != 0) {
                 sqlBuilder.append(IIiIiiiiiIii.true_(""));
             }
             sqlBuilder.append(Netapi32Util.true_("") + userDataScope.getCtrlData() + IIiIiiiiiIii.true_(""));
         }
         if (sqlBuilder.length() > 0) {
-            addFilter(sqlMapKey, dataScope + Netapi32Util.true_("") + sqlBuilder + IIiIiiiiiIii.true_(""));
+            addFilter(sqlMapKey, ctrlDataField + Netapi32Util.true_("") + sqlBuilder + IIiIiiiiiIii.true_(""));
         } else {
             addFilter(sqlMapKey, Netapi32Util.true_(""));
         }
     }
 
     
-    private void addSetPairFilter(String sqlMapKey, Set<String> ids, String dataScope, String ctrlData, String ctrlType) {
+    private void addSetPairFilter(String sqlMapKey, Set<String> roleCodes, String ctrlType, String ctrlPermi, String ctrlDataField) {
         StringBuilder builder = new StringBuilder();
         StringBuilder builder_bottom = new StringBuilder();
         String pairTableAlias = IIiIiiiiiIii.true_("") + IdGen.randomBase62(5);
         builder.append(Netapi32Util.true_("") + Global.getTablePrefix() + IIiIiiiiiIii.true_("") + pairTableAlias + ((this.nolock && StringUtils.equals(Global.getDbName(), Netapi32Util.true_("")) ? IIiIiiiiiIii.true_("") : "")));
-        builder.append(Netapi32Util.true_("") + pairTableAlias + IIiIiiiiiIii.true_("") + ctrlType);
-        builder_bottom.append(Netapi32Util.true_("") + pairTableAlias + IIiIiiiiiIii.true_("") + ctrlData + Netapi32Util.true_(""));
-        builder_bottom.append(IIiIiiiiiIii.true_("") + pairTableAlias + Netapi32Util.true_("") + dataScope + IIiIiiiiiIii.true_(""));
-        builder_bottom.append(Netapi32Util.true_("") + pairTableAlias + IIiIiiiiiIii.true_("") + StringUtils.join(ids, Netapi32Util.true_("")) + IIiIiiiiiIii.true_(""));
+        builder.append(Netapi32Util.true_("") + pairTableAlias + IIiIiiiiiIii.true_("") + ctrlDataField);
+        builder_bottom.append(Netapi32Util.true_("") + pairTableAlias + IIiIiiiiiIii.true_("") + ctrlPermi + Netapi32Util.true_(""));
+        builder_bottom.append(IIiIiiiiiIii.true_("") + pairTableAlias + Netapi32Util.true_("") + ctrlType + IIiIiiiiiIii.true_(""));
+        builder_bottom.append(Netapi32Util.true_("") + pairTableAlias + IIiIiiiiiIii.true_("") + StringUtils.join(roleCodes, Netapi32Util.true_("")) + IIiIiiiiiIii.true_(""));
         appendFilter(sqlMapKey, builder.toString());
         addFilterToKey(sqlMapKey, builder_bottom.toString());
     }
 
     
-    private void addCurrentUserFilter(String sqlMapKey, User currentUser, String dataScope) {
+    private void addCurrentUserFilter(String sqlMapKey, User currentUser, String ctrlDataField) {
         addFilter(sqlMapKey, IIiIiiiiiIii.true_("") + Global.getTablePrefix() + Netapi32Util.true_("") + ((this.nolock &&
                 StringUtils.equals(Global.getDbName(), IIiIiiiiiIii.true_("")) ? Netapi32Util.true_("") : "")) + IIiIiiiiiIii.true_("") +
-                currentUser.getUserCode() + Netapi32Util.true_("") + dataScope + IIiIiiiiiIii.true_(""));
+                currentUser.getUserCode() + Netapi32Util.true_("") + ctrlDataField + IIiIiiiiiIii.true_(""));
     }
 
     
-    private void addDataScopeFilters(String sqlMapKey, Set<String> roleCodes, String dataScope, String ctrlData, String ctrlType, boolean apiMode) {
+    private void addDataScopeFilters(String sqlMapKey, Set<String> roleCodes, String ctrlType, String ctrlPermi, String ctrlDataField, boolean apiMode) {
         if (roleCodes.isEmpty()) {
             return;
         }
         if (apiMode) {
-            addRoleDataScopeListFilter(sqlMapKey, roleCodes, dataScope, ctrlData, ctrlType);
+            addRoleDataScopeListFilter(sqlMapKey, roleCodes, ctrlType, ctrlPermi, ctrlDataField);
         } else {
-            addSetPairFilter(sqlMapKey, roleCodes, dataScope, ctrlData, ctrlType);
-            addSetFilter(sqlMapKey, roleCodes, dataScope, ctrlData, ctrlType);
+            addSetPairFilter(sqlMapKey, roleCodes, ctrlType, ctrlPermi, ctrlDataField);
+            addSetFilter(sqlMapKey, roleCodes, ctrlType, ctrlPermi, ctrlDataField);
         }
     }
 
-    private void addRoleExtendFilters(String sqlMapKey, Set<String> extendDataScopes, String dataScope, String ctrlData, boolean apiMode) {
+    private void addRoleExtendFilters(String sqlMapKey, Set<String> extendDataScopes, String ctrlType, String ctrlDataField, boolean apiMode) {
         Map dataScopeExtends = DataScopeUtils.getRoleExtendDataScopes();
         for (String extendDataScope : extendDataScopes) {
             Map roleMap = (Map) dataScopeExtends.get(extendDataScope);
             if (roleMap == null) {
                 continue;
             }
-            Map ctrlTypeMap = (Map) roleMap.get(dataScope);
+            Map ctrlTypeMap = (Map) roleMap.get(ctrlType);
             if (ctrlTypeMap == null) {
                 continue;
             }
@@ -228,32 +228,32 @@ public class QueryDataScope implements Serializable {
             String[] ctrlDatas = (String[]) extendKeyMap.get(IIiIiiiiiIii.true_(""));
             String[] dataScopes = (String[]) extendKeyMap.get(Netapi32Util.true_(""));
             if (apiMode) {
-                addFilterWithValues(sqlMapKey, ctrlData, ctrlDatas);
+                addFilterWithValues(sqlMapKey, ctrlDataField, ctrlDatas);
                 continue;
             }
-            StringBuilder erridBuilder = new StringBuilder();
+            StringBuilder scopeSqlBuilder = new StringBuilder();
             if (ctrlDatas != null && ctrlDatas.length > 0) {
                 for (String filterVal : ctrlDatas) {
-                    if (erridBuilder.length() != 0) {
-                        erridBuilder.append(IIiIiiiiiIii.true_(""));
+                    if (scopeSqlBuilder.length() != 0) {
+                        scopeSqlBuilder.append(IIiIiiiiiIii.true_(""));
                     }
-                    erridBuilder.append(Netapi32Util.true_("") + EncodeUtils.sqlFilter(filterVal, IIiIiiiiiIii.true_("")) + Netapi32Util.true_(""));
+                    scopeSqlBuilder.append(Netapi32Util.true_("") + EncodeUtils.sqlFilter(filterVal, IIiIiiiiiIii.true_("")) + Netapi32Util.true_(""));
                 }
-                erridBuilder.insert(0, IIiIiiiiiIii.true_("") + scopeKey + Netapi32Util.true_(""));
-                erridBuilder.append(IIiIiiiiiIii.true_(""));
+                scopeSqlBuilder.insert(0, IIiIiiiiiIii.true_("") + scopeKey + Netapi32Util.true_(""));
+                scopeSqlBuilder.append(IIiIiiiiiIii.true_(""));
                 if (dataScopes != null) {
                     int i = 0;
                     while (i < dataScopes.length) {
-                        erridBuilder.append(Netapi32Util.true_("") + EncodeUtils.sqlFilter(dataScopes[i] + ctrlDatas[i], IIiIiiiiiIii.true_("")) + Netapi32Util.true_(""));
+                        scopeSqlBuilder.append(Netapi32Util.true_("") + EncodeUtils.sqlFilter(dataScopes[i] + ctrlDatas[i], IIiIiiiiiIii.true_("")) + Netapi32Util.true_(""));
                         i++;
                     }
                 }
-                erridBuilder.append(IIiIiiiiiIii.true_(""));
+                scopeSqlBuilder.append(IIiIiiiiiIii.true_(""));
             } else {
-                erridBuilder.append(Netapi32Util.true_("") + scopeKey + IIiIiiiiiIii.true_("") + IdGen.nextId() + Netapi32Util.true_(""));
+                scopeSqlBuilder.append(Netapi32Util.true_("") + scopeKey + IIiIiiiiiIii.true_("") + IdGen.nextId() + Netapi32Util.true_(""));
             }
-            addAliasFilter(sqlMapKey, ctrlData, ctrlMethod, scopeKey, erridBuilder);
-            addReplaceFilter(sqlMapKey, ctrlData, ctrlMethod, scopeKey, erridBuilder);
+            addAliasFilter(sqlMapKey, ctrlDataField, ctrlMethod, scopeKey, scopeSqlBuilder);
+            addReplaceFilter(sqlMapKey, ctrlDataField, ctrlMethod, scopeKey, scopeSqlBuilder);
         }
     }
 
@@ -261,29 +261,29 @@ public class QueryDataScope implements Serializable {
         return addFilter(sqlMapKey, this.entity.currentUser(), ctrlTypes, bizCtrlDataFields, bizCtrlUserField, ctrlPermi, bizScope, apiMode);
     }
 
-    private void addRoleDataScopeListFilter(String sqlMapKey, Set<String> roleCodes, String ctrlData, String ctrlType, String dataScope) {
+    private void addRoleDataScopeListFilter(String sqlMapKey, Set<String> roleCodes, String ctrlType, String ctrlPermi, String ctrlDataField) {
         StringBuilder builder = new StringBuilder();
-        for (RoleDataScope roleDataScope : DataScopeUtils.getRoleDataScopeList(roleCodes, ctrlData, ctrlType)) {
+        for (RoleDataScope roleDataScope : DataScopeUtils.getRoleDataScopeList(roleCodes, ctrlType, ctrlPermi)) {
             if (builder.length() != 0) {
                 builder.append(IIiIiiiiiIii.true_(""));
             }
             builder.append(Netapi32Util.true_("") + roleDataScope.getCtrlData() + IIiIiiiiiIii.true_(""));
         }
         if (builder.length() != 0) {
-            addFilter(sqlMapKey, dataScope + Netapi32Util.true_("") + builder + IIiIiiiiiIii.true_(""));
+            addFilter(sqlMapKey, ctrlDataField + Netapi32Util.true_("") + builder + IIiIiiiiiIii.true_(""));
         } else {
             addFilter(sqlMapKey, Netapi32Util.true_(""));
         }
     }
 
     
-    private void addUserFilters(String sqlMapKey, User currentUser, String dataScope, boolean apiMode) {
+    private void addUserFilters(String sqlMapKey, User currentUser, String ctrlDataField, boolean apiMode) {
         if (apiMode) {
-            addRoleCodeFilter(sqlMapKey, currentUser, dataScope);
+            addRoleCodeFilter(sqlMapKey, currentUser, ctrlDataField);
             return;
         }
-        addUserFilter(sqlMapKey, currentUser, dataScope);
-        addCurrentUserFilter(sqlMapKey, currentUser, dataScope);
+        addUserFilter(sqlMapKey, currentUser, ctrlDataField);
+        addCurrentUserFilter(sqlMapKey, currentUser, ctrlDataField);
     }
 
     /**
@@ -428,13 +428,13 @@ public class QueryDataScope implements Serializable {
     }
 
     
-    private void addAliasFilter(String sqlMapKey, String ctrlData, String ctrlMethod, String scopeKey, StringBuilder builderParam) {
+    private void addAliasFilter(String sqlMapKey, String ctrlDataField, String ctrlMethod, String scopeKey, StringBuilder scopeSqlBuilder) {
         StringBuilder builder = new StringBuilder();
         StringBuilder builderStrBuilder = new StringBuilder();
         String lesseeAlias = IIiIiiiiiIii.true_("") + IdGen.randomBase62(5);
         builder.append(Netapi32Util.true_("") + ctrlMethod + IIiIiiiiiIii.true_("") + lesseeAlias + ((this.nolock && StringUtils.equals(Global.getDbName(), Netapi32Util.true_("")) ? IIiIiiiiiIii.true_("") : "")));
-        builder.append(Netapi32Util.true_("") + lesseeAlias + IIiIiiiiiIii.true_("") + scopeKey + Netapi32Util.true_("") + ctrlData);
-        builderStrBuilder.append(StringUtils.replace(builderParam.toString(), IIiIiiiiiIii.true_(""), lesseeAlias + Netapi32Util.true_("")));
+        builder.append(Netapi32Util.true_("") + lesseeAlias + IIiIiiiiiIii.true_("") + scopeKey + Netapi32Util.true_("") + ctrlDataField);
+        builderStrBuilder.append(StringUtils.replace(scopeSqlBuilder.toString(), IIiIiiiiiIii.true_(""), lesseeAlias + Netapi32Util.true_("")));
         appendFilter(sqlMapKey, builder.toString());
         addFilterToKey(sqlMapKey, builderStrBuilder.toString());
     }
