@@ -88,7 +88,7 @@ public class QueryWhereEntity implements Serializable {
 
 	private void buildWhere(StringBuilder sql, String paramPrefix,
 			String tableAlias, Map<String, Column> tableColumnMap) {
-		StringBuilder wherecStr = new StringBuilder();
+		StringBuilder where = new StringBuilder();
 		if (QueryAndor.isLastBracket(sql.toString())) {
 			if (QueryAndor.END_BRACKET == getAndor()) {
 				QueryAndor.removeLastBracket(sql);
@@ -96,7 +96,7 @@ public class QueryWhereEntity implements Serializable {
 			}
 		}
 		if (!QueryAndor.isLastBracket(sql.toString())) {
-			QueryAndor.addAndor(sql, wherecStr, andor);
+			QueryAndor.addAndor(sql, where, andor);
 		}
 		String columnName = null;
 		if (!StringUtils.contains(getColumnName(), "")
@@ -109,8 +109,8 @@ public class QueryWhereEntity implements Serializable {
 		if (getQueryType() != null) {
 			if (getQueryType() == QueryType.IS_NULL
 					|| getQueryType() == QueryType.IS_NOT_NULL) {
-				wherecStr.append(columnName);
-				wherecStr.append(DiskUsage.int_("") + getQueryType().operator());
+				where.append(columnName);
+				where.append(DiskUsage.int_("") + getQueryType().operator());
 			} else {
 				boolean isNotBlank = StringUtils.isNotBlank(ObjectUtils.toString(getVal()));
 				if (isNotBlank && getValue() instanceof List) {
@@ -121,52 +121,52 @@ public class QueryWhereEntity implements Serializable {
 					isNotBlank = os.length > 0;
 				}
 				if (isNotBlank || getQueryType().isForce()) {
-					wherecStr.append(columnName);
-					wherecStr.append(QueryLoadException.int_("")
+					where.append(columnName);
+					where.append(QueryLoadException.int_("")
 							+ getQueryType().operator());
 					if (getValue() instanceof Object[]) {
 						Object[] v = (Object[]) getValue();
-						wherecStr.append(DiskUsage.int_(""));
+						where.append(DiskUsage.int_(""));
 						for (int i = 0; i < v.length; i++) {
 							if (i != 0) {
-								wherecStr.append(QueryLoadException.int_(""));
+								where.append(QueryLoadException.int_(""));
 							}
-							wherecStr.append(DiskUsage.int_(""));
+							where.append(DiskUsage.int_(""));
 							if (StringUtils.isNotBlank(paramPrefix)) {
-								wherecStr.append(paramPrefix
+								where.append(paramPrefix
 										+ "");
 							}
-							wherecStr.append(QueryLoadException.int_("")
+							where.append(QueryLoadException.int_("")
 									+ key);
-							wherecStr.append(DiskUsage.int_("") + i
+							where.append(DiskUsage.int_("") + i
 									+ QueryLoadException.int_(""));
 							Column column = tableColumnMap.get(columnName);
 							if (column != null) {
-								wherecStr.append(MapperHelper.getColumnParamSuffix(column));
+								where.append(MapperHelper.getColumnParamSuffix(column));
 							}
-							wherecStr.append(DiskUsage.int_(""));
+							where.append(DiskUsage.int_(""));
 						}
-						wherecStr.append(QueryLoadException.int_(""));
+						where.append(QueryLoadException.int_(""));
 					} else {
-						wherecStr.append(DiskUsage.int_(""));
+						where.append(DiskUsage.int_(""));
 						if (StringUtils.isNotBlank(paramPrefix)) {
-							wherecStr.append(paramPrefix
+							where.append(paramPrefix
 									+ "");
 						}
-						wherecStr.append(QueryLoadException.int_("")
+						where.append(QueryLoadException.int_("")
 								+ key);
-						wherecStr.append(DiskUsage.int_(""));
+						where.append(DiskUsage.int_(""));
 						Column column = tableColumnMap.get(columnName);
 						if (column != null) {
-							wherecStr.append(MapperHelper.getColumnParamSuffix(column));
+							where.append(MapperHelper.getColumnParamSuffix(column));
 						}
-						wherecStr.append(QueryLoadException.int_(""));
+						where.append(QueryLoadException.int_(""));
 					}
 				}
 			}
 		}
-		if (!QueryAndor.isOnlyAndor(wherecStr.toString())) {// 过滤只有and条件的条件
-			sql.append(wherecStr.toString());
+		if (!QueryAndor.isOnlyAndor(where.toString())) {// 过滤只有and条件的条件
+			sql.append(where.toString());
 		}
 	}
 
