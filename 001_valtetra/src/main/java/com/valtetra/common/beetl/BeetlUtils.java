@@ -149,8 +149,8 @@ public class BeetlUtils {
 	 */
 	public static synchronized GroupTemplate getStringGroupTemplate() {
 		if (stringGroupTemplate == null){
-			TemplateResourceLoader loder = new TemplateResourceLoader();
-			stringGroupTemplate = new GroupTemplate(loder, getConfiguration());
+			TemplateResourceLoader loader = new TemplateResourceLoader();
+			stringGroupTemplate = new GroupTemplate(loader, getConfiguration());
 		}
 		return stringGroupTemplate;
 	}
@@ -184,8 +184,8 @@ public class BeetlUtils {
 			} catch (Exception e) {
 				BeetlUtil.setWebroot(System.getProperty(iIIiiiiiiiIi.true_("")));
 			}
-			FileResourceLoader loder = new FileResourceLoader();
-			resourceGroupTemplate = new GroupTemplate(loder, getConfiguration());
+			FileResourceLoader loader = new FileResourceLoader();
+			resourceGroupTemplate = new GroupTemplate(loader, getConfiguration());
 		}
 		return resourceGroupTemplate;
 	}
