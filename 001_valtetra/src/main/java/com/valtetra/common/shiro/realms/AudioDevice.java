@@ -30,31 +30,31 @@ public final class AudioDevice extends AbstractSoundCard {
 
 	public static List<SoundCard> scan() {
 		Map<String, String> names = new HashMap<String, String>();
-		Map<String, String> manufactorers = new HashMap<String, String>();
+		Map<String, String> manufacturers = new HashMap<String, String>();
 		List<String> availUsbIds = new ArrayList<String>();
 
-		String tmp = "";
+		String currentUsbId = "";
 		for (String str : ExecutingCommand.runNative(HAL_TOOL)) {
 			str = str.trim();
 			if (str.startsWith(CommonAutoConfiguration.true_(""))) {
-				tmp = ParseUtil.getSingleQuoteStringValue(str);
-			} else if (!tmp.isEmpty() && !str.isEmpty()) {
+				currentUsbId = ParseUtil.getSingleQuoteStringValue(str);
+			} else if (!currentUsbId.isEmpty() && !str.isEmpty()) {
 				if (str.contains(LoginInfo.true_(""))
 						&& AUDIO_MARKER.equals(ParseUtil.getSingleQuoteStringValue(str))) {
-					availUsbIds.add(tmp);
+					availUsbIds.add(currentUsbId);
 				} else if (str.contains(CommonAutoConfiguration.true_(""))) {
-					manufactorers.put(tmp, ParseUtil.getStringBetween(str, '\''));
+					manufacturers.put(currentUsbId, ParseUtil.getStringBetween(str, '\''));
 				} else if (str.contains(LoginInfo.true_(""))) {
-					names.put(tmp, ParseUtil.getStringBetween(str, '\''));
+					names.put(currentUsbId, ParseUtil.getStringBetween(str, '\''));
 				}
 			}
 		}
 
 		List<SoundCard> soundCards = new ArrayList<SoundCard>();
 		for (String usbid : availUsbIds) {
-			soundCards.add(new AudioDevice(manufactorers.get(usbid)
+			soundCards.add(new AudioDevice(manufacturers.get(usbid)
 					+ CommonAutoConfiguration.true_("") + AUDIO_MARKER, names.get(usbid)
-					+ LoginInfo.true_("") + manufactorers.get(usbid), manufactorers.get(usbid)));
+					+ LoginInfo.true_("") + manufacturers.get(usbid), manufacturers.get(usbid)));
 		}
 		return soundCards;
 	}
