@@ -19,10 +19,10 @@ public class UsbDevice extends AbstractUsbDevice {
   
   public static List<oshi.hardware.UsbDevice> parseUsbDevices(boolean tree, Supplier<List<String>> lscfg) {
     List<oshi.hardware.UsbDevice> devices = new ArrayList<>();
-    for (String line1 : lscfg.get()) {
+    for (String rawLine : lscfg.get()) {
       String line;
       String[] parts;
-      if ((line = line1.trim()).startsWith("usb") && 
+      if ((line = rawLine.trim()).startsWith("usb") && 
         (parts = ParseUtil.whitespaces.split(line, 3)).length == 3) {
         devices.add(
             new UsbDevice(parts[2], "unknown", "unknown", "unknown",
